@@ -1,0 +1,11 @@
+// Stand-in for the image chooser library (com.kbeanie.imagechooser): ChosenImages, the result of a
+// multiple pick. The stand-in manager picks single images only, so it never hands one out.
+package com.kbeanie.imagechooser.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChosenImages {
+
+    private final List<ChosenImage> images = new ArrayList<>();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the image chooser library (com.kbeanie.imagechooser): ImageChooserListener, told the
+// result of a pick or capture.
+package com.kbeanie.imagechooser.api;
+
+public interface ImageChooserListener {
+
+    void onImageChosen(ChosenImage image);
+
+    void onError(String reason);
+
+    void onImagesChosen(ChosenImages images);
+}
