@@ -1,0 +1,44 @@
+package com.nornevik.utills;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+/**
+ * A text field with suggestions in the app's regular text face, loaded once from assets/Lato-Regular.ttf
+ * (the build ships a copy of DejaVu Sans under that name, as Lato is not to be had here).
+ */
+public class AutoCompleteTextViewRegularText extends AppCompatAutoCompleteTextView {
+
+    private static final String FONT_ASSET = "Lato-Regular.ttf";
+
+    private static Typeface regular;
+
+    public AutoCompleteTextViewRegularText(Context context) {
+        super(context);
+        applyFont(context);
+    }
+
+    public AutoCompleteTextViewRegularText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context);
+    }
+
+    public AutoCompleteTextViewRegularText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(context);
+    }
+
+    private void applyFont(Context context) {
+        if (isInEditMode()) {
+            return;
+        }
+        if (regular == null) {
+            regular = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_ASSET);
+        }
+        // Keeps a bold or italic style asked for in the layout
+        setTypeface(regular, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
+    }
+}
