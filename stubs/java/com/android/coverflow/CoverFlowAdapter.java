@@ -58,7 +58,7 @@ public class CoverFlowAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).id;
+        return position;
     }
 
     @Override

@@ -206,6 +206,7 @@ public class HypeActivity extends Activity implements RadioGroup.OnCheckedChange
 	@SuppressLint("SimpleDateFormat")
 	private void getHypeList(final ArrayList<ItemShoes> listShoes, final String urlShoes, final BaseAdapter adapt) {
 		
+		final ArrayList<ItemShoes> loaded = new ArrayList<ItemShoes>();
 		AsyncTask<Void, Void, Boolean> waitForCompletion = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected void onPreExecute() {
@@ -216,7 +217,6 @@ public class HypeActivity extends Activity implements RadioGroup.OnCheckedChange
 			protected Boolean doInBackground(Void... params) {
 				JSONObject finalResult = null;
 				try {
-					listShoes.clear();
 					HttpClient httpClient = new DefaultHttpClient();
 					String url = GlobalUrl.globalurl + urlShoes;
 					HttpPost httpPost = new HttpPost(url);
@@ -258,7 +258,7 @@ public class HypeActivity extends Activity implements RadioGroup.OnCheckedChange
 											}
 										}
 										
-										listShoes.add(new ItemShoes(
+										loaded.add(new ItemShoes(
 												c.getInt("shoes_id"),
 												c.getString("shoes_name"),
 												c.getString("style"),
@@ -299,6 +299,8 @@ public class HypeActivity extends Activity implements RadioGroup.OnCheckedChange
 					@Override
 					public void run() {		
 						try {							
+							listShoes.clear();
+							listShoes.addAll(loaded);
 							adapt.notifyDataSetChanged();							
 						} catch (Exception e) {
 							e.printStackTrace();

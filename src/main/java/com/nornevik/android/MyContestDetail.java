@@ -78,6 +78,7 @@ public class MyContestDetail extends Activity {
 	ConnectionDetector cd;
 	boolean isFav = false;
 	public static WinnerListAdapter mAdapterList;
+	ViewPager pagerContestImages;
 	SimpleViewPagerIndicator pageIndicator;
 	private ImagePagerAdapter	mViewPagerAdapter;
 	private static int				NUM_AWESOME_VIEWS;

@@ -54,6 +54,7 @@ import com.nornevik.android.fragments.MainActivity;
 import com.nornevik.android.fragments.Release;
 import com.nornevik.android.pageindicator.ScrollingTextView;
 import com.nornevik.android.pageindicator.SimpleViewPagerIndicator;
+import com.nornevik.ui.BuyDialog;
 
 import java.io.BufferedReader;
 import java.io.File;

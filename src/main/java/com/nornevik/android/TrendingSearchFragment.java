@@ -41,6 +41,7 @@ import com.nornevik.ui.BaseActivity;
 import com.nornevik.ui.ReleaseActivity;
 import com.nornevik.ui.ShopActivity;
 import com.nornevik.utills.Debug;
+import com.nornevik.utills.GlobalUrl;
 import com.nornevik.utills.ItemOffsetDecoration;
 import com.nornevik.utills.ProgressWheel;
 import com.nornevik.utills.Utils;
@@ -528,7 +529,7 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
         client.setTimeout(30 * 1000);
 
         // The keyword is appended as is; size=20 asks for 20 items per page.
-        String url = "http://203.0.113.10:9000/api/v1/search?size=20&from=" +pageNo+"&instock=any&keyword="+searchKeyWord;
+        String url = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?size=20&from=" +pageNo+"&instock=any&keyword="+searchKeyWord;
         Log.e("URL", url);
         client.get(activity, url, new GetCountResponseHandler());
 
@@ -543,7 +544,7 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
         client.setTimeout(30 * 1000);
 
         // Same search endpoint as getCount with trending=true added; paging uses pageNoTrending.
-        String url = "http://203.0.113.10:9000/api/v1/search?size=20&from=" + pageNoTrending + "&instock=any&keyword="+searchKeyWord+"&trending=true";
+        String url = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?size=20&from=" + pageNoTrending + "&instock=any&keyword="+searchKeyWord+"&trending=true";
         Log.e("URL", url);
         client.get(activity, url, new GetTrendingSearchFeedResponseHandler());
 

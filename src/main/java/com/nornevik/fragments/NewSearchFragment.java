@@ -51,6 +51,7 @@ import com.nornevik.model.SearchResponseModel;
 import com.nornevik.ui.BaseActivity;
 import com.nornevik.ui.ExploreActivity;
 import com.nornevik.ui.ReleaseActivity;
+import com.nornevik.utills.GlobalUrl;
 import com.nornevik.utills.ItemOffsetDecoration;
 import com.nornevik.utills.ProgressWheel;
 import com.nornevik.utills.Utils;
@@ -1043,7 +1044,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         params.put("style_size", style_Size);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search";
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search";
         Log.e("URL FILTER CALENDAR", sendUrl);
         Log.e("Params FILTER CALENDAR", params.toString());
         client.get(activity, sendUrl, params, new GetFilterResponseHandler_Calendar());
@@ -1125,7 +1126,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         params.put("style_size", style_Size);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search";
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search";
         Log.e("URL FILTER SHOP", sendUrl);
         Log.e("Params FILTER SHOP", params.toString());
         client.get(activity, sendUrl, params, new GetFilterResponseHandler_shop());
@@ -1198,7 +1199,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         params.put("style_gender", _gender);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search";
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search";
         Log.e("URL CALENDAR GENDER", sendUrl);
         Log.e("Params CALENDAR GENDER", params.toString());
         client.get(activity, sendUrl, params, new GetGenderResponseHandler_Calendar());
@@ -1218,7 +1219,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         params.put("style_gender", _gender);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search";
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search";
         Log.e("URL SHOP GENDER", sendUrl);
         Log.e("Params SHOP GENDER", params.toString());
         client.get(activity, sendUrl, params, new GetGenderResponseHandler_Shop());
@@ -1334,7 +1335,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         client.setTimeout(30000);
         // The keyword is appended to the query string as typed, with no URL encoding. A trending
         // call uses 5 items from offset 0, and on the calendar side instock=none.
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search?keyword="
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=5&from=0&instock=none&trending=true";
         Log.e(TAG, "CALENDAR TRENDING SEARCH URL ---> " + sendUrl);
         client.get(activity, sendUrl, new GetTrendingFeedResponseHandler_Calendar());
@@ -1393,7 +1394,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         client = new AsyncHttpClient();
         client.setTimeout(30000);
         // The shop trending call differs from the calendar one only in instock=any.
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search?keyword="
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=5&from=0&instock=any&trending=true";
         Log.e(TAG, "SHOP TRENDING SEARCH URL ---> " + sendUrl);
         client.get(activity, sendUrl, new GetTrendingFeedResponseHandler_Shop());
@@ -1474,7 +1475,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         client = new AsyncHttpClient();
         client.setTimeout(30000);
         //from=1
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search?keyword="
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=1&instock=none";
         Log.e(TAG, "CALENDAR RESULT URL ---> " + sendUrl);
         client.get(activity, sendUrl, new GetResultCountFeedResponseHandler());
@@ -1527,7 +1528,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         client = new AsyncHttpClient();
         client.setTimeout(30000);
         //from=1
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search?keyword="
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=1&instock=any";
         Log.e(TAG, "SHOP RESULT URL ---> " + sendUrl);
         client.get(activity, sendUrl, new GetResultCountFeedResponseHandler_Shop());
@@ -1577,7 +1578,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         }
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search?keyword="
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=" + sPageNo_Calendar + "&instock=none";
         Log.e(TAG, "CALENDAR SEARCH URL ---> " + sendUrl);
         client.get(activity, sendUrl, new GetSearchFeedResponseHandler());
@@ -1643,7 +1644,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         }
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String sendUrl = "http://203.0.113.10:9000" + "/api/v1/search?keyword="
+        String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=" + sPageNo_Shop + "&instock=any";
         Log.e(TAG, "SHOP SEARCH URL ---> " + sendUrl);
         client.get(activity, sendUrl, new GetSearchFeedResponseHandler_Shop());

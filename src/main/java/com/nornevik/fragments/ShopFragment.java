@@ -54,6 +54,7 @@ import com.nornevik.model.ImageSliderModel;
 import com.nornevik.model.SearchResponseModel;
 import com.nornevik.model.ShopModel;
 import com.nornevik.ui.ShopActivity;
+import com.nornevik.utills.GlobalUrl;
 import com.nornevik.utills.ItemOffsetDecoration;
 import com.nornevik.utills.ProgressWheel;
 import com.nornevik.utills.Utils;
@@ -1009,9 +1010,9 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        Log.e("URL FILTER", "http://203.0.113.10:9000/api/v1/search");
+        Log.e("URL FILTER", "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search");
         Log.e("Params FILTER", params.toString());
-        client.get(activity, "http://203.0.113.10:9000/api/v1/search", params, new GetFilterResponseHandler());
+        client.get(activity, "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search", params, new GetFilterResponseHandler());
     }
 
     /**
@@ -1377,9 +1378,9 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        Log.e("URL FILTER CALENDAR", "http://203.0.113.10:9000/api/v1/search");
+        Log.e("URL FILTER CALENDAR", "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search");
         Log.e("Params FILTER CALENDAR", params.toString());
-        client.get(activity, "http://203.0.113.10:9000/api/v1/search", params, new GetFilterResponseHandler_Calendar());
+        client.get(activity, "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search", params, new GetFilterResponseHandler_Calendar());
     }
 
     private void getFilterFeed_Shop() {
@@ -1402,9 +1403,9 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        Log.e("URL FILTER SHOP", "http://203.0.113.10:9000/api/v1/search");
+        Log.e("URL FILTER SHOP", "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search");
         Log.e("Params FILTER SHOP", params.toString());
-        client.get(activity, "http://203.0.113.10:9000/api/v1/search", params, new GetFilterResponseHandler_shop());
+        client.get(activity, "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search", params, new GetFilterResponseHandler_shop());
     }
 
     //--- Filter Feed ---//
@@ -1427,9 +1428,9 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        Log.e("URL CALENDAR GENDER", "http://203.0.113.10:9000/api/v1/search");
+        Log.e("URL CALENDAR GENDER", "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search");
         Log.e("Params CALENDAR GENDER", params.toString());
-        client.get(activity, "http://203.0.113.10:9000/api/v1/search", params, new GetGenderResponseHandler_Calendar());
+        client.get(activity, "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search", params, new GetGenderResponseHandler_Calendar());
     }
 
     public class GetGenderResponseHandler_Calendar extends AsyncHttpResponseHandler {
@@ -1505,9 +1506,9 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        Log.e("URL SHOP GENDER", "http://203.0.113.10:9000/api/v1/search");
+        Log.e("URL SHOP GENDER", "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search");
         Log.e("Params SHOP GENDER", params.toString());
-        client.get(activity, "http://203.0.113.10:9000/api/v1/search", params, new GetGenderResponseHandler_Shop());
+        client.get(activity, "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search", params, new GetGenderResponseHandler_Shop());
     }
 
     public class GetGenderResponseHandler_Shop extends AsyncHttpResponseHandler {
@@ -1576,7 +1577,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
         client.setTimeout(30000);
         // Trending asks for 5 items from offset 0. Calendar uses instock=none and Shop uses
         // instock=any.
-        String URL = "http://203.0.113.10:9000/api/v1/search" + "?keyword=" + keyWord + "&size=5&from=0&instock=none&trending=true";
+        String URL = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search" + "?keyword=" + keyWord + "&size=5&from=0&instock=none&trending=true";
         Log.e(TAG, "CALENDAR TRENDING SEARCH URL ---> " + URL);
         client.get(activity, URL, new GetTrendingFeedResponseHandler_Calendar());
     }
@@ -1589,7 +1590,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String URL = "http://203.0.113.10:9000/api/v1/search" + "?keyword=" + keyWord + "&size=5&from=0&instock=any&trending=true";
+        String URL = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search" + "?keyword=" + keyWord + "&size=5&from=0&instock=any&trending=true";
         Log.e(TAG, "SHOP TRENDING SEARCH URL ---> " + URL);
         client.get(activity, URL, new GetTrendingFeedResponseHandler_Shop());
     }
@@ -1740,7 +1741,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
         client.setTimeout(30000);
         // The count request starts at from=1 with size=20. Only the total from the response is
         // used, not its items.
-        String URL = "http://203.0.113.10:9000/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=1&instock=none";
+        String URL = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=1&instock=none";
         Log.e(TAG, "CALENDAR RESULT URL ---> " + URL);
         client.get(activity, URL, new GetResultCountFeedResponseHandler_Calendar());
     }
@@ -1792,7 +1793,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
         getTrendingFeed_Shop(keyWord);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String URL = "http://203.0.113.10:9000/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=1&instock=any";
+        String URL = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=1&instock=any";
         Log.e(TAG, "SHOP RESULT URL ---> " + URL);
         client.get(activity, URL, new GetResultCountFeedResponseHandler_Shop());
     }
@@ -1933,7 +1934,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
         client.setTimeout(30000);
         // Calendar search uses instock=none and Shop search uses instock=any. Both send 20 items
         // from the tab's page counter.
-        String URL = "http://203.0.113.10:9000/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=" + sPageNo_Calendar + "&instock=none";
+        String URL = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=" + sPageNo_Calendar + "&instock=none";
         Log.e(TAG, "CALENDAR SEARCH URL ---> " + URL);
         client.get(activity, URL, new GetSearchFeedResponseHandler_Calendar());
     }
@@ -2008,7 +2009,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
         client = new AsyncHttpClient();
         client.setTimeout(30000);
-        String URL = "http://203.0.113.10:9000/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=" + sPageNo_Shop + "&instock=any";
+        String URL = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search" + "?keyword=" + keyWord + "&size=20&from=" + sPageNo_Shop + "&instock=any";
         Log.e(TAG, "SHOP SEARCH URL ---> " + URL);
         client.get(activity, URL, new GetSearchFeedResponseHandler_Shop());
     }

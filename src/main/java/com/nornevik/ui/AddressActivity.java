@@ -62,6 +62,7 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
     BuyerRequestModel buyerRequestModel = null;
 
     private String TAG = AddressActivity.class.getName();
+    private static final int REQ_GOOGLE_ADDRESS = 1002;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,7 +255,7 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
         relGoogleAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(AddressActivity.this, TestActivity.class));
+                startActivityForResult(new Intent(AddressActivity.this, TestActivity.class), REQ_GOOGLE_ADDRESS);
             }
         });
 
@@ -266,6 +267,26 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The address picked in the Google address search fills the form; its country is selected
+        // in the spinner, and the state list that then arrives selects its state.
+        if (requestCode == REQ_GOOGLE_ADDRESS && resultCode == RESULT_OK && data != null) {
+            GetBuyerResponseModel picked = (GetBuyerResponseModel) data.getSerializableExtra("AddressInfo");
+            etAddress.setText("" + picked.address.street1.toUpperCase());
+            etCity.setText("" + picked.address.city);
+            etState.setText("" + picked.address.stateName);
+            etZipCode.setText("" + picked.address.postalCode);
+            etCountry.setText("" + picked.address.countryName);
+            addressInfo.address = picked.address;
+            if (countryDataArrayList != null) {
+                for (int i = 0; i < countryDataArrayList.size(); i++) {
+                    if (countryDataArrayList.get(i).name.equalsIgnoreCase(picked.address.countryName)) {
+                        spinnerCountry.setSelection(i);
+                        getStateData(countryDataArrayList.get(i));
+                        break;
+                    }
+                }
+            }
+        }
     }
 
     @Override

@@ -247,6 +247,7 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 	@SuppressLint("SimpleDateFormat")
 	private void getHypeList(final ArrayList<ItemShoes> listShoes, final String urlShoes, final BaseAdapter adapt) {
 
+		final ArrayList<ItemShoes> loaded = new ArrayList<ItemShoes>();
 		final AsyncTask<Void, Void, Boolean> waitForCompletion = new AsyncTask<Void, Void, Boolean>() {
 
 			protected void onPreExecute() {
@@ -255,7 +256,6 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 
 			protected Boolean doInBackground(Void... params) {
 				try {
-					listShoes.clear();
 					HttpClient httpClient = new DefaultHttpClient();
 
 					String url = GlobalUrl.globalurl + urlShoes;
@@ -295,7 +295,7 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 									}
 								}
 
-								listShoes.add(new com.nornevik.android.ItemShoes(c.getInt("shoes_id"), c.getString("shoes_name"), c.getString("style"),
+								loaded.add(new com.nornevik.android.ItemShoes(c.getInt("shoes_id"), c.getString("shoes_name"), c.getString("style"),
 										c.getString("master_image"), c.getString("master_image"), c.getString("thumb"), c.getString("type"),
 										c.getString("description"), setDateFormat(c.getString("event_date")), c.getString("shoes_price"), c.getString("kof_link"),
 										c.getString("kxf_link"), list, "", "", "", "", "", "", ""));
@@ -319,6 +319,8 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 
 			protected void onPostExecute(Boolean result) {
 				try {
+					listShoes.clear();
+					listShoes.addAll(loaded);
 					adapt.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
