@@ -299,7 +299,8 @@ def search(req):
     else:
         rs.sort(key=lambda r: (r["date"], r["id"]), reverse=True)
     items = rs[page * size:(page + 1) * size]
-    return j({"success": 1 if items else 0, "msg": "", "error": "" if items else "No results found.",
+    # a page past the end still counts the matches (the app reads "total" from page 1 of 20)
+    return j({"success": 1 if rs else 0, "msg": "", "error": "" if rs else "No results found.",
               "total": len(rs), "page": page, "perpage": size,
               "data": [list_item(r, st.iso_z) for r in items]})
 

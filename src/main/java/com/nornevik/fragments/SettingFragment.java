@@ -1,6 +1,7 @@
 package com.nornevik.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.login.LoginManager;
 import com.nornevik.android.R;
@@ -19,6 +18,7 @@ import com.nornevik.android.sqlite.PreferenceConnector;
 import com.nornevik.helper.FragmentBase;
 import com.nornevik.helper.Screen;
 import com.nornevik.ui.ProfileActivity;
+import com.nornevik.ui.TabHostActivity;
 import com.nornevik.utills.Utils;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Settings of the signed-in user, opened from the profile's settings icon: change the password,
  * notification preferences, the orders (customer support) and log out. The argument "OrderCount"
  * is the number of orders the profile counted; log out clears what the app's log-out clears and
- * puts the tab back on the sign-in screen.
+ * starts the tabs again, where the Profile tab shows the sign-in screen.
  */
 public class SettingFragment extends FragmentBase<ProfileActivity> implements View.OnClickListener {
 
@@ -93,31 +93,34 @@ public class SettingFragment extends FragmentBase<ProfileActivity> implements Vi
     /**
      * Forgets the user (as SplashScreenActivity.logOut and MyProfileFragment.logOut do): the user,
      * coin and social preferences, the tab and refine flags and the notification switches, and the
-     * Facebook session of a Facebook sign-in. Then the tab shows the sign-in screen.
+     * Facebook session of a Facebook sign-in. Then the tabs start again on the last open tab, so
+     * the Profile tab shows the sign-in screen.
      */
     private void logOut() {
-        ProfileActivity host = activity;
-        SharedPreferences currentUser = host.getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
+        SharedPreferences currentUser = activity.getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
         String loginType = currentUser.getString("LOGINTYPE", "0");
         currentUser.edit().clear().commit();
-        host.getSharedPreferences("COIN_MANAGE", Context.MODE_PRIVATE).edit().clear().commit();
-        host.getSharedPreferences("SocialHandle", Context.MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences("COIN_MANAGE", Context.MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences("SocialHandle", Context.MODE_PRIVATE).edit().clear().commit();
 
-        PreferenceConnector.writeInteger(host, "CURRENT_TAB", -1);
-        PreferenceConnector.writeBoolean(host, "IS_REFINE_SET", false);
-        PreferenceConnector.writeBoolean(host, "IS_FROM_REFINE", false);
+        PreferenceConnector.writeInteger(activity, "CURRENT_TAB", -1);
+        PreferenceConnector.writeBoolean(activity, "IS_REFINE_SET", false);
+        PreferenceConnector.writeBoolean(activity, "IS_FROM_REFINE", false);
 
-        Utils.saveBooleanToUserDefaults(host, "enableNotification", false);
-        Utils.saveBooleanToUserDefaults(host, "releaseReminder", false);
-        Utils.saveBooleanToUserDefaults(host, "priceAlert", false);
+        Utils.saveBooleanToUserDefaults(activity, "enableNotification", false);
+        Utils.saveBooleanToUserDefaults(activity, "releaseReminder", false);
+        Utils.saveBooleanToUserDefaults(activity, "priceAlert", false);
 
         if ("1".equals(loginType)) {
             LoginManager.getInstance().logOut();
         }
 
-        host.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        host.switchFragment(new SignInFragment(), true);
-        Toast.makeText(host, R.string.setting_logged_out, Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(activity, TabHostActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        activity.overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+        activity.finish();
+        Toast.makeText(activity, R.string.setting_logged_out, Toast.LENGTH_SHORT).show();
     }
 
     @Override
