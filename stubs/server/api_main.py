@@ -430,9 +430,10 @@ def enter(c, u):
 def leave(c, u):
     if not c or not u or str(u["id"]) not in c["entries"]:
         return {"success": "0", "error": "You have not entered this giveaway."}
-    if not c_open(c):
-        return {"success": "0", "error": "The contest is over."}
     n = c["entries"].pop(str(u["id"]))
+    if not c_open(c):
+        # The app deletes a giveaway once its winner is out: it only leaves the user's list.
+        return {"success": "1", "msg": "The giveaway was removed from your list.", "coin": str(u["coins"])}
     st.add_coins(u, n * c["require_coins"], "contest %d entry removed" % c["id"])
     return {"success": "1", "msg": "Your entry was removed and your coins refunded.", "coin": str(u["coins"])}
 

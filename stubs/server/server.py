@@ -58,7 +58,8 @@ Rules the answers follow (so tests can predict them)
   0 when nothing is for sale. Buying a size removes it; the checkout page (the URL expresscheckout
   answers) creates the order on first load (status payment_received) and ends in
   kixifyapp://checkout_complete#{"order_id":"<id>",...}; <url>/cancel ends in kixifyapp://checkout_cancel.
-- Contests: one entry per user; entering spends require_coins (refunded by removeuser while open);
+- Contests: one entry per user; entering spends require_coins (refunded by removeuser while open;
+  removeuser on an ended contest only takes it off the user's entered list);
   coin-pool contests (flag 1) refuse entries once the pool reaches target_coin.
 - Share coins: facebook 10, twitter 10, sneaker 25, once a day per user and type.
 - Service tokens are not tied to a user: any token from auth/token opens every Bearer call; the

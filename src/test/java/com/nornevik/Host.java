@@ -2,6 +2,7 @@ package com.nornevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -26,11 +27,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -52,6 +57,13 @@ public final class Host {
 
     private static Application installed;
 
+    /**
+     * The platform's "normal" permissions that the manifest asks for: installing grants them (the
+     * SDKs check INTERNET before they call out); the others are asked for at run time.
+     */
+    private static final Set<String> INSTALL_TIME_PERMISSIONS =
+            Set.of(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+
     public final TabHostActivity tabHost;
     private final Map<String, Activity> started = new HashMap<>();
 
@@ -61,8 +73,13 @@ public final class Host {
 
     /** Runs the launcher until it opens the tab screen, then opens that screen. */
     public static Host launch() {
+        return launch(null);
+    }
+
+    /** As {@link #launch()}, the launcher started with {@code intent} (a link's, say). */
+    public static Host launch(Intent intent) {
         install();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         idleUntil("the splash screen to open the tabs",
                 () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -79,16 +96,60 @@ public final class Host {
      */
     public static Host open(Intent intent) {
         install();
-        TabHostActivity tabHost = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
+        ActivityController<TabHostActivity> controller =
+                Robolectric.buildActivity(TabHostActivity.class, intent);
+        live = new Host(controller.get());
+        TabHostActivity tabHost = controller.setup().get();
         ReflectionHelpers.setField(Shadow.extract(tabHost), "tabhost",
                 tabHost.findViewById(android.R.id.tabhost));
-        return new Host(tabHost);
+        return live;
+    }
+
+    /** The tab screen opened last, whose tabs {@link PlatformTabHost} starts. */
+    private static Host live;
+
+    /**
+     * Robolectric's TabHost made to start a tab's activity when the tab becomes current (the first
+     * tab added, or one set current), as the platform's does: also inside the tab screen's own
+     * onCreate, so the tab activities that register there as its listener hear of the ids it was
+     * opened with (a notification's). For test classes or methods that say
+     * {@code @Config(shadows = Host.PlatformTabHost.class)}.
+     */
+    @Implements(TabHost.class)
+    public static class PlatformTabHost extends ShadowTabHost {
+        @RealObject
+        private TabHost real;
+
+        @Override
+        @Implementation
+        protected void addTab(TabHost.TabSpec spec) {
+            boolean first = getCurrentTab() < 0;
+            super.addTab(spec);
+            if (first) {
+                startCurrent();
+            }
+        }
+
+        @Override
+        @Implementation
+        protected void setCurrentTab(int index) {
+            super.setCurrentTab(index);
+            startCurrent();
+        }
+
+        private void startCurrent() {
+            if (live != null && live.tabHost.findViewById(android.R.id.tabhost) == real) {
+                ReflectionHelpers.setField(Shadow.extract(live.tabHost), "tabhost", real);
+                live.current();
+            }
+        }
     }
 
     /**
      * Does what installing and starting the app does on a device and Robolectric leaves out: the
-     * app gets a signing certificate (the splash logs its hash), and the content providers its
-     * manifest declares are created (PicassoProvider hands Picasso.get() its context).
+     * app gets a signing certificate (the splash logs its hash), its install-time permissions, and
+     * the content providers its manifest declares are created (PicassoProvider hands Picasso.get()
+     * its context).
      */
     @SuppressWarnings("unchecked")
     private static void install() {
@@ -104,6 +165,12 @@ public final class Host {
             for (ProviderInfo provider : info.providers) {
                 Robolectric.buildContentProvider(
                         (Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (INSTALL_TIME_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -250,15 +317,12 @@ public final class Host {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder == null) {
-                continue;
-            }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             List<String> texts = new ArrayList<>();
-            texts(holder.itemView, texts);
+            texts(row, texts);
             if (text == null || String.join(" | ", texts).contains(text)) {
-                View clickable = firstClickable(holder.itemView);
+                View clickable = firstClickable(row);
                 if (clickable == null) {
                     throw new AssertionError("row " + i + " takes no taps");
                 }

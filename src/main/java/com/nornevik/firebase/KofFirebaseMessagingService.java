@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nornevik.android.R;
@@ -30,7 +29,6 @@ public class KofFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String refreshedToken) {
         super.onNewToken(refreshedToken);
-        refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.e(TAG, "sendRegistrationToServer");
         // Readers of the stored token must use this exact key spelling.
         Utils.saveToUserDefaults(this, "device_tokne", refreshedToken);

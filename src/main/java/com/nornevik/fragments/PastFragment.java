@@ -163,9 +163,7 @@ public class PastFragment extends BaseFragment implements OnApiResponse {
             isLoadMore = false;
             if (allFeedList != null) {
                 allFeedList.clear();
-                if (mAdapter != null) {
-                    mAdapter.notifyDataSetChanged();
-                }
+                mRecyclerView.setAdapter(null);
             }
         }
 

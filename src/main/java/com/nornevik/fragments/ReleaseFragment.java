@@ -88,8 +88,8 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
                 parent.removeView(view);
             }
         }
-        // Runs on every onCreateView, including when the cached view is reused, so a fresh pager
-        // adapter, listeners and both network requests are set up each time.
+        // Runs on every onCreateView, including when the cached view is reused, so listeners and
+        // both network requests are set up each time; the pager keeps its adapter and pages.
         init();
         rvBestSellers.setHasFixedSize(true);
         rvBestSellers.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL,false));
@@ -189,16 +189,16 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
     }
 
     /**
-     * Looks up every view from the cached root and creates a new pager adapter, which replaces the
-     * public child fragment fields.
+     * Looks up every view from the cached root and gives the pager its adapter once, which sets
+     * the public child fragment fields.
      */
     public void init(){
         mTracker = ((KOFApplication) activity.getApplication()).getDefaultTracker();
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // Child fragment manager ties the pages' lifecycle to this fragment rather than to the
         // activity.
-        MyPagerAdapter adapterViewPager = new MyPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(adapterViewPager);
+        if (viewPager.getAdapter() == null)
+            viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         btnPopular = (Button) view.findViewById(R.id.btnTrending);
         btnPast = (Button) view.findViewById(R.id.btnRecent);
         btnUpcomming = (Button) view.findViewById(R.id.btnUpComming);
@@ -211,6 +211,7 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
         mPublisherAdView.setVisibility(View.GONE);
         moPubView.setVisibility(View.GONE);
         imgSetting = view.findViewById(R.id.img_setting);
+        imgSetting.setOnClickListener(v -> activity.switchFragment(new RefineBrandsFragment()));
         // SEARCH VIEW
         LinearLayout llsearch = (LinearLayout) view.findViewById(R.id.ll_search);
         TextView tvSearchTitle = (TextView) view.findViewById(R.id.tvSearchTitle);
@@ -573,8 +574,9 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
     }
 
     /**
-     * Only acts when returning from the refine screen, marked by IS_FROM_REFINE; the flag is
-     * cleared afterwards so a later resume reloads nothing.
+     * Shows on the refine icon whether a filter is set; reloads only when returning from the refine
+     * screen, marked by IS_FROM_REFINE, and the flag is cleared afterwards so a later resume
+     * reloads nothing.
      */
     @Override
     public void onResume() {
@@ -587,6 +589,7 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
             // Both flags default to false, so without stored values nothing is reloaded.
             boolean is_refine_set = PreferenceConnector.readBoolean(activity.getApplicationContext(), "IS_REFINE_SET", false);
             boolean is_from_refine = PreferenceConnector.readBoolean(activity.getApplicationContext(), "IS_FROM_REFINE", false);
+            updateRefineIcon(is_refine_set);
             if(is_from_refine)
             {
                 String eventType = PreferenceConnector.readString(activity, "EVENT_TYPE", "");

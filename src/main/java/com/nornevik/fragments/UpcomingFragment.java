@@ -200,9 +200,7 @@ public class UpcomingFragment extends BaseFragment implements OnApiResponse {
             isLoadMore = false;
             if (allFeedList != null) {
                 allFeedList.clear();
-                if (mAdapter != null) {
-                    mAdapter.notifyDataSetChanged();
-                }
+                mRecyclerView.setAdapter(null);
             }
         }
 

@@ -1,43 +1,54 @@
 package com.nornevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import com.nornevik.StubServer;
 import com.nornevik.android.fragments.MainActivity;
 import com.nornevik.android.fragments.Release;
+import com.nornevik.android.sqlite.PreferenceConnector;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The older version's own start: its splash leads to the sliding-menu screen, which opens. */
+/** O1: the older version's own start, push registration, a signed-in user's favourites, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSplashTest {
 
-    @Test
-    public void splashOpensTheSlideMenuScreenOnTheReleases() {
-        StubServer.start();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+	@Test
+	public void splashRegistersForPushAndOpensTheMenuScreenWithFavourites() throws Exception {
+		OldApp.signIn("sneakerhead", "kicks123");
+		SplashScreenActivity splash = org.robolectric.Robolectric
+				.buildActivity(SplashScreenActivity.class).setup().get();
 
-        // three seconds of splash, then the push registration answers (it fails here) and the
-        // splash moves on
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+		// three seconds of splash, then Pushwoosh answers (registration fails here) and it moves on
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertFalse(PreferenceConnector.readBoolean(splash, "IS_GCM_ID_SUBMITTED_1", true));
+		assertTrue(splash.isFinishing());
+		MainActivity main = OldApp.next(splash, MainActivity.class);
+		assertEquals("Releases", ((TextView) main.findViewById(R.id.txtTitleReleases)).getText().toString());
+		assertTrue(main.getSupportFragmentManager()
+				.findFragmentById(R.id.activity_main_content_fragment) instanceof Release);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("Releases", ((TextView) main.findViewById(R.id.txtTitleReleases)).getText().toString());
-        assertTrue(main.getSupportFragmentManager()
-                .findFragmentById(R.id.activity_main_content_fragment) instanceof Release);
-    }
+		// the seed user wants five releases, newest first
+		OldApp.waitFor("favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
+		assertTrue(MainActivity.listMainFavoriteEvents.get(0).listImages.get(0).startsWith("http://"));
+
+		View menu = main.findViewById(R.id.activity_main_menu_listview);
+		main.findViewById(R.id.btnSlide).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(menu.isShown());
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertFalse(menu.isShown());
+		assertFalse(main.isFinishing());
+	}
 }

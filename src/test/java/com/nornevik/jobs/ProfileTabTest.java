@@ -1,0 +1,567 @@
+package com.nornevik.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Profile;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.nornevik.Host;
+import com.nornevik.StubServer;
+import com.nornevik.android.R;
+import com.nornevik.fragments.ChangePasswordFragment;
+import com.nornevik.fragments.FreeKicksFragment;
+import com.nornevik.fragments.MessageDetailFragment;
+import com.nornevik.fragments.MyProfileFragment;
+import com.nornevik.fragments.NotificationFragment;
+import com.nornevik.fragments.OrderDetailFragment;
+import com.nornevik.fragments.OrderListFragment;
+import com.nornevik.fragments.PurchaseCoinFragment;
+import com.nornevik.fragments.ReleaseDetailsFragment;
+import com.nornevik.fragments.SettingFragment;
+import com.nornevik.fragments.ShippingInfoFragment;
+import com.nornevik.fragments.SignInFragment;
+import com.nornevik.ui.BaseActivity;
+import com.nornevik.utills.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import util.BillingProcessor;
+
+/** J31-J38: the Profile tab (the fifth tab), with the stand-in server's sneakerhead (user 1). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTabTest {
+
+    @Before
+    public void server() {
+        StubServer.reset();
+    }
+
+    // ------------------------------------------------------------------ J31 sign in
+
+    @Test
+    public void j31_signInShowsTheProfile_andOpensTheSignedInScreens() {
+        Host host = Host.launch();
+        BaseActivity profile = (BaseActivity) host.openTab(4);
+        assertTrue(shown(profile) instanceof SignInFragment);
+        signIn(profile, "sneakerhead", "kicks123");
+        awaitProfile(profile, 2);
+        assertEquals("SNEAKERHEAD", text(profile, R.id.appbar_title));
+        assertEquals("1.3K", text(profile, R.id.txtCoin));
+        assertEquals("1", prefs("CURRENT_USER").getString("USER_ID", null));
+        assertEquals("kicks123", prefs("CURRENT_USER").getString("PASSWORD", null));
+
+        // The Search tab's giveaways gate "Entered" on the signed-in user.
+        BaseActivity explore = (BaseActivity) host.openTab(1);
+        explore.findViewById(R.id.iv_ad_placeholder).performClick();
+        Host.idleUntil("the giveaways", () -> shown(explore) instanceof FreeKicksFragment);
+        assertTrue(explore.findViewById(R.id.btn_entered).isShown());
+    }
+
+    // ------------------------------------------------------------------ J32 wants
+
+    @Test
+    public void j32_wantsAreListedFilteredByTheDropDown_andATapOpensTheRelease() {
+        BaseActivity profile = openProfile();
+        ListView wants = profile.findViewById(R.id.listview);
+        assertEquals(5, rows(wants).size());
+        assertEquals("5", text(profile, R.id.txtwants));
+
+        profile.findViewById(R.id.txt_dropdown).performClick();
+        profile.findViewById(R.id.txtFavUpcoming).performClick();
+        Host.idleUntil("upcoming wants", () -> rows(wants).size() == 3);
+        assertEquals("UPCOMING WANTS", text(profile, R.id.txtUpcomingLabel));
+        assertTrue(rows(wants).get(0), rows(wants).get(0).startsWith("NIKE SB DUNK LOW"));
+        profile.findViewById(R.id.txt_dropdown).performClick();
+        profile.findViewById(R.id.txtFavPast).performClick();
+        Host.idleUntil("past wants", () -> rows(wants).size() == 2);
+        assertEquals(List.of("AIR JORDAN 4 RETRO", "AIR JORDAN 1 RETRO HIGH OG"), titles(wants));
+
+        tapRow(wants, "AIR JORDAN 4 RETRO");
+        Host.idleUntil("the release", () -> shown(profile) instanceof ReleaseDetailsFragment);
+        assertEquals("7", shown(profile).getArguments().getString("id"));
+    }
+
+    // ------------------------------------------------------------------ J33 orders
+
+    @Test
+    public void j33_ordersListTheNewOrder_itsDetail_andTracking() throws IOException {
+        JsonObject bought = order(0);
+        BaseActivity profile = openProfile(3);
+        profile.findViewById(R.id.ll_free_kicks).performClick();
+        ListView orders = profile.findViewById(R.id.lvSwipe);
+        debug("orders", profile);
+        Host.idleUntil("the orders", () -> rows(orders).size() == 3);
+        assertEquals("3", text(profile, R.id.txtFreeKicks));
+        assertTrue(rows(orders).get(0), rows(orders).get(0).startsWith(bought.get("name").getAsString().toUpperCase()));
+        assertTrue(rows(orders).get(0).endsWith("/ PAYMENT RECEIVED"));
+
+        tapRow(orders, bought.get("name").getAsString().toUpperCase());
+        awaitOrder(profile);
+        assertEquals("ORDER# " + bought.get("id").getAsInt(), text(profile, R.id.txt_title));
+        assertEquals(bought.get("name").getAsString(), text(profile, R.id.tv_shoes_title));
+        assertEquals("PAYMENT RECEIVED", text(profile, R.id.tv_order_status));
+        assertEquals("$" + bought.get("total").getAsDouble(), text(profile, R.id.txt_total_value));
+        assertEquals("Lee Park", text(profile, R.id.txt_name));
+        assertEquals("1 Main St", text(profile, R.id.txt_address));
+        assertFalse(profile.findViewById(R.id.tv_track_order).isShown());
+
+        // The shipped seed order 1001 has a tracking number.
+        profile.onBackPressed();
+        Host.idleUntil("the orders", () -> shown(profile) instanceof MyProfileFragment);
+        profile.findViewById(R.id.ll_free_kicks).performClick();
+        Host.idleUntil("the orders", () -> rows(orders).size() == 3);
+        tapRow(orders, "ROYAL REIMAGINED");
+        awaitOrder(profile);
+        assertEquals("SHIPPED", text(profile, R.id.tv_order_status));
+        profile.findViewById(R.id.tv_track_order).performClick();
+        Host.idleUntil("the carrier's page", () -> shown(profile) instanceof ShippingInfoFragment
+                && shadowOf((WebView) profile.findViewById(R.id.webView_shiiping)).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf((WebView) profile.findViewById(R.id.webView_shiiping)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Tracking number 1Z999AA10123456784, order #1001"));
+    }
+
+    @Test
+    public void ordersComeTwentyAPage_theNextLoadingAtTheEnd() throws IOException {
+        for (int i = 0; i < 19; i++) {
+            order(i);
+        }
+        BaseActivity profile = openProfile(21);
+        profile.findViewById(R.id.ll_free_kicks).performClick();
+        ListView orders = profile.findViewById(R.id.lvSwipe);
+        Host.idleUntil("the first page", () -> rows(orders).size() == 20);
+        layout(orders);
+        Host.idleUntil("the second page", () -> rows(orders).size() == 21);
+        assertTrue(rows(orders).get(20).startsWith("AIR JORDAN 1 RETRO HIGH OG ROYAL REIMAGINED"));
+    }
+
+    // ------------------------------------------------------------------ J34 messages
+
+    @Test
+    public void j34_anOrdersHelpShowsItsThread_andSendingAddsTheMessage() {
+        BaseActivity profile = openProfile();
+        profile.findViewById(R.id.ll_free_kicks).performClick();
+        ListView orders = profile.findViewById(R.id.lvSwipe);
+        Host.idleUntil("the orders", () -> rows(orders).size() == 2);
+        tapRow(orders, "ROYAL REIMAGINED");
+        awaitOrder(profile);
+        profile.findViewById(R.id.tv_help).performClick();
+        RecyclerView thread = awaitThread(profile, 2);
+        assertTrue(Host.rows(thread).get(1), Host.rows(thread).get(1).contains("It shipped today with UPS"));
+
+        ((EditText) profile.findViewById(R.id.edtChat)).setText("Can you deliver to my office?");
+        profile.findViewById(R.id.btnSend).performClick();
+        Host.idleUntil("the sent message", () -> thread.getAdapter().getItemCount() == 3);
+        assertTrue(Host.rows(thread).get(2).contains("Can you deliver to my office?"));
+        JsonArray messages = state().getAsJsonArray("messages");
+        JsonObject sent = messages.get(messages.size() - 1).getAsJsonObject();
+        assertEquals(1001, sent.get("order_id").getAsInt());
+        assertEquals("Can you deliver to my office?", sent.get("text").getAsString());
+    }
+
+    // ------------------------------------------------------------------ J35 buy coins
+
+    @Test
+    public void j35_coinPacksShow_andAnUnpaidPurchaseAddsNoCoins() {
+        BaseActivity profile = openProfile();
+        PurchaseCoinFragment coins = openCoins(profile);
+        assertEquals(List.of("50 COINS (WATCH A VIDEO)", "100 COINS", "400 COINS", "1000 COINS", "3000 COINS"), List.of(text(profile, R.id.txt50),
+                text(profile, R.id.txt100), text(profile, R.id.txt400), text(profile, R.id.txt1000),
+                text(profile, R.id.txt3000)));
+        profile.findViewById(R.id.RL400).performClick();
+        assertEquals("$2.99", text(profile, R.id.txtPrice));
+        profile.findViewById(R.id.btnPurchase).performClick();
+        Host.idleUntil("a moment", () -> true);
+        assertEquals(1250, user(1).get("coins").getAsInt());
+        assertEquals("1250", prefs("COIN_MANAGE").getString("COINS", null));
+        assertTrue(shown(profile) == coins);
+    }
+
+    @Test
+    public void aPaidPurchaseIsCreditedByTheServer() {
+        BaseActivity profile = openProfile();
+        openCoins(profile);
+        BillingProcessor.setPaidForTests(true);
+        StubServer.call("POST", "/__billing?paid=1");
+        try {
+            profile.findViewById(R.id.RL1000).performClick();
+            profile.findViewById(R.id.btnPurchase).performClick();
+            Host.idleUntil("the profile", () -> shown(profile) instanceof MyProfileFragment);
+        } finally {
+            BillingProcessor.setPaidForTests(false);
+            StubServer.call("POST", "/__billing?paid=0");
+        }
+        assertEquals(2250, user(1).get("coins").getAsInt());
+        assertEquals("2250", prefs("COIN_MANAGE").getString("COINS", null));
+    }
+
+    // ------------------------------------------------------------------ J36 coins for a video
+
+    @Test
+    public void j36_aWatchedVideoEarnsFiftyCoins() {
+        BaseActivity profile = openProfile();
+        openCoins(profile);
+        profile.findViewById(R.id.RL50).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(profile.getString(R.string.show_reward_ad_alert),
+                ((TextView) confirm.findViewById(R.id.txtaltmsg)).getText().toString());
+        confirm.findViewById(R.id.txt_yes).performClick();
+
+        // The ad service can't be had: its player closes the watched video.
+        Object ads = ReflectionHelpers.getStaticField(MoPubRewardedVideoManager.class, "sInstance");
+        MoPubRewardedVideoListener listener = ReflectionHelpers.getField(ads, "mVideoListener");
+        listener.onRewardedVideoClosed(profile.getString(R.string.mopub_rewardad_id));
+        Host.idleUntil("the reward", () -> profile.getString(R.string.reward_message).equals(dialogMessage()));
+        assertEquals(1300, user(1).get("coins").getAsInt());
+    }
+
+    // ------------------------------------------------------------------ J37 profile picture
+
+    @Test
+    public void j37_aFacebookPictureIsSentAndShown() throws Exception {
+        BaseActivity profile = openProfile();
+        MyProfileFragment me = (MyProfileFragment) shown(profile);
+        profile.findViewById(R.id.imgProfilePic).performClick();
+        profile.findViewById(R.id.btnFacebook).performClick();
+
+        // Facebook's log-in (the service can't be had) signs in user 4711 and hands back its token.
+        AccessToken token = new AccessToken("fb-token", "fb-app", "4711", Collections.singleton("public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000),
+                new Date(), new Date(System.currentTimeMillis() + 3600000));
+        Profile.setCurrentProfile(new Profile("4711", "Sam", null, "Rivera", "Sam Rivera", null));
+        me.onActivityResult(64206, Activity.RESULT_OK, facebookLogin(token));
+
+        String picture = "https://graph.facebook.com/4711/picture?type=large";
+        Host.idleUntil("the picture", () -> ((ImageView) profile.findViewById(R.id.imgProfilePic))
+                .getDrawable() instanceof BitmapDrawable);
+        assertEquals(picture, user(1).get("profile_url").getAsString());
+        assertEquals(picture, Utils.getCurrentUserPic(profile));
+    }
+
+    // ------------------------------------------------------------------ J38 settings
+
+    @Test
+    public void j38_settingsLeadToPasswordNotificationsOrders_andLogOut() {
+        BaseActivity profile = openProfile();
+        SettingFragment settings = openSettings(profile);
+        assertEquals("(2)", text(profile, R.id.txtOrderCount));
+
+        profile.findViewById(R.id.txtChangePassword).performClick();
+        Host.idleUntil("change password", () -> shown(profile) instanceof ChangePasswordFragment);
+        changePassword(profile, "kicks123", "kicks456");
+        Host.idleUntil("settings", () -> shown(profile) == settings);
+        assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("kicks456", user(1).get("password").getAsString());
+
+        profile.findViewById(R.id.txtNotifications).performClick();
+        Host.idleUntil("notifications", () -> shown(profile) instanceof NotificationFragment);
+        Host.idleUntil("the service token", () -> ReflectionHelpers.getField(shown(profile), "authToken") != null);
+        profile.findViewById(R.id.txtPriceAlert).performClick();
+        Host.idleUntil("the saved switch", () -> Utils.getBooleanFromUserDefaults(profile, "priceAlert"));
+        assertTrue(user(1).get("price_alert").getAsBoolean());
+        assertFalse(user(1).get("release_reminder").getAsBoolean());
+
+        profile.onBackPressed();
+        Host.idleUntil("settings", () -> shown(profile) == settings);
+        profile.findViewById(R.id.txtCustomerSupport).performClick();
+        Host.idleUntil("the orders", () -> shown(profile) instanceof OrderListFragment
+                && rows(profile.findViewById(R.id.lvSwipe)).size() == 2);
+        tapRow(profile.findViewById(R.id.lvSwipe), "ROYAL REIMAGINED");
+        awaitThread(profile, 2);
+
+        profile.onBackPressed();
+        profile.onBackPressed();
+        Host.idleUntil("settings", () -> shown(profile) == settings);
+        profile.findViewById(R.id.txtLogOut).performClick();
+        Intent restart = shadowOf(profile).getNextStartedActivity();
+        assertTrue(profile.isFinishing());
+        assertTrue(prefs("CURRENT_USER").getAll().isEmpty());
+        assertTrue(prefs("COIN_MANAGE").getAll().isEmpty());
+        assertTrue(prefs("SocialHandle").getAll().isEmpty());
+        assertFalse(Utils.getBooleanFromUserDefaults(profile, "priceAlert"));
+        assertTrue(shown((Activity) Host.open(restart).openTab(4)) instanceof SignInFragment);
+    }
+
+    @Test
+    public void theServerRefusesAStaleCurrentPassword() throws IOException {
+        BaseActivity profile = openProfile();
+        openSettings(profile).getView().findViewById(R.id.txtChangePassword).performClick();
+        Host.idleUntil("change password", () -> shown(profile) instanceof ChangePasswordFragment);
+        // Meanwhile the password was changed on another device.
+        http("https://sneaker-api.example/kofapp/api/v3/users/changepassword",
+                "{\"user_id\":1,\"currentpassword\":\"kicks123\",\"newpassword\":\"elsewhere1\"}");
+        changePassword(profile, "kicks123", "kicks456");
+        debug("refusal", profile);
+        Host.idleUntil("the refusal", () -> "Current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("elsewhere1", user(1).get("password").getAsString());
+        assertEquals("kicks123", prefs("CURRENT_USER").getString("PASSWORD", null));
+    }
+
+    // ------------------------------------------------------------------ the user's steps
+
+    private static void signIn(BaseActivity profile, String name, String password) {
+        ((EditText) profile.findViewById(R.id.et_username)).setText(name);
+        ((EditText) profile.findViewById(R.id.et_password)).setText(password);
+        profile.findViewById(R.id.btn_sign_in).performClick();
+    }
+
+    /** Signed in as sign-in leaves sneakerhead (the splash has recorded the app version), the program's start, then the Profile tab. */
+    private static BaseActivity openProfile() {
+        return openProfile(2);
+    }
+
+    private static BaseActivity openProfile(int orders) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", "1")
+                .putString("USERNAME", "sneakerhead").putString("EMAIL", "sneakerhead@nornevik.example")
+                .putString("PASSWORD", "kicks123").putString("LOGINTYPE", "0").commit();
+        app.getSharedPreferences("COIN_MANAGE", 0).edit().putString("COINS", "1250").commit();
+        app.getSharedPreferences("APPVERSION", 0).edit().putString("VERSION", "3.4.0").commit();
+        BaseActivity profile = (BaseActivity) Host.launch().openTab(4);
+        awaitProfile(profile, orders);
+        return profile;
+    }
+
+    private static void awaitProfile(BaseActivity profile, int orders) {
+        debug("profile", profile);
+        Host.idleUntil("the profile", () -> shown(profile) instanceof MyProfileFragment
+                && String.valueOf(orders).equals(text(profile, R.id.txtFreeKicks)) && profile.findViewById(R.id.listview) != null
+                && rows(profile.findViewById(R.id.listview)).size() == 5);
+    }
+
+    private static PurchaseCoinFragment openCoins(BaseActivity profile) {
+        profile.findViewById(R.id.ll_coins).performClick();
+        Host.idleUntil("the coin packs", () -> shown(profile) instanceof PurchaseCoinFragment
+                && ReflectionHelpers.<Boolean>getField(shown(profile), "readyToPurchase"));
+        return (PurchaseCoinFragment) shown(profile);
+    }
+
+    private static SettingFragment openSettings(BaseActivity profile) {
+        profile.findViewById(R.id.img_setting).performClick();
+        Host.idleUntil("settings", () -> shown(profile) instanceof SettingFragment);
+        return (SettingFragment) shown(profile);
+    }
+
+    private static void changePassword(BaseActivity profile, String current, String next) {
+        ((EditText) profile.findViewById(R.id.curr_password)).setText(current);
+        ((EditText) profile.findViewById(R.id.new_password)).setText(next);
+        ((EditText) profile.findViewById(R.id.confirm_password)).setText(next);
+        profile.findViewById(R.id.changepass).performClick();
+    }
+
+    static void debug(String what, BaseActivity a) {
+        if (true) return;
+        try { Host.idleUntil("x", () -> false); } catch (AssertionError e) {
+            ListView lv = a.findViewById(R.id.listview), sw = a.findViewById(R.id.lvSwipe);
+            RecyclerView rv = a.findViewById(R.id.recycler_view);
+            System.out.println("DBG " + what + " " + shown(a) + " orders=" + text(a, R.id.txtFreeKicks) + " coin=" + text(a, R.id.txtCoin)
+                + " lv=" + (lv == null ? null : rows(lv)) + " sw=" + (sw == null ? null : rows(sw)) + " rv=" + (rv == null || rv.getAdapter() == null ? null : Host.rows(rv))
+                + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + dialogMessage());
+        }
+    }
+
+    private static void awaitOrder(BaseActivity profile) {
+        Host.idleUntil("the order", () -> shown(profile) instanceof OrderDetailFragment
+                && !text(profile, R.id.tv_order_status).isEmpty());
+    }
+
+    private static RecyclerView awaitThread(BaseActivity profile, int messages) {
+        debug("thread", profile);
+        Host.idleUntil("the thread", () -> shown(profile) instanceof MessageDetailFragment
+                && ((RecyclerView) profile.findViewById(R.id.recycler_view)).getAdapter() != null
+                && ((RecyclerView) profile.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == messages);
+        return profile.findViewById(R.id.recycler_view);
+    }
+
+    /** What Facebook's log-in screen hands back to the app's log-in request: {@code token}. */
+    private static Intent facebookLogin(AccessToken token) throws Exception {
+        Class<?> request = Class.forName("com.facebook.login.LoginClient$Request");
+        Constructor<?> make = request.getDeclaredConstructor(LoginBehavior.class, Set.class,
+                DefaultAudience.class, String.class, String.class, String.class);
+        make.setAccessible(true);
+        Object asked = make.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("public_profile"),
+                DefaultAudience.FRIENDS, "rerequest", "fb-app", "auth-1");
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request, AccessToken.class);
+        result.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, asked, token));
+    }
+
+    // ------------------------------------------------------------------ reading the screen
+
+    private static Fragment shown(Activity a) {
+        return ((BaseActivity) a).getFragmentBase();
+    }
+
+    private static String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** The message of the app's own dialog shown last. */
+    private static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || d.findViewById(R.id.txtaltmsg) == null ? null
+                : ((TextView) d.findViewById(R.id.txtaltmsg)).getText().toString();
+    }
+
+    private static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    private static android.content.SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
+    /** Each row of a profile list (its header left out) as the texts it shows, joined by " | ". */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(list.getAdapter().getView(i, null, list), texts);
+            if (!texts.isEmpty()) {
+                rows.add(String.join(" | ", texts));
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (String row : rows(list)) {
+            titles.add(row.split(" \\| ")[0]);
+        }
+        return titles;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String t = ((TextView) view).getText().toString().trim();
+            if (!t.isEmpty()) {
+                out.add(t);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the row showing {@code text}, as a user does. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            texts(row, texts);
+            if (String.join(" | ", texts).contains(text)) {
+                row.findViewById(R.id.rel_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + rows(list));
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
+    // ------------------------------------------------------------------ the stand-in server
+
+    private static JsonObject state() {
+        return JsonParser.parseString(StubServer.state()).getAsJsonObject();
+    }
+
+    private static JsonObject user(int id) {
+        for (var u : state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("id").getAsInt() == id) {
+                return u.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no user " + id);
+    }
+
+    /** Buys the {@code i}th pair for sale for sneakerhead through the checkout page, as J17 does; the new order. */
+    private static JsonObject order(int i) throws IOException {
+        JsonObject pair = state().getAsJsonArray("listings").get(i).getAsJsonObject();
+        String body = "{\"kof_uid\":1,\"first_name\":\"Lee\",\"last_name\":\"Park\",\"street1\":\"1 Main St\","
+                + "\"city\":\"Boston\",\"postal_code\":\"02101\",\"country\":1,\"province\":12,\"item\":{\"nid\":"
+                + pair.get("nid") + ",\"size\":" + pair.get("oid") + "}}";
+        String page = JsonParser.parseString(http("http://www.shop-backend.example/app/cart/expresscheckout", body))
+                .getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
+        try (InputStream in = new URL(page).openStream()) {
+            in.readAllBytes();
+        }
+        JsonArray orders = state().getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    private static String http(String url, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
