@@ -110,7 +110,6 @@ public class BuyingTest {
 
         JsonObject order = orderOf(1, "8.5");
         assertNotNull(order);
-        assertEquals("$14.00", shipping);
         assertEquals(money(order, "shipping"), shipping);
         assertEquals(order.get("expected").getAsString(), delivery);
         assertEquals("$" + order.get("tax").getAsDouble(), tax);
@@ -120,6 +119,7 @@ public class BuyingTest {
                 text(shop, R.id.txt_date_value));
         assertEquals(shipping, text(shop, R.id.txt_shipping_value));
         assertEquals(delivery, text(shop, R.id.txt_estimated_delivery_value));
+        // The confirmation's total is the size's total for the default shipping column, before tax.
         assertEquals(String.format(Locale.US, "$%.2f", order.get("subtotal").getAsDouble()
                 + order.get("shipping").getAsDouble()), text(shop, R.id.txt_total_value));
 

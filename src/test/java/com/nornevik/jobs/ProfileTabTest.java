@@ -289,6 +289,19 @@ public class ProfileTabTest {
         assertEquals(picture, Utils.getCurrentUserPic(profile));
     }
 
+    @Test
+    public void j37_aTwitterPictureIsSentAndShown() {
+        BaseActivity profile = openProfile();
+        MyProfileFragment me = (MyProfileFragment) shown(profile);
+        profile.findViewById(R.id.imgProfilePic).performClick();
+        profile.findViewById(R.id.btnTwitter).performClick();
+        me.onActivityResult(140, Activity.RESULT_OK, new Intent().putExtra("tk", "tw-token")
+                .putExtra("ts", "tw-secret").putExtra("user_id", 4711L).putExtra("screen_name", "samkicks"));
+        Host.idleUntil("the picture", () -> ((ImageView) profile.findViewById(R.id.imgProfilePic))
+                .getDrawable() instanceof BitmapDrawable);
+        assertTrue(user(1).get("profile_url").getAsString().startsWith("https://pbs.twimg.com/"));
+    }
+
     // ------------------------------------------------------------------ J38 settings
 
     @Test

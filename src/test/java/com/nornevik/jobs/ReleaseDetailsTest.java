@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11-J15: a release's details, reached from the Release tab's Upcoming list. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class ReleaseDetailsTest {
     }
 
     /** The server's view of release {@code id}: {data, related}. */
-    private static JsonObject view(int id) {
+    static JsonObject view(int id) {
         return JsonParser.parseString(StubServer.call("POST", "/kofapp/api/v3/release/view?id=" + id))
                 .getAsJsonObject();
     }
@@ -83,7 +84,10 @@ public class ReleaseDetailsTest {
 
     /** Launches the app, opens the Release tab and taps the Upcoming row showing {@code title}. */
     static ReleaseDetailsFragment openFromReleaseTab(String title) {
-        Host host = Host.launch();
+        return openFromReleaseTab(Host.launch(), title);
+    }
+
+    static ReleaseDetailsFragment openFromReleaseTab(Host host, String title) {
         BaseActivity release = (BaseActivity) host.openTab(0);
         Host.idleUntil("upcoming rows", () -> {
             RecyclerView list = release.findViewById(R.id.list_upcoming);
@@ -128,7 +132,9 @@ public class ReleaseDetailsTest {
         assertEquals(data.get("style").getAsString().toUpperCase(), text(details, R.id.txtShoesColorWay));
         assertEquals(String.format("%,d WANTS", data.get("wants").getAsInt()), text(details, R.id.txtTotalLike));
         assertTrue(text(details, R.id.txtShoesDescription).startsWith(data.get("description").getAsString()));
-        assertTrue(text(details, R.id.btnBuyNow).startsWith("Buy Now from $"));
+        JsonObject prices = data.getAsJsonObject("prices");
+        assertEquals("Buy Now from $" + Math.min(prices.get("usa").getAsInt(),
+                Math.min(prices.get("canada").getAsInt(), prices.get("world").getAsInt())), text(details, R.id.btnBuyNow));
         assertEquals(LocalDate.parse(data.get("event_date").getAsString(), DateTimeFormatter.ofPattern("MM/dd/yyyy"))
                 .format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.US)).toUpperCase(),
                 text(details, R.id.txtTitleReleases));
@@ -397,5 +403,45 @@ public class ReleaseDetailsTest {
             }
             assertEquals(page, full.getCurrentItem());
         }
+    }
+
+    /** What the buy button shows for the release answer with these buy links and region prices. */
+    private static String buyNow(ReleaseDetailsFragment details, int showBuyLinks, double usa, double canada, double world) {
+        JsonObject answer = view(8);
+        JsonObject data = answer.getAsJsonObject("data");
+        data.addProperty("show_buy_links", showBuyLinks);
+        data.getAsJsonObject("prices").addProperty("usa", usa);
+        data.getAsJsonObject("prices").addProperty("canada", canada);
+        data.getAsJsonObject("prices").addProperty("world", world);
+        details.apiResponse(answer.toString(), 5);
+        TextView buy = details.getView().findViewById(R.id.btnBuyNow);
+        return buy.getVisibility() == View.VISIBLE ? buy.getText().toString() : "hidden";
+    }
+
+    @Test
+    public void buyNowFromShowsTheLowestRoundedRegionPrice() {
+        ReleaseDetailsFragment details = openFromReleaseTab("AIR JORDAN 4 RETRO GS");
+        // the release answer, as the server would send it with other prices
+        assertEquals("Buy Now from $190", buyNow(details, 1, 210.4, 189.6, 199));
+        assertEquals("Buy Now from $199", buyNow(details, 1, 210.4, 199.4, 199.2));
+        assertEquals("Buy Now", buyNow(details, 1, 210, 0, 199));
+        assertEquals("hidden", buyNow(details, 0, 210, 189, 199));
+    }
+
+    @Test
+    public void refusedUnwantKeepsTheCountAndTellsTheServersError() {
+        StubServer.call("POST", "/kofapp/api/v3/want/add?user_id=1&release_id=8");
+        signIn(1, "sneakerhead");
+        ReleaseDetailsFragment details = openFromReleaseTab("AIR JORDAN 4 RETRO GS");
+        String count = text(details, R.id.txtTotalLike);
+        assertEquals(R.drawable.btn_want_selected_new, heart(details));
+        // un-wanted meanwhile on another device
+        StubServer.call("POST", "/kofapp/api/v3/want/remove?user_id=1&release_id=8");
+
+        details.getView().findViewById(R.id.btnFavorite).performClick();
+        Host.idleUntil("the server's answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("This release is not in your wants.", ShadowToast.getTextOfLatestToast());
+        assertEquals(count, text(details, R.id.txtTotalLike));
+        assertEquals(R.drawable.btn_want_selected_new, heart(details));
     }
 }
