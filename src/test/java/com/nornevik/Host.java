@@ -291,6 +291,13 @@ public final class Host {
         return rows;
     }
 
+    /** The texts {@code view} shows (itself or the shown views in it), joined by " | ". */
+    public static String textOf(View view) {
+        List<String> texts = new ArrayList<>();
+        texts(view, texts);
+        return String.join(" | ", texts);
+    }
+
     private static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -309,9 +316,9 @@ public final class Host {
     }
 
     /**
-     * Taps the first row of {@code list} that shows {@code text}, as a user does: the list is laid
-     * out, and the row's first view that listens for clicks (the row itself or a view in it) is
-     * clicked. Fails when no row shows the text.
+     * Taps the first row of {@code list} that shows {@code text} (any row for null), as a user
+     * does: the list is laid out, and the row's first view that listens for clicks (the row itself
+     * or a view in it) is clicked. Fails when no row shows the text.
      */
     public static void clickRow(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -100,7 +100,7 @@ public class MyStyleTest {
     }
 
     @Test
-    public void browseFromAnOnFeetPhotoAndFromTheSearchGrid() {
+    public void browseFromAnOnFeetPhotoAndFromTheSearchGridWhereLikingAsksToSignIn() {
         Host host = Host.launch();
         RecyclerView list = onFeetPhotos(host);
         JsonArray photos = ReleaseDetailsTest.styles(SKU);
@@ -111,6 +111,11 @@ public class MyStyleTest {
             assertEquals(photo.get("username").getAsString() + " | " + photo.get("title").getAsString() + " | "
                     + likes(photo.get("likes").getAsInt()), rows.get(i));
         }
+        String likes = state().get("style_likes").toString();
+        doubleTap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgPopular));
+        assertEquals("You must be logged in to do this.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(likes, state().get("style_likes").toString());
 
         BaseActivity explore = (BaseActivity) host.openTab(1);
         RecyclerView grid = explore.findViewById(R.id.grid_mystyle);
@@ -127,16 +132,6 @@ public class MyStyleTest {
         detail.findViewById(R.id.btnBuyNow).performClick();
         ReleaseDetailsFragment release = ReleaseDetailsTest.shown(explore);
         assertEquals(String.valueOf(first.get("eventId").getAsInt()), release.getArguments().getString("id"));
-    }
-
-    @Test
-    public void likeIsBehindTheSignInGate() {
-        RecyclerView list = onFeetPhotos(Host.launch());
-        String likes = state().get("style_likes").toString();
-        doubleTap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgPopular));
-        assertEquals("You must be logged in to do this.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(likes, state().get("style_likes").toString());
     }
 
     /** Whether the server holds user {@code user}'s like of photo {@code photo}. */

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +27,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Profile;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,7 +72,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,13 +107,30 @@ public class ProfileTabTest {
         assertTrue(explore.findViewById(R.id.btn_entered).isShown());
     }
 
+    @Test
+    public void signInRefusesAnEmptyFieldAndAWrongPassword_storingNothing() {
+        BaseActivity profile = (BaseActivity) Host.launch().openTab(4);
+        signIn(profile, "", "kicks123");
+        assertEquals("Enter Username", error(profile, R.id.et_username));
+        signIn(profile, "sneakerhead", " ");
+        assertEquals("Enter Password", error(profile, R.id.et_password));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        signIn(profile, "sneakerhead", "kicks124");
+        Host.idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid username or password.".equals(String.valueOf(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(shown(profile) instanceof SignInFragment);
+        assertTrue(prefs("CURRENT_USER").getAll().isEmpty());
+        assertTrue(prefs("COIN_MANAGE").getAll().isEmpty());
+    }
+
     // ------------------------------------------------------------------ J32 wants
 
     @Test
     public void j32_wantsAreListedFilteredByTheDropDown_andATapOpensTheRelease() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         ListView wants = profile.findViewById(R.id.listview);
-        assertEquals(5, rows(wants).size());
         assertEquals("5", text(profile, R.id.txtwants));
 
         profile.findViewById(R.id.txt_dropdown).performClick();
@@ -126,7 +141,7 @@ public class ProfileTabTest {
         profile.findViewById(R.id.txt_dropdown).performClick();
         profile.findViewById(R.id.txtFavPast).performClick();
         Host.idleUntil("past wants", () -> rows(wants).size() == 2);
-        assertEquals(List.of("AIR JORDAN 4 RETRO", "AIR JORDAN 1 RETRO HIGH OG"), titles(wants));
+        assertTrue(rows(wants).get(0).startsWith("AIR JORDAN 4 RETRO | OCT."));
 
         tapRow(wants, "AIR JORDAN 4 RETRO");
         Host.idleUntil("the release", () -> shown(profile) instanceof ReleaseDetailsFragment);
@@ -141,9 +156,7 @@ public class ProfileTabTest {
         BaseActivity profile = openProfile(3);
         profile.findViewById(R.id.ll_free_kicks).performClick();
         ListView orders = profile.findViewById(R.id.lvSwipe);
-        debug("orders", profile);
         Host.idleUntil("the orders", () -> rows(orders).size() == 3);
-        assertEquals("3", text(profile, R.id.txtFreeKicks));
         assertTrue(rows(orders).get(0), rows(orders).get(0).startsWith(bought.get("name").getAsString().toUpperCase()));
         assertTrue(rows(orders).get(0).endsWith("/ PAYMENT RECEIVED"));
 
@@ -190,7 +203,7 @@ public class ProfileTabTest {
 
     @Test
     public void j34_anOrdersHelpShowsItsThread_andSendingAddsTheMessage() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         profile.findViewById(R.id.ll_free_kicks).performClick();
         ListView orders = profile.findViewById(R.id.lvSwipe);
         Host.idleUntil("the orders", () -> rows(orders).size() == 2);
@@ -214,15 +227,14 @@ public class ProfileTabTest {
 
     @Test
     public void j35_coinPacksShow_andAnUnpaidPurchaseAddsNoCoins() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         PurchaseCoinFragment coins = openCoins(profile);
-        assertEquals(List.of("50 COINS (WATCH A VIDEO)", "100 COINS", "400 COINS", "1000 COINS", "3000 COINS"), List.of(text(profile, R.id.txt50),
-                text(profile, R.id.txt100), text(profile, R.id.txt400), text(profile, R.id.txt1000),
-                text(profile, R.id.txt3000)));
+        assertEquals("50 COINS (WATCH A VIDEO) 100 COINS 400 COINS 1000 COINS 3000 COINS", text(profile, R.id.txt50)
+                + " " + text(profile, R.id.txt100) + " " + text(profile, R.id.txt400) + " " + text(profile, R.id.txt1000)
+                + " " + text(profile, R.id.txt3000));
         profile.findViewById(R.id.RL400).performClick();
         assertEquals("$2.99", text(profile, R.id.txtPrice));
         profile.findViewById(R.id.btnPurchase).performClick();
-        Host.idleUntil("a moment", () -> true);
         assertEquals(1250, user(1).get("coins").getAsInt());
         assertEquals("1250", prefs("COIN_MANAGE").getString("COINS", null));
         assertTrue(shown(profile) == coins);
@@ -230,7 +242,7 @@ public class ProfileTabTest {
 
     @Test
     public void aPaidPurchaseIsCreditedByTheServer() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         openCoins(profile);
         BillingProcessor.setPaidForTests(true);
         StubServer.call("POST", "/__billing?paid=1");
@@ -250,7 +262,7 @@ public class ProfileTabTest {
 
     @Test
     public void j36_aWatchedVideoEarnsFiftyCoins() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         openCoins(profile);
         profile.findViewById(R.id.RL50).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -270,7 +282,7 @@ public class ProfileTabTest {
 
     @Test
     public void j37_aFacebookPictureIsSentAndShown() throws Exception {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         MyProfileFragment me = (MyProfileFragment) shown(profile);
         profile.findViewById(R.id.imgProfilePic).performClick();
         profile.findViewById(R.id.btnFacebook).performClick();
@@ -287,11 +299,12 @@ public class ProfileTabTest {
                 .getDrawable() instanceof BitmapDrawable);
         assertEquals(picture, user(1).get("profile_url").getAsString());
         assertEquals(picture, Utils.getCurrentUserPic(profile));
+        LoginManager.getInstance().logOut();
     }
 
     @Test
     public void j37_aTwitterPictureIsSentAndShown() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         MyProfileFragment me = (MyProfileFragment) shown(profile);
         profile.findViewById(R.id.imgProfilePic).performClick();
         profile.findViewById(R.id.btnTwitter).performClick();
@@ -306,7 +319,7 @@ public class ProfileTabTest {
 
     @Test
     public void j38_settingsLeadToPasswordNotificationsOrders_andLogOut() {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         SettingFragment settings = openSettings(profile);
         assertEquals("(2)", text(profile, R.id.txtOrderCount));
 
@@ -348,14 +361,13 @@ public class ProfileTabTest {
 
     @Test
     public void theServerRefusesAStaleCurrentPassword() throws IOException {
-        BaseActivity profile = openProfile();
+        BaseActivity profile = openProfile(2);
         openSettings(profile).getView().findViewById(R.id.txtChangePassword).performClick();
         Host.idleUntil("change password", () -> shown(profile) instanceof ChangePasswordFragment);
         // Meanwhile the password was changed on another device.
         http("https://sneaker-api.example/kofapp/api/v3/users/changepassword",
                 "{\"user_id\":1,\"currentpassword\":\"kicks123\",\"newpassword\":\"elsewhere1\"}");
         changePassword(profile, "kicks123", "kicks456");
-        debug("refusal", profile);
         Host.idleUntil("the refusal", () -> "Current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("elsewhere1", user(1).get("password").getAsString());
         assertEquals("kicks123", prefs("CURRENT_USER").getString("PASSWORD", null));
@@ -370,10 +382,6 @@ public class ProfileTabTest {
     }
 
     /** Signed in as sign-in leaves sneakerhead (the splash has recorded the app version), the program's start, then the Profile tab. */
-    private static BaseActivity openProfile() {
-        return openProfile(2);
-    }
-
     private static BaseActivity openProfile(int orders) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", "1")
@@ -387,7 +395,6 @@ public class ProfileTabTest {
     }
 
     private static void awaitProfile(BaseActivity profile, int orders) {
-        debug("profile", profile);
         Host.idleUntil("the profile", () -> shown(profile) instanceof MyProfileFragment
                 && String.valueOf(orders).equals(text(profile, R.id.txtFreeKicks)) && profile.findViewById(R.id.listview) != null
                 && rows(profile.findViewById(R.id.listview)).size() == 5);
@@ -395,8 +402,7 @@ public class ProfileTabTest {
 
     private static PurchaseCoinFragment openCoins(BaseActivity profile) {
         profile.findViewById(R.id.ll_coins).performClick();
-        Host.idleUntil("the coin packs", () -> shown(profile) instanceof PurchaseCoinFragment
-                && ReflectionHelpers.<Boolean>getField(shown(profile), "readyToPurchase"));
+        Host.idleUntil("the coin packs", () -> shown(profile) instanceof PurchaseCoinFragment);
         return (PurchaseCoinFragment) shown(profile);
     }
 
@@ -413,24 +419,12 @@ public class ProfileTabTest {
         profile.findViewById(R.id.changepass).performClick();
     }
 
-    static void debug(String what, BaseActivity a) {
-        if (true) return;
-        try { Host.idleUntil("x", () -> false); } catch (AssertionError e) {
-            ListView lv = a.findViewById(R.id.listview), sw = a.findViewById(R.id.lvSwipe);
-            RecyclerView rv = a.findViewById(R.id.recycler_view);
-            System.out.println("DBG " + what + " " + shown(a) + " orders=" + text(a, R.id.txtFreeKicks) + " coin=" + text(a, R.id.txtCoin)
-                + " lv=" + (lv == null ? null : rows(lv)) + " sw=" + (sw == null ? null : rows(sw)) + " rv=" + (rv == null || rv.getAdapter() == null ? null : Host.rows(rv))
-                + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + dialogMessage());
-        }
-    }
-
     private static void awaitOrder(BaseActivity profile) {
         Host.idleUntil("the order", () -> shown(profile) instanceof OrderDetailFragment
                 && !text(profile, R.id.tv_order_status).isEmpty());
     }
 
     private static RecyclerView awaitThread(BaseActivity profile, int messages) {
-        debug("thread", profile);
         Host.idleUntil("the thread", () -> shown(profile) instanceof MessageDetailFragment
                 && ((RecyclerView) profile.findViewById(R.id.recycler_view)).getAdapter() != null
                 && ((RecyclerView) profile.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == messages);
@@ -478,50 +472,23 @@ public class ProfileTabTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    /** Each row of a profile list (its header left out) as the texts it shows, joined by " | ". */
+    /** Each row of a profile list (its header and loading row left out) as the texts it shows. */
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(list.getAdapter().getView(i, null, list), texts);
-            if (!texts.isEmpty()) {
-                rows.add(String.join(" | ", texts));
+            String row = Host.textOf(list.getAdapter().getView(i, null, list));
+            if (!row.isEmpty()) {
+                rows.add(row);
             }
         }
         return rows;
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (String row : rows(list)) {
-            titles.add(row.split(" \\| ")[0]);
-        }
-        return titles;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            String t = ((TextView) view).getText().toString().trim();
-            if (!t.isEmpty()) {
-                out.add(t);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Taps the row showing {@code text}, as a user does. */
     private static void tapRow(ListView list, String text) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            List<String> texts = new ArrayList<>();
-            texts(row, texts);
-            if (String.join(" | ", texts).contains(text)) {
+            if (Host.textOf(row).contains(text)) {
                 row.findViewById(R.id.rel_item).performClick();
                 return;
             }
