@@ -2,15 +2,19 @@ package com.nornevik.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.nornevik.StubServer;
 import com.nornevik.android.fragments.FreeKicks;
 import com.nornevik.android.fragments.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,5 +74,60 @@ public class OldContestsTest {
 		OldApp.waitFor("the tweet screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(TwitterWebviewActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void enterNeedsSignInSpendsCoinsOrBuysThemAndInvites() throws Exception {
+		StubServer.reset();
+		MainActivity main = OldApp.main();
+		FreeKicks page = OldApp.menu(main, "#FreeKicks");
+		ListView list = (ListView) page.getView().findViewById(R.id.listViewShoesList);
+		OldApp.waitForList("the open contests", list, () -> FreeKicks.listContest.size() == 4);
+
+		// logged out: entering asks to sign in
+		ContestDetailActivity detail = open(main, list);
+		assertEquals("Air Jordan 4 Bred Reimagined Giveaway", OldApp.text(detail, R.id.txtContestTitle));
+		detail.findViewById(R.id.btnEnterContest).performClick();
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Signin.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		// 1250 coins: the entry costs 100 and the button switches
+		OldApp.signIn("sneakerhead", "kicks123");
+		detail.findViewById(R.id.btnEnterContest).performClick();
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		OldApp.waitFor("the entry", () -> !ContestDetailActivity.pd.isShowing());
+		assertEquals("Confirmation", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnchechContest).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.btnEnterContest).getVisibility());
+		assertEquals("1150", OldApp.pref("COIN_MANAGE", "COINS"));
+		assertTrue(StubServer.call("POST", "/kofapp/index.php/api/Contests/usercoinvalue?user_id=1").contains("\"1150\""));
+
+		// invite: the server's tweet text goes to the tweet screen
+		detail.findViewById(R.id.btnTwitter).performClick();
+		OldApp.waitFor("the tweet screen", () -> !ContestDetailActivity.pd.isShowing());
+		Intent tweet = shadowOf(detail).getNextStartedActivity();
+		assertEquals(TwitterWebviewActivity.class.getName(), tweet.getComponent().getClassName());
+		assertEquals(new JSONObject(StubServer.call("POST", "/kofapp/index.php/api/Postmaster/GetInviteSneaker?flag=1"))
+				.getJSONObject("data").getString("twitter_cust_message"), tweet.getStringExtra("STATUS"));
+
+		// 40 coins: entering leads to buying coins
+		OldApp.signIn("solecollector", "solepass");
+		detail = open(main, list);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnEnterContest).getVisibility());
+		detail.findViewById(R.id.btnEnterContest).performClick();
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		OldApp.waitFor("the refusal", () -> !ContestDetailActivity.pd.isShowing());
+		assertEquals("Insufficient Coins", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		OldApp.next(detail, In_App_Activity.class);
+		assertTrue(StubServer.call("POST", "/kofapp/index.php/api/Contests/usercoinvalue?user_id=2").contains("\"40\""));
+	}
+
+	/** Opens the second open contest and waits for its entry check. */
+	private static ContestDetailActivity open(MainActivity main, ListView list) throws InterruptedException {
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+		ContestDetailActivity detail = OldApp.next(main, ContestDetailActivity.class);
+		OldApp.waitFor("the entry check", () -> ContestDetailActivity.pd == null || !ContestDetailActivity.pd.isShowing());
+		return detail;
 	}
 }

@@ -1,14 +1,19 @@
 package com.nornevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.nornevik.StubServer;
 import com.nornevik.android.fragments.Hype;
 import com.nornevik.android.fragments.MainActivity;
+import com.nornevik.android.fragments.Release;
+import com.nornevik.ui.BuyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O6 favourites, O7 hype lists and their detail (favourite, share for coins). */
+/** O3 shoe details, O6 favourites, O7 hype lists and their detail (favourite, share for coins). */
 @RunWith(RobolectricTestRunner.class)
 public class OldShoesTest {
 
@@ -40,6 +45,82 @@ public class OldShoesTest {
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0); // opens O3's details
 		assertEquals("FavoritesActivity", shadowOf(main).getNextStartedActivity().getStringExtra("from"));
+	}
+
+	@Test
+	public void hypeByPeriodThenFavouriteAndShareADetail() throws Exception {
+		StubServer.reset();
+		OldApp.signIn("sneakerhead", "kicks123");
+		MainActivity main = OldApp.main();
+		OldApp.waitFor("the favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
+		Hype hype = OldApp.menu(main, "Hype");
+		OldApp.waitFor("the upcoming hype", () -> Hype.listUpcoming.size() == 20);
+		hype.getView().findViewById(R.id.button_week).performClick();
+		OldApp.waitFor("the week's hype", () -> Hype.listWeek.size() == 3);
+		ListView list = (ListView) hype.getView().findViewById(R.id.listViewHype);
+		list.performItemClick(null, 0, 0);
+		HypeActivityDetail detail = OldApp.next(main, HypeActivityDetail.class);
+		assertEquals("adidas Ultraboost 1.0", OldApp.text(detail, R.id.txtShoesName));
+
+		detail.findViewById(R.id.btnFavorite).performClick();
+		OldApp.waitFor("the favourite's answer", () -> !HypeActivityDetail.pd.isShowing());
+		assertTrue(favourites().contains("\"shoes_id\":27,"));
+		detail.findViewById(R.id.btnFavorite).performClick();
+		OldApp.waitFor("the unfavourite's answer", () -> !HypeActivityDetail.pd.isShowing());
+		assertFalse(favourites().contains("\"shoes_id\":27,"));
+
+		OldApp.facebookSignsIn("Sneaker Head");
+		detail.findViewById(R.id.btnFacebook).performClick();
+		OldApp.waitFor("the share coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
+		assertEquals("You have earned 10 Sneaker Coins for sharing on Facebook", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aShoesDetailsFavouritesAfterSignInSharesForCoinsAddsToCalendarAndBuys() throws Exception {
+		StubServer.reset();
+		ShoesDetailsActivity detail = firstRelease(OldApp.main());
+		assertEquals("Nike Air Max 90", OldApp.text(detail, R.id.txtShoesName));
+		detail.findViewById(R.id.btnFavorite).performClick();
+		assertEquals("You must Login to mark Favourites",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		Signin signin = OldApp.next(detail, Signin.class);
+		OldApp.type(signin, R.id.edtUsername, "sneakerhead");
+		OldApp.type(signin, R.id.edtPassword, "kicks123");
+		signin.findViewById(R.id.btnSignin).performClick();
+		OldApp.waitFor("the sign-in", () -> signin.isFinishing());
+		MainActivity main = OldApp.next(signin, MainActivity.class);
+		OldApp.waitFor("the favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
+		ShoesDetailsActivity shoe = firstRelease(main);
+
+		shoe.findViewById(R.id.btnFavorite).performClick();
+		OldApp.waitFor("the favourite's answer", () -> !ShoesDetailsActivity.pd.isShowing());
+		assertTrue(favourites().contains("\"shoes_id\":14,"));
+		shoe.findViewById(R.id.btnFavorite).performClick();
+		OldApp.waitFor("the unfavourite's answer", () -> !ShoesDetailsActivity.pd.isShowing());
+		assertFalse(favourites().contains("\"shoes_id\":14,"));
+
+		OldApp.facebookSignsIn("Sneaker Head");
+		shoe.findViewById(R.id.btnFacebook).performClick();
+		OldApp.waitFor("the share coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
+		assertEquals("You have earned 10 Sneaker Coins for sharing on Facebook", ShadowToast.getTextOfLatestToast());
+
+		shoe.findViewById(R.id.btnAddEventToCalendar).performClick();
+		Intent event = shadowOf(shoe).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, event.getAction());
+		assertEquals("Nike Air Max 90", event.getStringExtra("title"));
+		shoe.findViewById(R.id.buttonbuy).performClick();
+		Intent buy = shadowOf(shoe).getNextStartedActivity();
+		assertEquals(BuyDialog.class.getName(), buy.getComponent().getClassName());
+		assertEquals("http://www.kixify.com/product/nike-air-max-90-infrared", buy.getStringExtra("kixify"));
+	}
+
+	/** Waits for the release list and opens its first shoe. */
+	private static ShoesDetailsActivity firstRelease(MainActivity main) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.listViewShoesList);
+		OldApp.waitForList("the releases", list, () -> Release.listShoes.size() == 11);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		return OldApp.next(main, ShoesDetailsActivity.class);
 	}
 
 	private static String favourites() {

@@ -1,8 +1,9 @@
 package com.nornevik.utills.Edittext;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
+
+import com.nornevik.utills.Textview.TextViewRegularText;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -12,33 +13,18 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class EditTextRegularText extends AppCompatEditText {
 
-    private static final String FONT_ASSET = "Lato-Regular.ttf";
-
-    private static Typeface regular;
-
     public EditTextRegularText(Context context) {
         super(context);
-        applyFont(context);
+        TextViewRegularText.applyRegularFont(this);
     }
 
     public EditTextRegularText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
+        TextViewRegularText.applyRegularFont(this);
     }
 
     public EditTextRegularText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyFont(context);
-    }
-
-    private void applyFont(Context context) {
-        if (isInEditMode()) {
-            return;
-        }
-        if (regular == null) {
-            regular = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_ASSET);
-        }
-        // Keeps a bold or italic style asked for in the layout
-        setTypeface(regular, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
+        TextViewRegularText.applyRegularFont(this);
     }
 }

@@ -3,6 +3,7 @@ package com.nornevik.utills.Textview;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -18,27 +19,29 @@ public class TextViewRegularText extends AppCompatTextView {
 
     public TextViewRegularText(Context context) {
         super(context);
-        applyFont(context);
+        applyRegularFont(this);
     }
 
     public TextViewRegularText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
+        applyRegularFont(this);
     }
 
     public TextViewRegularText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyFont(context);
+        applyRegularFont(this);
     }
 
-    private void applyFont(Context context) {
-        if (isInEditMode()) {
+
+    /** Sets the regular face on any text view (the app's other font views use it too). */
+    public static void applyRegularFont(TextView view) {
+        if (view.isInEditMode()) {
             return;
         }
         if (regular == null) {
-            regular = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_ASSET);
+            regular = Typeface.createFromAsset(view.getContext().getApplicationContext().getAssets(), FONT_ASSET);
         }
         // Keeps a bold or italic style asked for in the layout
-        setTypeface(regular, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
+        view.setTypeface(regular, view.getTypeface() != null ? view.getTypeface().getStyle() : Typeface.NORMAL);
     }
 }
