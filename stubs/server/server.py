@@ -11,7 +11,7 @@ routes on the path tail, so one handler serves a path that several hosts share. 
 to stderr, exits 0 on SIGTERM/SIGINT, and exits 2 with a message if a port is taken.
 Python 3.11 standard library only. Files: store.py (seed loading, state, shared helpers),
 api_main.py (main version), api_old.py (older version), pages.py (web pages, RSS, images, SDKs),
-data/*.json (seed).
+twitter.py (Twitter's OAuth sign-in and REST calls), data/*.json (seed).
 
 Seed users (data/users.json):  id 1 sneakerhead / kicks123 (1250 coins, saved address, orders)
                                id 2 solecollector / solepass (40 coins, no address, no orders)
@@ -87,6 +87,7 @@ import store  # noqa: E402
 import api_main  # noqa: E402
 import api_old  # noqa: E402
 import pages  # noqa: E402
+import twitter  # noqa: E402
 
 QUIET = False
 
@@ -156,7 +157,7 @@ def test_hooks(req):
     return None
 
 
-ROUTES = api_main.ROUTES + api_old.ROUTES + pages.ROUTES
+ROUTES = api_main.ROUTES + api_old.ROUTES + pages.ROUTES + twitter.ROUTES
 
 
 def dispatch(req):

@@ -3,9 +3,12 @@ package com.nornevik.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** O10 get coins, O12 my account. */
+/** O10 get coins, O12 my account (with the Twitter handle from Twitter's sign-in). */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountTest {
 
@@ -89,5 +92,31 @@ public class OldAccountTest {
 		assertNull(OldApp.pref("CURRENT_USER", "USERNAME"));
 		assertFalse(StubServer.call("POST", "/kofapp/index.php/api/Registration/login?username=freshkicks"
 				+ "&password=fresher456").contains("\"success\":0"));
+	}
+
+	@Test
+	public void theTwitterHandleComesFromSigningInOnTwitter() throws Exception {
+		StubServer.reset();
+		OldApp.signIn("solecollector", "solepass");
+		MainActivity main = OldApp.main();
+		OldApp.menu(main, "My Account").getView().findViewById(R.id.twitterhandle).performClick();
+		OldApp.waitFor("the browser", () -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent browser = shadowOf(main).getNextStartedActivity(); // Twitter's sign-in page
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString(), browser.getDataString()
+				.startsWith("https://api.twitter.com/oauth/authenticate?oauth_token="));
+		String page = StubServer.call("POST", "/oauth/authenticate?" + browser.getData().getQuery()
+				+ "&screen_name=solecollects"); // signing in on it
+		String back = page.replaceAll("(?s).*location.href=\"([^\"]*)\".*", "$1"); // oauth://t4jsetting?...
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(back)).addCategory(Intent.CATEGORY_BROWSABLE);
+		callback.setComponent(main.getPackageManager().resolveActivity(callback, 0).activityInfo.getComponentName());
+		MainActivity called = OldApp.start(MainActivity.class, callback); // the browser calls the app back
+		OldApp.menu(called, "My Account");
+		OldApp.waitFor("the handle", () -> "solecollects".equals(OldApp.pref("SocialHandle", "TWITTERHANDLE")));
+		MainActivity home = OldApp.next(called, MainActivity.class);
+		OldApp.menu(home, "My Account");
+		assertEquals("Twitter: @solecollects", OldApp.text(home, R.id.twitterhandle));
+		assertTrue(StubServer.call("POST", "/kofapp/index.php/api/Registration/login?username=solecollector"
+				+ "&password=solepass").contains("\"twitter_handle\":\"solecollects\""));
 	}
 }

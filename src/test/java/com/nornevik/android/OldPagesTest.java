@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -75,13 +76,17 @@ public class OldPagesTest {
 		Intent tweet = new Intent(RuntimeEnvironment.getApplication(), TwitterWebviewActivity.class)
 				.putExtra("STATUS", "I just entered a #FreeKicks giveaway").putExtra("NoURL", "");
 		TwitterWebviewActivity screen = OldApp.start(TwitterWebviewActivity.class, tweet);
-		// Twitter's OAuth service can't be had: no request token, so the screen gives up at once
-		assertEquals("Oops, there was a problem with your tweet", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen.isFinishing());
-		// what a posted tweet then does
-		screen.addCoinsAfterSharing("twitter");
+		WebView web = (WebView) screen.findViewById(R.id.webview);
+		String signIn = shadowOf(web).getLastLoadedUrl(); // Twitter's sign-in page, with the request token
+		assertTrue(signIn, signIn.startsWith("https://api.twitter.com/oauth/authenticate?oauth_token="));
+		String page = StubServer.call("POST", "/oauth/authenticate?" + Uri.parse(signIn).getQuery()
+				+ "&screen_name=sneakerhead"); // signing in on it
+		String back = page.replaceAll("(?s).*location.href=\"([^\"]*)\".*", "$1"); // where it sends the WebView
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
 		OldApp.waitFor("the tweet coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
 		assertEquals("You have earned 10 Sneaker Coins for sharing on Twitter", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+		assertTrue(StubServer.state().contains("\"text\":\"I just entered a #FreeKicks giveaway\""));
 	}
 
 	private static Activity open(MainActivity main, ListView more, int row, Class<? extends Activity> screen) {
