@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -53,7 +52,7 @@ public class ChangePassword extends Activity {
 				String newPass = newP.getText().toString().trim();
 				String confirmPass = confirmP.getText().toString().trim();
 				if (validate(oldPass, newPass, confirmPass)) {
-					if (isInternetAvailable()) {
+					if (new ConnectionDetector(ChangePassword.this).isConnectingToInternet()) {
 						pd = ProgressDialog.show(ChangePassword.this, "", "Loading...", true, false);
 						new ChangePasswordTask().execute(oldPass, newPass);
 					} else {
@@ -148,12 +147,6 @@ public class ChangePassword extends Activity {
 						Toast.LENGTH_LONG).show();
 			}
 		}
-	}
-
-	public boolean isInternetAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()
-				&& cm.getActiveNetworkInfo().isAvailable();
 	}
 
 	@Override

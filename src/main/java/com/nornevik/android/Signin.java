@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,7 +65,7 @@ public class Signin extends Activity {
 				} else if (password.equals("")) {
 					edtPassword.setError("Enter Password");
 					edtPassword.requestFocus();
-				} else if (isInternetAvailable()) {
+				} else if (new ConnectionDetector(Signin.this).isConnectingToInternet()) {
 					pd = ProgressDialog.show(Signin.this, "", "Loading...", true, false);
 					new LoginTask().execute(username, password);
 				} else {
@@ -206,12 +205,6 @@ public class Signin extends Activity {
 			social.putString("FACEBOOKHANDLE", data.optString("facebook_handle"));
 		}
 		social.commit();
-	}
-
-	public boolean isInternetAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()
-				&& cm.getActiveNetworkInfo().isAvailable();
 	}
 
 	@Override

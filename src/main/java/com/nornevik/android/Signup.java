@@ -2,8 +2,6 @@ package com.nornevik.android;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -49,7 +47,7 @@ public class Signup extends Activity {
 				String password = edtPassword.getText().toString().trim();
 				String confirm = edtConfirmPassword.getText().toString().trim();
 				if (validate(username, email, password, confirm)) {
-					if (isInternetAvailable()) {
+					if (new ConnectionDetector(Signup.this).isConnectingToInternet()) {
 						pd = ProgressDialog.show(Signup.this, "", "Loading...", true, false);
 						new RegisterTask().execute(username, email, password);
 					} else {
@@ -123,12 +121,6 @@ public class Signup extends Activity {
 			}
 			Signin.onAccountAnswer(Signup.this, result, password);
 		}
-	}
-
-	public boolean isInternetAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()
-				&& cm.getActiveNetworkInfo().isAvailable();
 	}
 
 	@Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -14,6 +16,8 @@ import com.nornevik.android.fragments.Hype;
 import com.nornevik.android.fragments.MainActivity;
 import com.nornevik.android.fragments.Release;
 import com.nornevik.ui.BuyDialog;
+
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,17 +66,7 @@ public class OldShoesTest {
 		HypeActivityDetail detail = OldApp.next(main, HypeActivityDetail.class);
 		assertEquals("adidas Ultraboost 1.0", OldApp.text(detail, R.id.txtShoesName));
 
-		detail.findViewById(R.id.btnFavorite).performClick();
-		OldApp.waitFor("the favourite's answer", () -> !HypeActivityDetail.pd.isShowing());
-		assertTrue(favourites().contains("\"shoes_id\":27,"));
-		detail.findViewById(R.id.btnFavorite).performClick();
-		OldApp.waitFor("the unfavourite's answer", () -> !HypeActivityDetail.pd.isShowing());
-		assertFalse(favourites().contains("\"shoes_id\":27,"));
-
-		OldApp.facebookSignsIn("Sneaker Head");
-		detail.findViewById(R.id.btnFacebook).performClick();
-		OldApp.waitFor("the share coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
-		assertEquals("You have earned 10 Sneaker Coins for sharing on Facebook", ShadowToast.getTextOfLatestToast());
+		favouriteUnfavouriteAndShare(detail, 27, () -> HypeActivityDetail.pd);
 	}
 
 	@Test
@@ -93,17 +87,7 @@ public class OldShoesTest {
 		OldApp.waitFor("the favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
 		ShoesDetailsActivity shoe = firstRelease(main);
 
-		shoe.findViewById(R.id.btnFavorite).performClick();
-		OldApp.waitFor("the favourite's answer", () -> !ShoesDetailsActivity.pd.isShowing());
-		assertTrue(favourites().contains("\"shoes_id\":14,"));
-		shoe.findViewById(R.id.btnFavorite).performClick();
-		OldApp.waitFor("the unfavourite's answer", () -> !ShoesDetailsActivity.pd.isShowing());
-		assertFalse(favourites().contains("\"shoes_id\":14,"));
-
-		OldApp.facebookSignsIn("Sneaker Head");
-		shoe.findViewById(R.id.btnFacebook).performClick();
-		OldApp.waitFor("the share coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
-		assertEquals("You have earned 10 Sneaker Coins for sharing on Facebook", ShadowToast.getTextOfLatestToast());
+		favouriteUnfavouriteAndShare(shoe, 14, () -> ShoesDetailsActivity.pd);
 
 		shoe.findViewById(R.id.btnAddEventToCalendar).performClick();
 		Intent event = shadowOf(shoe).getNextStartedActivity();
@@ -113,6 +97,27 @@ public class OldShoesTest {
 		Intent buy = shadowOf(shoe).getNextStartedActivity();
 		assertEquals(BuyDialog.class.getName(), buy.getComponent().getClassName());
 		assertEquals("http://www.kixify.com/product/nike-air-max-90-infrared", buy.getStringExtra("kixify"));
+	}
+
+	/**
+	 * Signed in as sneakerhead on a details screen: favourite and unfavourite reach the server (each
+	 * checked once the screen's progress dialog is gone, as its flag flips only on the answer), then a
+	 * Facebook share earns 10 coins.
+	 */
+	private static void favouriteUnfavouriteAndShare(Activity detail, int shoeId, Supplier<ProgressDialog> pd)
+			throws Exception {
+		String favourite = "\"shoes_id\":" + shoeId + ",";
+		detail.findViewById(R.id.btnFavorite).performClick();
+		OldApp.waitFor("the favourite's answer", () -> !pd.get().isShowing());
+		assertTrue(favourites().contains(favourite));
+		detail.findViewById(R.id.btnFavorite).performClick();
+		OldApp.waitFor("the unfavourite's answer", () -> !pd.get().isShowing());
+		assertFalse(favourites().contains(favourite));
+
+		OldApp.facebookSignsIn("Sneaker Head");
+		detail.findViewById(R.id.btnFacebook).performClick();
+		OldApp.waitFor("the share coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
+		assertEquals("You have earned 10 Sneaker Coins for sharing on Facebook", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits for the release list and opens its first shoe. */
