@@ -130,6 +130,11 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         }
     }
 
+    /** The block the item at this position covers, in cells, or null before it is placed. */
+    public Rect getCell(int position) {
+        return position < cells.size() ? cells.get(position) : null;
+    }
+
     private boolean isFree(List<boolean[]> taken, int row, int col, int colSpan, int rowSpan) {
         for (int r = row; r < row + rowSpan && r < taken.size(); r++) {
             for (int c = col; c < col + colSpan; c++) {

@@ -1,8 +1,8 @@
 package com.nornevik.android;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.nornevik.helper.BaseHelper;
 
 /**
  * Tells whether the device has a working network connection before a screen starts a download.
@@ -20,12 +20,6 @@ public class ConnectionDetector {
 	 * active network at all.
 	 */
 	public boolean isConnectingToInternet() {
-		ConnectivityManager connectivity = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connectivity == null) {
-			return false;
-		}
-		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		return info != null && info.isAvailable() && info.isConnected();
+		return BaseHelper.isConnectingToInternet(context);
 	}
 }

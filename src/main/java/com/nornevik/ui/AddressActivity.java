@@ -280,8 +280,11 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
             if (countryDataArrayList != null) {
                 for (int i = 0; i < countryDataArrayList.size(); i++) {
                     if (countryDataArrayList.get(i).name.equalsIgnoreCase(picked.address.countryName)) {
-                        spinnerCountry.setSelection(i);
-                        getStateData(countryDataArrayList.get(i));
+                        // A new selection asks for the states through the country listener
+                        if (spinnerCountry.getSelectedItemPosition() == i)
+                            getStateData(countryDataArrayList.get(i));
+                        else
+                            spinnerCountry.setSelection(i);
                         break;
                     }
                 }

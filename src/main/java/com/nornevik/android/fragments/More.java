@@ -8,9 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nornevik.android.FreeStuff;
 import com.nornevik.android.GamesActivity;
@@ -64,40 +63,12 @@ public class More extends Fragment {
 		if (username != null && !username.equals("")) {
 			addEntry("My Wallpapers", MyWallpaperActivity.class);
 		}
-		listViewMore.setAdapter(new MoreListAdapter());
+		listViewMore.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.item_more,
+				R.id.txtMoreTitle, listTitles));
 	}
 
 	private void addEntry(String title, Class<?> screen) {
 		listTitles.add(title);
 		listScreens.add(screen);
-	}
-
-	class MoreListAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return listTitles.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return listTitles.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(
-						R.layout.item_more, parent, false);
-			}
-			TextView title = (TextView) convertView.findViewById(R.id.txtMoreTitle);
-			title.setText(listTitles.get(position));
-			return convertView;
-		}
 	}
 }
