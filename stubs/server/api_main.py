@@ -11,6 +11,7 @@ import math
 import secrets
 import urllib.parse
 
+import pages
 import store as st
 from store import S, j, route
 
@@ -57,8 +58,8 @@ def login(req, _):
     return j({"success": 1, "msg": "Login successful.", "data": st.user_json(u)})
 
 
-@R(r"/(users|Registration)/register$")
-def register(req, _):
+@R(r"/Registration/register$")
+def register(req):
     name, email, pw = (str(req.get(k)).strip() for k in ("username", "email", "password"))
     if not (name and email and pw):
         return j({"success": 0, "error": "Username, email and password are required."})
@@ -73,12 +74,6 @@ def register(req, _):
          "hype_unlocked": False, "wallpapers": [], "release_reminder": True, "price_alert": True}
     S["users"].append(u)
     return j({"success": 1, "msg": "Registration successful.", "data": st.user_json(u)})
-
-
-@R(r"/users/view$")
-def user_view(req):
-    u = uid_of(req)
-    return j({"success": 1, "msg": "", "data": st.user_json(u)} if u else {"success": 0, "error": "User not found."})
 
 
 @R(r"/users/profileupdate$")
@@ -121,7 +116,7 @@ def ad_item(ad):
             "kof_link": ad["kof_link"], "kxf_link": ""}
 
 
-def select(event_type="", keys="", types=None, today=False):
+def select(event_type="", keys="", types=None):
     et = str(event_type or "").lower()
     rs = [r for r in S["releases"] if st.match_keyword(r, keys) and st.match_types(r, types)]
     if et == "upcoming":
@@ -130,8 +125,6 @@ def select(event_type="", keys="", types=None, today=False):
         rs = sorted((r for r in rs if not st.is_upcoming(r)), key=lambda r: (r["date"], r["id"]), reverse=True)
     else:
         rs = sorted(rs, key=lambda r: (r["date"], r["id"]), reverse=True)
-    if str(today) in ("1", "true"):
-        rs = [r for r in rs if r["date"] == S["today"]]
     return rs
 
 
@@ -142,13 +135,16 @@ def paged(rs, req, model_total="total_events", item=list_item, empty="Data Not F
     return out
 
 
+def add_ad(req, rows, page, make):
+    """With ads=1, one sponsored row, make(ad), goes 4th into a page's non-empty rows (both versions)."""
+    if str(req.get("ads")) == "1" and rows and S["ads"]:
+        rows.insert(min(3, len(rows)), make(S["ads"][(page - 1) % len(S["ads"])]))
+
+
 @R(r"/v3/release/list$")
 def release_list(req):
-    rs = select(req.get("event_type"), req.get("keys"), as_list(req.get("type")), req.get("today"))
-    out = paged(rs, req)
-    if str(req.get("ads")) == "1" and out["data"] and S["ads"]:
-        ad = S["ads"][(out["page"] - 1) % len(S["ads"])]
-        out["data"].insert(min(3, len(out["data"])), ad_item(ad))
+    out = paged(select(req.get("event_type"), req.get("keys"), as_list(req.get("type"))), req)
+    add_ad(req, out["data"], out["page"], ad_item)
     return j(out)
 
 
@@ -173,7 +169,7 @@ def release_view(req):
             "search_ebay": st.SITE + "ebay/search?q=" + urllib.parse.quote(r["title"]),
             "search_kixify": st.SITE + "search?q=" + urllib.parse.quote(r["title"]),
             "master_image": st.img(r["img"], "_master"),
-            "images": [st.img(r["img"], "_%d" % i) for i in range(1, r["images"] + 1)],
+            "images": st.images(r),
             "type": [{"id": b["id"], "brand_name": b["name"]}],
             "user_want": int(bool(u and any(w["release_id"] == r["id"] for w in st.user_wants(u["id"]))))}
     rel = sorted((x for x in S["releases"] if x["brand"] == r["brand"] and x["id"] != r["id"]),
@@ -198,7 +194,7 @@ def shop_answer(rs, req, empty):
 
 @R(r"/v3/release/shop$")
 def release_shop(req):
-    coll = req.get("collection_id") or req.get("direction_id")
+    coll = req.get("collection_id")
     if coll:
         c = next((c for c in S["collections"] if str(c["id"]) == str(coll)), None)
         ids = c["release_ids"] if c else []
@@ -216,10 +212,7 @@ def bestseller(req):
 
 @R(r"/v3/release/types$")
 def release_types(req):
-    return j({"success": 1, "msg": "", "error": "",
-              "data": [{"id": b["id"], "brand_name": b["name"], "checked": "0",
-                        "subtypes": [{"id": s["id"], "brand_name": s["name"]} for s in b["subtypes"]]}
-                       for b in S["brands"]]})
+    return j({"success": 1, "msg": "", "error": "", "data": st.brand_types(checked="0")})
 
 
 POPULAR_WINDOW = {"week": 7, "month": 30, "year": 365}
@@ -298,7 +291,7 @@ def search(req):
         rs.sort(key=lambda r: (r["date"], r["id"]), reverse=desc)
     else:
         rs.sort(key=lambda r: (r["date"], r["id"]), reverse=True)
-    items = rs[page * size:(page + 1) * size]
+    items, _ = st.page_of(rs, page, per=size, first=0)
     # a page past the end still counts the matches (the app reads "total" from page 1 of 20)
     return j({"success": 1 if rs else 0, "msg": "", "error": "" if rs else "No results found.",
               "total": len(rs), "page": page, "perpage": size,
@@ -321,15 +314,13 @@ def want_change(req, action):
         return j({"success": 0, "error": "Please sign in to add wants."})
     if not r:
         return j({"success": 0, "error": "Release not found."})
-    mine = [w for w in S["wants"] if w["user_id"] == u["id"] and w["release_id"] == r["id"]]
-    if action.lower() == "add":
-        if not mine:
-            S["wants"].append({"user_id": u["id"], "release_id": r["id"], "created": S["today"]})
-        msg = "Already in your wants." if mine else "Added to your wants."
+    add = action.lower() == "add"
+    had = st.set_want(u, r, add)
+    if add:
+        msg = "Already in your wants." if had else "Added to your wants."
+    elif not had:
+        return j({"success": 0, "error": "This release is not in your wants."})
     else:
-        if not mine:
-            return j({"success": 0, "error": "This release is not in your wants."})
-        S["wants"].remove(mine[0])
         msg = "Removed from your wants."
     return j({"success": 1, "msg": msg, "wants": st.wants_count(r)})
 
@@ -380,10 +371,20 @@ def c_dates(c):
 
 
 def contest(cid):
-    try:
-        return next((c for c in S["contests"] if c["id"] == int(cid)), None)
-    except (TypeError, ValueError):
-        return None
+    return st.by_id(S["contests"], cid)
+
+
+def contests_of(kind, u=None):
+    """The contest lists of both versions: open (ending first), target (open coin pools, the fullest first),
+    entered (by u) and pastwinners (latest first)."""
+    cs = S["contests"]
+    if kind == "open":
+        return sorted((c for c in cs if c_open(c)), key=lambda c: (c["end"], c["id"]))
+    if kind == "target":
+        return sorted((c for c in cs if c_open(c) and c["flag"]), key=lambda c: -c_pool(c) / c["target_coin"])
+    if kind == "entered":
+        return sorted((c for c in cs if u and str(u["id"]) in c["entries"]), key=lambda c: c["end"], reverse=True)
+    return sorted((c for c in cs if not c_open(c) and c["winner"]), key=lambda c: c["end"], reverse=True)
 
 
 def fk_item(c):
@@ -394,14 +395,7 @@ def fk_item(c):
 
 @R(r"/v3/freekicks/(open|entered|pastwinners)$")
 def freekicks_list(req, kind):
-    kind, u = kind.lower(), uid_of(req)
-    cs = S["contests"]
-    if kind == "open":
-        cs = sorted((c for c in cs if c_open(c)), key=lambda c: (c["end"], c["id"]))
-    elif kind == "entered":
-        cs = sorted((c for c in cs if u and str(u["id"]) in c["entries"]), key=lambda c: c["end"], reverse=True)
-    else:
-        cs = sorted((c for c in cs if not c_open(c) and c["winner"]), key=lambda c: c["end"], reverse=True)
+    cs = contests_of(kind.lower(), uid_of(req))
     items, page = st.page_of(cs, req.get("page", 1))
     return j({"success": 1 if items else 0, "msg": "", "error": "" if items else "No Data Available", "page": page,
               "perpage": st.PER_PAGE, "total_items": len(cs), "data": [fk_item(c) for c in items]})
@@ -454,8 +448,7 @@ def contest_view(req):
     if not c:
         return j({"success": 0, "msg": "", "error": "Giveaway not found."})
     r = c_release(c)
-    data = dict(fk_item(c), master_image=st.img(r["img"], "_master"),
-                images=[st.img(r["img"], "_%d" % i) for i in range(1, r["images"] + 1)],
+    data = dict(fk_item(c), master_image=st.img(r["img"], "_master"), images=st.images(r),
                 require_coins=c["require_coins"], coin_pool=c_pool(c),
                 target_coin=str(c["target_coin"]) if c["flag"] else "",
                 user_exsist=int(bool(u and str(u["id"]) in c["entries"])), total_enteries=c_total(c),
@@ -492,7 +485,7 @@ def winner(req, cid):
          "twitterhandler": wu["twitter_handle"] if wu else c["winner"], "email": wu["email"] if wu else ""}
     return j({"success": 1, "msg": "", "error": "", "data": dict(
         {"id": c["id"], "contest_name": c["name"], "master_iphone_image": st.img(r["img"], "_master"),
-         "images": [st.img(r["img"], "_%d" % i) for i in range(1, r["images"] + 1)], "winners": [w]}, **c_dates(c))})
+         "images": st.images(r), "winners": [w]}, **c_dates(c))})
 
 
 # ---------------------------------------------------------------- coins
@@ -501,19 +494,10 @@ def earn_coins(req):
     u = uid_of(req)
     if not u:
         return j({"success": "0", "message": "User not found.", "coin": 0})
-    if any(x["user_id"] == u["id"] and x["type"] == "video" and x["date"] == S["today"] for x in S["shares"]):
-        return j({"success": "0", "message": "You already earned your daily reward today.", "coin": u["coins"]})
     n = min(max(st.to_int(req.get("coins"), 50), 0), 50)
-    S["shares"].append({"user_id": u["id"], "type": "video", "date": S["today"], "coins": n})
-    st.add_coins(u, n, "rewarded " + str(req.get("ad_type") or "video"))
+    if not st.daily_reward(u, "video", n, "rewarded " + str(req.get("ad_type") or "video")):
+        return j({"success": "0", "message": "You already earned your daily reward today.", "coin": u["coins"]})
     return j({"success": "1", "message": "You earned %d coins." % n, "coin": u["coins"]})
-
-
-@R(r"/billing/purchase$")
-def billing_status(req):
-    paid = S["billing"]["paid"]
-    return j({"paid": paid, "state": "paid" if paid else "unpaid", "productId": req.get("sku"),
-              "user_id": req.get("user_id"), "orderId": ("GPA.STANDIN-%s" % req.get("sku")) if paid else ""})
 
 
 # ---------------------------------------------------------------- on-feet style photos
@@ -539,8 +523,7 @@ def styles(req):
     else:
         ss.sort(key=lambda s: s["created"], reverse=True)
     size = max(st.to_int(req.get("pageSize"), 20), 1)
-    page = max(st.to_int(req.get("page"), 1), 1)
-    items = ss[(page - 1) * size:page * size]
+    items, _ = st.page_of(ss, st.to_int(req.get("page"), 1), per=size)
     return j({"success": True, "message": "", "data": {"count": len(ss), "totalPages": math.ceil(len(ss) / size),
                                                          "images": [style_json(s, u) for s in items]}})
 
@@ -590,7 +573,6 @@ def style_like(req):
 @R(r"^/$")
 def root(req):
     if "app_id" not in req.q:
-        import pages
         return pages.root_page(req)
     bs = [b for b in S["banners"] if b["active"] or req.q.get("active") != "true"]
     bs.sort(key=lambda b: b["ranking"])
@@ -652,18 +634,16 @@ def order_image(o):
 @bearer
 def orders_of_user(req, uid):
     os_ = sorted((o for o in S["orders"] if o["user_id"] == int(uid)), key=lambda o: o["created"], reverse=True)
-    size = max(st.to_int(req.get("pageSize"), 20), 1)
-    page = max(st.to_int(req.get("page"), 1), 1)
+    items, _ = st.page_of(os_, st.to_int(req.get("page"), 1), per=max(st.to_int(req.get("pageSize"), 20), 1))
     return j({"count": len(os_), "orders": [
         {"orderId": o["id"], "orderStatus": o["status"], "orderCreated": o["created"],
-         "orderProductItems": [{"name": o["name"], "images": order_image(o)}]}
-        for o in os_[(page - 1) * size:page * size]]})
+         "orderProductItems": [{"name": o["name"], "images": order_image(o)}]} for o in items]})
 
 
 @R(r"/api/v2/order/GetOrderById/kof/(\d+)$")
 @bearer
 def order_by_id(req, oid):
-    o = next((o for o in S["orders"] if o["id"] == int(oid)), None)
+    o = st.by_id(S["orders"], oid)
     if not o:
         return j({"message": "Order not found."}, 404)
     a = o["address"] or {}
@@ -732,7 +712,7 @@ def message_json(m):
 @R(r"/api/Message/kof/(\d+)$")
 @bearer
 def messages(req, oid):
-    if not any(o["id"] == int(oid) for o in S["orders"]):
+    if not st.by_id(S["orders"], oid):
         return j({"message": "Order not found."}, 404)
     ms = sorted((m for m in S["messages"] if m["order_id"] == int(oid)), key=lambda m: (m["created"], m["id"]))
     if not ms:
@@ -778,7 +758,6 @@ def track(req):
     o = next((o for o in S["orders"] if num and o["tracking"] == num), None)
     if not o:
         return j({"success": 0, "message": "No tracking information for this number."})
-    import pages
     return j({"success": 1, "message": "", "data": pages.tracking_fragment(o)})
 
 
@@ -879,18 +858,15 @@ def create_order(co):
     r = st.release(ls["release_id"])
     sub, ship, _, tax = checkout_amounts(rq.get, ls)
     c, p = st.country(rq.get("country")), st.province(rq.get("province"))
-    oid = st.next_id(S["orders"], start=1001)
-    o = {"id": oid, "user_id": co["user_id"], "release_id": r["id"], "nid": ls["nid"], "oid": ls["oid"],
-         "gender": ls["gender"], "size": ls["size"], "name": r["title"] + " " + r["style"], "style_code": r["style_code"],
-         "subtotal": sub, "shipping": ship, "tax": tax, "total": st.money(sub + ship + tax),
-         "status": "payment_received", "created": st.now_iso(), "updated": st.now_iso(), "tracking": "",
-         "expected": st.delivery_window(c["id"]), "country_id": c["id"],
-         "address": {"firstName": rq.get("first_name", ""), "lastName": rq.get("last_name", ""),
-                     "street1": rq.get("street1", ""), "street2": rq.get("street2", ""), "city": rq.get("city", ""),
-                     "stateId": p["id"] if p else 0, "stateName": p["name"] if p else "", "stateCode": p["code"] if p else "",
-                     "countryId": c["id"], "countryName": c["name"], "countryIsoCode2": c["iso2"],
-                     "countryIsoCode3": c["iso3"], "postalCode": rq.get("postal_code", ""), "phoneNumber": rq.get("phone", ""),
-                     "company": rq.get("company", ""), "emailAddress": rq.get("primary_email", "")}}
+    o = st.order(st.next_id(S["orders"], start=1001), co["user_id"], r, ls, (sub, ship, tax), "payment_received",
+                 st.now_iso(), "", expected=st.delivery_window(c["id"]), country_id=c["id"],
+                 address={"firstName": rq.get("first_name", ""), "lastName": rq.get("last_name", ""),
+                          "street1": rq.get("street1", ""), "street2": rq.get("street2", ""),
+                          "city": rq.get("city", ""), "stateId": p["id"] if p else 0, "stateName": p["name"] if p else "",
+                          "stateCode": p["code"] if p else "", "countryId": c["id"], "countryName": c["name"],
+                          "countryIsoCode2": c["iso2"], "countryIsoCode3": c["iso3"],
+                          "postalCode": rq.get("postal_code", ""), "phoneNumber": rq.get("phone", ""),
+                          "company": rq.get("company", ""), "emailAddress": rq.get("primary_email", "")})
     S["orders"].append(o)
     S["listings"].remove(ls)                       # that pair is sold
     pts = S["priceguide"].setdefault(r["style_code"], [])
@@ -905,7 +881,6 @@ def create_order(co):
 
 @R(r"/checkout/([0-9a-f]+)$")
 def checkout_page(req, token):
-    import pages
     co = S["checkouts"].get(token)
     if not co:
         return pages.page("Checkout", "<p>This checkout session has expired.</p>"
@@ -915,7 +890,7 @@ def checkout_page(req, token):
         if not o:
             return pages.redirect_page("Sold out", "This size was sold before you paid.", "kixifyapp://checkout_cancel")
         co["order_id"] = o["id"]
-    o = next(o for o in S["orders"] if o["id"] == co["order_id"])
+    o = st.by_id(S["orders"], co["order_id"])
     frag = urllib.parse.quote(json.dumps({"order_id": str(o["id"]), "status": o["status"],
                                           "total": "%.2f" % o["total"]}, separators=(",", ":")), safe="")
     return pages.redirect_page("Payment received", "Order #%d: %s, size %s, total $%.2f." % (
@@ -924,6 +899,5 @@ def checkout_page(req, token):
 
 @R(r"/checkout/([0-9a-f]+)/cancel$")
 def checkout_cancel(req, token):
-    import pages
     S["checkouts"].pop(token, None)
     return pages.redirect_page("Checkout cancelled", "No payment was taken.", "kixifyapp://checkout_cancel")

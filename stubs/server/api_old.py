@@ -19,19 +19,6 @@ def R(pattern, methods=None):
     return route(ROUTES, pattern, methods)
 
 
-def user(req):
-    return st.user(req.get("user_id"))
-
-
-def old_images(r):
-    return [st.img(r["img"], "_%d" % i, old=True) for i in range(1, r["images"] + 1)]
-
-
-def brand_types():
-    return [{"id": b["id"], "brand_name": b["name"],
-             "subtypes": [{"id": s["id"], "brand_name": s["name"]} for s in b["subtypes"]]} for b in S["brands"]]
-
-
 def event_item(r):
     b, lk = st.brand(r), st.links(r)
     return {"id": r["id"], "title": r["title"], "style": r["style"],
@@ -39,7 +26,8 @@ def event_item(r):
             "master_ipad_image": st.img(r["img"], "_ipad", old=True), "master_image": st.img(r["img"], "_master", old=True),
             "type": [{"id": b["id"], "brand_name": b["name"]}], "description": r["description"],
             "event_date": st.mdy(r["date"]), "price": str(r["price"]), "kof_link": lk["kof_link"],
-            "kxf_link": lk["kxf_link"], "images": old_images(r), "created_on": st.day(-400).isoformat() + " 10:00:00",
+            "kxf_link": lk["kxf_link"], "images": st.images(r, old=True),
+            "created_on": st.day(-400).isoformat() + " 10:00:00",
             "updated_on": S["today"] + " 09:00:00", "is_ads": "0", "is_external": "0",
             "kixify_buy_link": lk["kixify_buy_link"], "ebay_buy_link\u200f": lk["ebay_buy_link"],
             "show_buy_links": str(r["show_buy_links"])}
@@ -59,11 +47,10 @@ def event_list(req):
     rs = m.select(req.get("event_type") or "upcoming", "", m.as_list(req.get("type")))
     items, page = st.page_of(rs, req.get("page", 1))
     if not items:
-        return j({"success": "0", "error": "Data Not Found", "types": brand_types()})
+        return j({"success": "0", "error": "Data Not Found", "types": st.brand_types()})
     data = [event_item(r) for r in items]
-    if str(req.get("ads")) == "1" and S["ads"]:
-        data.insert(min(3, len(data)), event_ad(S["ads"][(page - 1) % len(S["ads"])]))
-    return j({"success": "1", "total": str(len(rs)), "data": data, "types": brand_types()})
+    m.add_ad(req, data, page, event_ad)
+    return j({"success": "1", "total": str(len(rs)), "data": data, "types": st.brand_types()})
 
 
 def fav_item(r):
@@ -71,12 +58,12 @@ def fav_item(r):
             "master_image": st.img(r["img"], "_master", old=True), "thumb": st.img(r["img"], "_ipad_thumb", old=True),
             "type": st.brand(r)["name"], "description": r["description"], "event_date": r["date"],
             "shoes_price": str(r["price"]), "kof_link": st.links(r)["kof_link"], "kxf_link": st.links(r)["kxf_link"],
-            "images": ",".join(old_images(r)), "isFav": "1"}
+            "images": ",".join(st.images(r, old=True)), "isFav": "1"}
 
 
 @R(r"/Registration/GetFavouriteListData$")
 def favourites(req):
-    u = user(req)
+    u = m.uid_of(req)
     rs = sorted((st.release(w["release_id"]) for w in st.user_wants(u["id"])), key=lambda r: r["date"],
                 reverse=True) if u else []
     return j({"success": "1", "data": [fav_item(r) for r in rs]} if rs else
@@ -105,11 +92,7 @@ def favourite_change(req, which):
         u, r = st.user(it.get("user_id")), st.release(it.get("shoes_id"))
         if not u or not r:
             continue
-        mine = [w for w in S["wants"] if w["user_id"] == u["id"] and w["release_id"] == r["id"]]
-        if which.lower() == "favroutieslist" and not mine:
-            S["wants"].append({"user_id": u["id"], "release_id": r["id"], "created": S["today"]})
-        if which.lower() == "unfavroutieslist" and mine:
-            S["wants"].remove(mine[0])
+        st.set_want(u, r, which.lower() == "favroutieslist")
         done += 1
     return j({"success": 1, "msg": "Favourites updated."} if done else {"success": 0, "error": "Nothing to update."})
 
@@ -119,9 +102,9 @@ def contest_item(c, ads=True):
     r = m.c_release(c)
     out = dict({"id": c["id"], "contest_name": c["name"], "thumb_ipad_master_image": st.img(r["img"], "_ipad_thumb", old=True),
                 "master_ipad_image": st.img(r["img"], "_ipad", old=True), "master_image": st.img(r["img"], "_master", old=True),
-                "require_coins": str(c["require_coins"]), "termsandcondition": S["contest_terms"], "images": old_images(r),
-                "winner": "Y" if c["winner"] else "N", "kof_link": "http://sneakerapp.example/freekicks/%d" % c["id"],
-                "kxf_link": st.links(r)["kxf_link"],
+                "require_coins": str(c["require_coins"]), "termsandcondition": S["contest_terms"],
+                "images": st.images(r, old=True), "winner": "Y" if c["winner"] else "N",
+                "kof_link": "http://sneakerapp.example/freekicks/%d" % c["id"], "kxf_link": st.links(r)["kxf_link"],
                 "user_detail": [{"user_name": n, "coin": str(e * c["require_coins"])} for n, e, _ in m.c_entries(c)],
                 "target_coin": str(c["target_coin"]), "coin_pool": str(m.c_pool(c)), "flag": c["flag"],
                 "open": "Y" if m.c_open(c) else "N"}, **m.c_dates(c))
@@ -138,18 +121,11 @@ def contest_page(cs, req, item=contest_item):
 
 @R(r"/Contests/(getcontestlist|gettargetcontestlist)$")
 def contest_list(req, which):
-    cs = [c for c in S["contests"] if m.c_open(c)]
-    if which.lower() == "gettargetcontestlist":
-        cs = sorted((c for c in cs if c["flag"]), key=lambda c: -m.c_pool(c) / c["target_coin"])
-    else:
-        cs.sort(key=lambda c: (c["end"], c["id"]))
-    return contest_page(cs, req)
+    return contest_page(m.contests_of("target" if which.lower() == "gettargetcontestlist" else "open"), req)
 
 
 @R(r"/Contests/getcontestwinnerlist$")
 def winner_list(req):
-    cs = sorted((c for c in S["contests"] if not m.c_open(c) and c["winner"]), key=lambda c: c["end"], reverse=True)
-
     def item(c):
         out = contest_item(c, ads=False)
         out["contest_id"] = out.pop("id")
@@ -157,20 +133,19 @@ def winner_list(req):
         out["user_detail"] = [{"user_name": c["winner"], "coin": str(c["require_coins"]),
                                "twitterhandler": wu["twitter_handle"] if wu else c["winner"]}]
         return out
-    return contest_page(cs, req, item)
+    return contest_page(m.contests_of("pastwinners"), req, item)
 
 
 @R(r"/Contests/getcontestuseridlist$")
 def my_contests(req):
-    u = user(req)
-    cs = sorted((c for c in S["contests"] if u and str(u["id"]) in c["entries"]), key=lambda c: c["end"], reverse=True)
+    cs = m.contests_of("entered", m.uid_of(req))
     return j({"success": "1", "data": [contest_item(c, ads=False) for c in cs]} if cs else
              {"success": "0", "error": "No Data Available"})
 
 
 @R(r"/Contests/userexistcontest$")
 def user_in_contest(req):
-    c, u = m.contest(req.get("contest_id")), user(req)
+    c, u = m.contest(req.get("contest_id")), m.uid_of(req)
     if not c or not u or str(u["id"]) not in c["entries"]:
         return j({"success": "0", "error": "User not participated."})
     return j({"success": "1" if m.c_open(c) else "2"})
@@ -178,23 +153,23 @@ def user_in_contest(req):
 
 @R(r"/Contests/getcontestuseridupdate$")
 def enter_contest(req):
-    return j(m.enter(m.contest(req.get("contest_id")), user(req)))
+    return j(m.enter(m.contest(req.get("contest_id")), m.uid_of(req)))
 
 
 @R(r"/Contests/contestuserdelete$")
 def leave_contest(req):
-    return j(m.leave(m.contest(req.get("contest_id")), user(req)))
+    return j(m.leave(m.contest(req.get("contest_id")), m.uid_of(req)))
 
 
 @R(r"/Contests/CheckHypeUserCheck$")
 def hype_check(req):
-    u = user(req)
+    u = m.uid_of(req)
     return j({"success": "1"} if u and u["hype_unlocked"] else {"success": "0", "error": "hype does not exist."})
 
 
 @R(r"/Contests/CheckHypeCoin$")
 def hype_unlock(req):
-    u = user(req)
+    u = m.uid_of(req)
     if not u or u["coins"] < 100:
         return j({"success": "0", "error": "The coins are not available.."})
     st.add_coins(u, -100, "hype unlock")
@@ -204,7 +179,7 @@ def hype_unlock(req):
 
 @R(r"/Contests/usercoinvalue$")
 def coin_value(req):
-    u = user(req)
+    u = m.uid_of(req)
     return j({"success": "1", "data": str(u["coins"])} if u else {"success": "0", "error": "User not found."})
 
 
@@ -217,21 +192,19 @@ SHARE_COINS = {"facebook": ("facebookcoin", 10, "Facebook sharing coins added.")
 @R(r"/Registration/Getsocialsharingcoin$")
 def share_coins(req):
     """Coins for sharing: once a day per user and share type."""
-    u, kind = user(req), str(req.get("type")).lower()
+    u, kind = m.uid_of(req), str(req.get("type")).lower()
     if not u or kind not in SHARE_COINS:
         return j({"success": "0", "error": "Unknown user or share type."})
-    if any(x["user_id"] == u["id"] and x["type"] == kind and x["date"] == S["today"] for x in S["shares"]):
-        return j({"success": "0", "error": "You already earned coins for this share today."})
     key, n, text = SHARE_COINS[kind]
-    S["shares"].append({"user_id": u["id"], "type": kind, "date": S["today"], "coins": n})
-    st.add_coins(u, n, kind + " share")
+    if not st.daily_reward(u, kind, n, kind + " share"):
+        return j({"success": "0", "error": "You already earned coins for this share today."})
     return j({"success": "1", "coin": str(u["coins"]), "data": text, key: str(n)})
 
 
 @R(r"/Registration/inapppurchase$")
 def in_app_purchase(req):
     """Credits bought coins only while billing is paid (POST /__billing?paid=1); unpaid by default."""
-    u = user(req)
+    u = m.uid_of(req)
     value = st.to_int(req.get("coin_value"))
     if not u or value not in (100, 400, 1000, 3000):
         return j({"success": "0", "error": "Unknown user or coin pack."})
@@ -243,7 +216,7 @@ def in_app_purchase(req):
 
 @R(r"/Registration/facebooktwitterhandler$")
 def social_handle(req):
-    u, kind = user(req), str(req.get("type")).lower()
+    u, kind = m.uid_of(req), str(req.get("type")).lower()
     if not u or kind not in ("facebook", "twitter"):
         return j({"username": "", "data": "User not found.", "user_id": "", "coin": "0"})
     handle = str(req.get("username")).strip()
@@ -262,7 +235,7 @@ def invite(req):
 
 @R(r"/Wallpaper/Mywallpaperlist$")
 def wallpapers(req):
-    u = user(req)
+    u = m.uid_of(req)
     if not u:
         return j({"success": "-1", "error": "Session Token Expire."})
     ws = [w for w in S["wallpapers"] if w["id"] in u["wallpapers"]]

@@ -13,6 +13,8 @@ import html as h
 import struct
 import zlib
 
+import api_main
+import api_old
 import store as st
 from store import S, j, route
 
@@ -45,7 +47,6 @@ def colour(path):
 
 @R(r"\.(png|jpe?g|gif|webp|bmp)$", "GET HEAD")
 def image(req, ext):
-    import api_main
     if "/uploads/" in req.npath:                    # a photo uploaded through api/Image
         try:
             data = api_main.UPLOADS.get(int(req.npath.rsplit("/", 1)[1].split(".")[0]))
@@ -81,7 +82,7 @@ def redirect_page(title, text, url):
 # ---------------------------------------------------------------- help, games, promos, marketplace
 @R(r"/help(\.html)?$", "GET HEAD")
 def help_page(req, _):
-    share = ", ".join("%s %d" % (k, v[1]) for k, v in __import__("api_old").SHARE_COINS.items())
+    share = ", ".join("%s %d" % (k, v[1]) for k, v in api_old.SHARE_COINS.items())
     return page("Help", "<section id=\"help\"><h2>Help &amp; FAQ</h2><p>Buy Now pairs are checked by our team and "
                         "ship within 2 business days. Questions about an order? Open the order and tap Help to "
                         "message support.</p></section><section id=\"earn\"><h2>Earn sneaker coins</h2><p>Share "
@@ -113,7 +114,6 @@ def release_page(req, rid, _):
 
 @R(r"/freekicks/(\d+)$", "GET HEAD")
 def contest_page(req, cid):
-    import api_main
     c = api_main.contest(cid)
     if not c:
         return page("Not found", "<p>No such giveaway.</p>", 404)
@@ -135,7 +135,7 @@ def branch_link(req, n):                              # short links made by the 
 
 
 def free_stuff():
-    open_cs = [c for c in S["contests"] if __import__("api_main").c_open(c)]
+    open_cs = [c for c in S["contests"] if api_main.c_open(c)]
     return page("Free stuff", "<ul>%s</ul>" % "".join("<li>%s (%d coins)</li>" % (h.escape(c["name"]), c["require_coins"])
                                                      for c in open_cs))
 

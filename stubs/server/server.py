@@ -27,21 +27,19 @@ is one line of JSON.
                 "email":"sneakerhead@nornevik.example","coins":1250,"profile_image":"http://...png",
                 "login_type":"0","twitter_handle":"...","facebook_handle":""}}
             -> {"success":0,"error":"Invalid username or password."}
-  Register  .../users/register   (older version: "api/Registration/register")
+  Register  GlobalUrl.globalurl + "api/Registration/register" (older version)
             params: username, email, password (at least 6 characters); new users start with 100 coins
             -> the same answer as sign-in for the new user, msg "Registration successful."
             -> {"success":0,"error":"Username already exists." | "Email already registered." |
                 "Username, email and password are required." | "Password must be at least 6 characters."}
-  Profile   .../users/view       params: user_id -> the same answer as sign-in (no password check)
   Earn coins (utills.GlobalUrl.EARN_COINS, appended to http://app.coinshop.example/kofapp/):
             "api/Registration/earncoins"  JSON {user_id, coins, ad_type} -> {"success":"1","coin":<balance>,
             "message":...}; credits at most 50 coins, once a day per user, else {"success":"0","message":...}
   Share coins (FragmentBase/BaseActivity.addCoinsAfterSharing): the older path
             "api/Registration/Getsocialsharingcoin?user_id=&type=facebook|twitter|sneaker" on any host.
-  Billing   .../billing/purchase?user_id=&sku=  -> {"paid":false,"state":"unpaid",...} (unpaid unless a
-            test sets POST /__billing?paid=1). inapppurchase credits coins only while billing is paid.
-  Banner collection (BannerCollectionFragment): release/shop with "collection_id" (or "direction_id")
-            in the body lists that collection's items.
+  Billing   unpaid unless a test sets POST /__billing?paid=1; inapppurchase credits coins only while it is paid.
+  Banner collection (BannerCollectionFragment): release/shop with "collection_id" in the body lists
+            that collection's items.
   Shop backend base (KOFApplication.getServerURL()): any host works; http://www.shop-backend.example/
             is in stubs/hosts and already serves app/cart/taxes. Provinces answer {"success":1,"data":[{id,name}]}.
   Test hooks (any port): GET /__state (whole state as JSON), POST /__reset (reload the seed),
@@ -73,6 +71,7 @@ import ssl
 import sys
 import threading
 import time
+import traceback
 import urllib.parse
 from email.parser import BytesParser
 from email.policy import HTTP
@@ -209,7 +208,6 @@ class Handler(BaseHTTPRequestHandler):
             req = Req(self, self._body())
             status, ctype, body, extra = dispatch(req)
         except Exception as e:  # a stand-in must not die on a bad request: answer 500 and log it
-            import traceback
             traceback.print_exc()
             req, (status, ctype, body, extra) = None, j({"success": 0, "error": "Server error: %s" % e}, 500)
         self.send_response(status)

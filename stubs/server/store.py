@@ -8,6 +8,7 @@ from the shop stock, users, coins and service tokens. Nothing here talks HTTP.
 import datetime as dt
 import hashlib
 import json
+import re
 import secrets
 import threading
 from pathlib import Path
@@ -22,7 +23,6 @@ OLD_IMG_BASE = "http://app.shoeportal.example/kofapp/gallery_images/"
 SITE = "http://www.kixify.com/"
 ACCESS_SALT = "+ACCESS_KEY_SALT_PLACEHOLDER"      # fragments/BuyFragment.java: md5(userId + salt)
 SHIP_KEYS = (("usa", "us"), ("canada", "ca"), ("world", "in"))
-GENDER_NAMES = {"men": "Men", "women": "Women", "youth": "Youth"}
 PER_PAGE = 10
 
 LOCK = threading.RLock()
@@ -87,8 +87,6 @@ ROUTE_FLAGS = 2  # re.IGNORECASE; routes are matched with re.search on the norma
 
 def route(table, pattern, methods=None):
     """Register fn for paths whose tail matches pattern (e.g. r"/v3/release/list$")."""
-    import re
-
     def deco(fn):
         table.append((set(methods.split()) if methods else None, re.compile(pattern, ROUTE_FLAGS), fn))
         return fn
@@ -125,7 +123,7 @@ def load():
         for gi, (gender, sizes) in enumerate(genders.items()):
             nid = int(rid) * 10 + gi + 1
             for size, price in sizes.items():
-                listings.append({"nid": nid, "oid": str(nid * 100 + int(float(size) * 2)), "release_id": int(rid),
+                listings.append({"nid": nid, "oid": option_id(nid, size), "release_id": int(rid),
                                  "gender": gender, "size": size, "price": price})
     S["listings"] = listings
     S["priceguide"] = {code: [{"date": day(p[0]).isoformat(), "average": p[1], "highest": p[2], "lowest": p[3],
@@ -155,16 +153,37 @@ def load():
     S["billing"] = {"paid": False}
 
 
+def option_id(nid, size):
+    """A size option's id (listing "oid"): the product's nid and the size in half sizes, as text."""
+    return str(nid * 100 + int(float(size) * 2))
+
+
+def order(oid, uid, r, item, amounts, status, created, tracking, **rest):
+    """An order as S["orders"] keeps it. item: nid, oid, gender and size of the pair; amounts: subtotal,
+    shipping, tax; rest (address, country_id, expected) follows in the caller's order."""
+    sub, ship, tax = amounts
+    return dict({"id": oid, "user_id": uid, "release_id": r["id"], "nid": item["nid"], "oid": item["oid"],
+                 "gender": item["gender"], "size": item["size"], "name": r["title"] + " " + r["style"],
+                 "style_code": r["style_code"], "subtotal": sub, "shipping": ship, "tax": tax,
+                 "total": money(sub + ship + tax), "status": status, "created": created, "updated": created,
+                 "tracking": tracking}, **rest)
+
+
 def _seed_order(o):
-    r = release(o["release_id"])
-    listing_nid = o["release_id"] * 10 + 1
-    return {"id": o["id"], "user_id": o["user_id"], "release_id": o["release_id"], "nid": listing_nid,
-            "oid": str(listing_nid * 100 + int(float(o["size"]) * 2)), "gender": o["gender"], "size": o["size"],
-            "name": r["title"] + " " + r["style"], "style_code": r["style_code"],
-            "subtotal": o["price"], "shipping": o["shipping"], "tax": o["tax"],
-            "total": money(o["price"] + o["shipping"] + o["tax"]), "status": o["status"],
-            "created": now_iso(o["days"]), "updated": now_iso(o["days"]), "tracking": o["tracking"],
-            "address": address_of(o["user_id"]), "country_id": 1, "expected": delivery_window(1, day(o["days"]))}
+    nid = o["release_id"] * 10 + 1
+    item = {"nid": nid, "oid": option_id(nid, o["size"]), "gender": o["gender"], "size": o["size"]}
+    return order(o["id"], o["user_id"], release(o["release_id"]), item, (o["price"], o["shipping"], o["tax"]),
+                 o["status"], now_iso(o["days"]), o["tracking"], address=address_of(o["user_id"]), country_id=1,
+                 expected=delivery_window(1, day(o["days"])))
+
+
+def by_id(items, v):
+    """The item of items whose "id" is v (a number or its text), or None."""
+    try:
+        v = int(v)
+    except (TypeError, ValueError):
+        return None
+    return next((x for x in items if x["id"] == v), None)
 
 
 def next_id(items, key="id", start=1):
@@ -173,11 +192,7 @@ def next_id(items, key="id", start=1):
 
 # ---------------------------------------------------------------- catalog
 def release(rid):
-    try:
-        rid = int(rid)
-    except (TypeError, ValueError):
-        return None
-    return next((r for r in S["releases"] if r["id"] == rid), None)
+    return by_id(S["releases"], rid)
 
 
 def brand(r):
@@ -206,8 +221,18 @@ def prices(r):
 
 
 def low_price(r):
-    ls = listings_of(r["id"])
-    return min(x["price"] for x in ls) + S["shipping"]["us"] if ls else None
+    return prices(r)["usa"] or None
+
+
+def images(r, old=False):
+    """A release's numbered photos (_1, _2, ...)."""
+    return [img(r["img"], "_%d" % i, old) for i in range(1, r["images"] + 1)]
+
+
+def brand_types(**extra):
+    """Brands with their sub-brands (release/types, the older EventList); extra fields follow brand_name."""
+    return [dict({"id": b["id"], "brand_name": b["name"]}, **extra,
+                 subtypes=[{"id": s["id"], "brand_name": s["name"]} for s in b["subtypes"]]) for b in S["brands"]]
 
 
 def wants_count(r):
@@ -216,6 +241,16 @@ def wants_count(r):
 
 def user_wants(uid):
     return [w for w in S["wants"] if w["user_id"] == uid]
+
+
+def set_want(u, r, on):
+    """Add r to u's wants (on) or take it off; returns whether it was there before."""
+    mine = [w for w in S["wants"] if w["user_id"] == u["id"] and w["release_id"] == r["id"]]
+    if on and not mine:
+        S["wants"].append({"user_id": u["id"], "release_id": r["id"], "created": S["today"]})
+    if not on and mine:
+        S["wants"].remove(mine[0])
+    return bool(mine)
 
 
 def is_upcoming(r):
@@ -277,11 +312,7 @@ def links(r):
 
 # ---------------------------------------------------------------- users, coins, tokens
 def user(uid):
-    try:
-        uid = int(str(uid).strip())
-    except (TypeError, ValueError):
-        return None
-    return next((u for u in S["users"] if u["id"] == uid), None)
+    return by_id(S["users"], str(uid).strip())      # as text: a JSON number 2.0 is no user id
 
 
 def user_by_name(name):
@@ -295,10 +326,19 @@ def add_coins(u, delta, reason):
     return u["coins"]
 
 
+def daily_reward(u, kind, n, reason):
+    """Credit n coins for kind (a share type or "video") once a day per user; False if already done today."""
+    if any(x["user_id"] == u["id"] and x["type"] == kind and x["date"] == S["today"] for x in S["shares"]):
+        return False
+    S["shares"].append({"user_id": u["id"], "type": kind, "date": S["today"], "coins": n})
+    add_coins(u, n, reason)
+    return True
+
+
 def user_json(u):
     """The sign-in answer's user (documented in server.py)."""
     return {"user_id": u["id"], "username": u["username"], "email": u["email"], "coins": u["coins"],
-            "profile_image": u.get("profile_url") or img(u["profile_image"]), "login_type": u["login_type"],
+            "profile_image": profile_image(u), "login_type": u["login_type"],
             "twitter_handle": u["twitter_handle"], "facebook_handle": u["facebook_handle"]}
 
 
@@ -319,19 +359,11 @@ def token_ok(headers):
 
 # ---------------------------------------------------------------- shop: addresses and orders
 def country(cid):
-    try:
-        cid = int(cid)
-    except (TypeError, ValueError):
-        return None
-    return next((c for c in S["countries"] if c["id"] == cid), None)
+    return by_id(S["countries"], cid)
 
 
 def province(pid):
-    try:
-        pid = int(pid)
-    except (TypeError, ValueError):
-        return None
-    return next((p for p in S["provinces"] if p["id"] == pid), None)
+    return by_id(S["provinces"], pid)
 
 
 def address_of(uid):
@@ -366,10 +398,6 @@ def delivery_window(cid, start=None):
 def ship_col(cid):
     c = country(cid)
     return c["ship"] if c else "in"
-
-
-def tracking_number(order_id):
-    return "1Z999NV1%010d" % order_id
 
 
 load()

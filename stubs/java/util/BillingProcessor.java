@@ -1,9 +1,9 @@
 // Stand-in for the in-app billing v3 library (anjlab android-inapp-billing-v3, kept in package
 // util): BillingProcessor. Google Play's billing service can't be had here, so the processor
-// initialises but stays UNPAID: purchase() fails with BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-// nothing is ever owned (isPurchased false), and a purchase result handed to handleActivityResult
-// fails the licence check, which always refuses. Only a test's own call to
-// setPaidForTests(true) makes purchases complete (and the products owned).
+// initialises but stays UNPAID: purchase() fails with BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
+// and nothing is ever owned (isPurchased false). No Play purchase flow is ever started, so
+// handleActivityResult takes no result. Only a test's own call to setPaidForTests(true) makes
+// purchases complete (and the products owned).
 package util;
 
 import android.app.Activity;
@@ -14,21 +14,15 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 public class BillingProcessor {
 
     private static final String TAG = "BillingProcessor";
 
-    /** Request code of the Play purchase flow's result. */
-    public static final int PURCHASE_FLOW_REQUEST_CODE = 32459;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_ERROR_INVALID_SIGNATURE = 102;
     public static final int BILLING_ERROR_LOST_CONTEXT = 103;
 
     public interface IBillingHandler {
@@ -86,8 +80,7 @@ public class BillingProcessor {
             handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
             return false;
         }
-        handler.onProductPurchased(productId, new TransactionDetails(productId,
-                "TEST." + UUID.randomUUID(), UUID.randomUUID().toString(), new Date()));
+        handler.onProductPurchased(productId, new TransactionDetails());
         return true;
     }
 
@@ -115,23 +108,9 @@ public class BillingProcessor {
         return new ArrayList<>();
     }
 
-    /**
-     * Takes the Play purchase flow's result; false if requestCode is not the flow's. A completed
-     * purchase must pass the licence check against the licence key, which the stand-in always
-     * refuses.
-     */
+    /** False: the stand-in never starts the Play purchase flow, so no result is its own. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != PURCHASE_FLOW_REQUEST_CODE) {
-            return false;
-        }
-        if (resultCode == Activity.RESULT_OK) {
-            handler.onBillingError(BILLING_ERROR_INVALID_SIGNATURE, null);
-        } else {
-            int response = data == null ? BILLING_RESPONSE_RESULT_USER_CANCELED
-                    : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_USER_CANCELED);
-            handler.onBillingError(response, null);
-        }
-        return true;
+        return false;
     }
 
     public void release() {

@@ -1,21 +1,16 @@
 // Stand-in for the CoverFlow widget's adapter (com.android.coverflow): shows each wallpaper's
-// thumbnail, loaded from its URL off the main thread. For a list other than the user's own
-// wallpapers ("MyWallapaper"), a priced wallpaper also shows its price in coins, and tapping the
-// price tells the IWeCallYouClick.
+// thumbnail, loaded from its URL off the main thread.
 package com.android.coverflow;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.nornevik.android.ItemWallpaper;
 
@@ -27,23 +22,22 @@ import java.util.List;
 public class CoverFlowAdapter extends BaseAdapter {
 
     private static final String TAG = "CoverFlowAdapter";
-    private static final String OWN_WALLPAPERS = "MyWallapaper";
 
     public interface IWeCallYouClick {
         void onWeCallYouClick();
     }
 
     private final Context context;
-    private final IWeCallYouClick callYouClick;
     private final List<ItemWallpaper> items;
-    private final String type;
 
+    /**
+     * callYouClick and type are kept for the library's signature: the app's one list is the user's
+     * own wallpapers ("MyWallapaper"), which show no price to tap.
+     */
     public CoverFlowAdapter(Context context, IWeCallYouClick callYouClick, List<ItemWallpaper> items,
                             String type) {
         this.context = context;
-        this.callYouClick = callYouClick;
         this.items = items;
-        this.type = type;
     }
 
     @Override
@@ -63,42 +57,19 @@ public class CoverFlowAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        float density = context.getResources().getDisplayMetrics().density;
-        LinearLayout cell;
         ImageView image;
-        TextView price;
-        if (convertView instanceof LinearLayout) {
-            cell = (LinearLayout) convertView;
-            image = (ImageView) cell.getChildAt(0);
-            price = (TextView) cell.getChildAt(1);
+        if (convertView instanceof ImageView) {
+            image = (ImageView) convertView;
         } else {
-            cell = new LinearLayout(context);
-            cell.setOrientation(LinearLayout.VERTICAL);
-            cell.setGravity(Gravity.CENTER_HORIZONTAL);
-            cell.setLayoutParams(new Gallery.LayoutParams((int) (200 * density), (int) (320 * density)));
+            float density = context.getResources().getDisplayMetrics().density;
             image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            cell.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-            price = new TextView(context);
-            price.setGravity(Gravity.CENTER);
-            cell.addView(price, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
+            image.setLayoutParams(new Gallery.LayoutParams((int) (200 * density), (int) (320 * density)));
         }
         ItemWallpaper item = items.get(position);
         image.setContentDescription(item.wallpaper_name);
         loadImage(image, item.thumb_ipad_master_image);
-
-        boolean priced = !OWN_WALLPAPERS.equals(type) && item.require_coins != null
-                && !item.require_coins.isEmpty() && !"0".equals(item.require_coins);
-        if (priced) {
-            price.setVisibility(View.VISIBLE);
-            price.setText(item.require_coins + " coins");
-            price.setOnClickListener(v -> callYouClick.onWeCallYouClick());
-        } else {
-            price.setVisibility(View.GONE);
-            price.setOnClickListener(null);
-        }
-        return cell;
+        return image;
     }
 
     /** Loads url into the view unless the view has been given another url meanwhile. */

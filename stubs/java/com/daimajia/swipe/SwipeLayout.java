@@ -53,14 +53,6 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        listeners.remove(listener);
-    }
-
-    public Status getOpenStatus() {
-        return status;
-    }
-
     public void open() {
         open(true);
     }

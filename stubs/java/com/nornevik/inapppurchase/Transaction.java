@@ -5,7 +5,7 @@ package com.nornevik.inapppurchase;
 public class Transaction {
 
     public enum PurchaseState {
-        PURCHASED, CANCELED, REFUNDED
+        PURCHASED, CANCELED
     }
 
     public final String productId;

@@ -11,7 +11,6 @@ import android.util.Log;
 public class PushManager {
 
     private static final String TAG = "PushManager";
-    private static final String PREFERENCES = "com.pushwoosh.pushnotifications";
     static final String REGISTER_BROAD_CAST_ACTION = "com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION";
     static final String REGISTER_ERROR_EVENT = "REGISTER_ERROR_EVENT";
 
@@ -23,10 +22,8 @@ public class PushManager {
         this.senderId = senderId;
     }
 
-    /** Each push shows its own notification instead of replacing the last one. */
+    /** Each push would show its own notification; none ever arrives, so nothing is kept. */
     public static void setMultiNotificationMode(Context context) {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean("dm_multimode", true).apply();
     }
 
     public void onStartup(Context context) {

@@ -32,10 +32,6 @@ public class SwipeItemRecyclerMangerImpl {
         shownLayouts.clear();
     }
 
-    public Attributes.Mode getMode() {
-        return mode;
-    }
-
     /** Ties the row's SwipeLayout to position and shows it open or closed as remembered. */
     public void bindView(View view, int position) {
         int resId = adapter.getSwipeLayoutResourceId(position);
@@ -69,10 +65,6 @@ public class SwipeItemRecyclerMangerImpl {
 
     public void removeShownLayouts(SwipeLayout layout) {
         shownLayouts.remove(layout);
-    }
-
-    public boolean isOpen(int position) {
-        return openPositions.contains(position);
     }
 
     private class PositionListener implements SwipeLayout.SwipeListener {

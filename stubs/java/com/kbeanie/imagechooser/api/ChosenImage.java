@@ -1,5 +1,5 @@
-// Stand-in for the image chooser library (com.kbeanie.imagechooser): ChosenImage, a picked or
-// captured image as a local file.
+// Stand-in for the image chooser library (com.kbeanie.imagechooser): ChosenImage, a picked image
+// as a local file.
 package com.kbeanie.imagechooser.api;
 
 public class ChosenImage {

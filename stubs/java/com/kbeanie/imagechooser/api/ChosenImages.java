@@ -2,10 +2,5 @@
 // multiple pick. The stand-in manager picks single images only, so it never hands one out.
 package com.kbeanie.imagechooser.api;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ChosenImages {
-
-    private final List<ChosenImage> images = new ArrayList<>();
 }

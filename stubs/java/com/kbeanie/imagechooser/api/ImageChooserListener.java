@@ -1,5 +1,5 @@
 // Stand-in for the image chooser library (com.kbeanie.imagechooser): ImageChooserListener, told the
-// result of a pick or capture.
+// result of a pick.
 package com.kbeanie.imagechooser.api;
 
 public interface ImageChooserListener {

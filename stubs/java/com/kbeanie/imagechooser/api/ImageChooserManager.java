@@ -1,14 +1,13 @@
 // Stand-in for the image chooser library (com.kbeanie.imagechooser): ImageChooserManager. choose()
-// starts the gallery pick (or the camera) for the fragment's result; submit() takes that result,
-// copies the chosen image into the manager's folder and hands the file to the listener. The work is
-// done on the calling thread.
+// starts the gallery pick for the fragment's result (the app asks for no camera capture); submit()
+// takes that result, copies the chosen image into the manager's folder and hands the file to the
+// listener. The work is done on the calling thread.
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
@@ -25,17 +24,14 @@ public class ImageChooserManager {
 
     /** Chooser type and request code: pick an image from the gallery. */
     static final int REQUEST_PICK_PICTURE = 291;
-    /** Chooser type and request code: take a picture with the camera. */
-    static final int REQUEST_CAPTURE_PICTURE = 294;
 
     private final Fragment fragment;
     private final int type;
     private final String folderName;
     private ImageChooserListener listener;
-    private String capturePath;
 
     /**
-     * @param type                   REQUEST_PICK_PICTURE (291) or REQUEST_CAPTURE_PICTURE (294)
+     * @param type                   REQUEST_PICK_PICTURE (291), the one type supported
      * @param folderName             folder (under the app's external files) the images are kept in
      * @param shouldCreateThumbnails kept for the library's signature; no thumbnails are made
      */
@@ -50,44 +46,23 @@ public class ImageChooserManager {
         this.listener = listener;
     }
 
-    /**
-     * Starts the pick or capture. Returns the path the camera will write to for a capture, or
-     * null for a pick.
-     */
+    /** Starts the gallery pick. Returns null (the library returns a capture's path here). */
     public String choose() {
         if (listener == null) {
             throw new IllegalArgumentException("ImageChooserListener cannot be null");
         }
-        if (type == REQUEST_PICK_PICTURE) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            fragment.startActivityForResult(intent, REQUEST_PICK_PICTURE);
-            return null;
-        } else if (type == REQUEST_CAPTURE_PICTURE) {
-            capturePath = new File(folder(), "capture_" + System.currentTimeMillis() + ".jpg")
-                    .getAbsolutePath();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
-            fragment.startActivityForResult(intent, REQUEST_CAPTURE_PICTURE);
-            return capturePath;
+        if (type != REQUEST_PICK_PICTURE) {
+            throw new IllegalArgumentException("Cannot choose an image with type " + type);
         }
-        throw new IllegalArgumentException("Cannot choose an image with type " + type);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        fragment.startActivityForResult(intent, REQUEST_PICK_PICTURE);
+        return null;
     }
 
     /** Takes the result of the request started by choose(). */
     public void submit(int requestCode, Intent data) {
-        if (listener == null) {
-            return;
-        }
-        if (requestCode == REQUEST_CAPTURE_PICTURE) {
-            if (capturePath != null && new File(capturePath).exists()) {
-                listener.onImageChosen(new ChosenImage(capturePath));
-            } else {
-                listener.onError("No picture was taken");
-            }
-            return;
-        }
-        if (requestCode != REQUEST_PICK_PICTURE) {
+        if (listener == null || requestCode != REQUEST_PICK_PICTURE) {
             return;
         }
         Uri uri = data == null ? null : data.getData();

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting): LineDataSet, the points of one line
-// with its label, colour and width.
+// with its colour and width (the label is not shown).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,13 +10,11 @@ import java.util.List;
 public class LineDataSet {
 
     private final List<Entry> entries;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
-        this.label = label;
     }
 
     public List<Entry> getEntries() {
@@ -25,10 +23,6 @@ public class LineDataSet {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {

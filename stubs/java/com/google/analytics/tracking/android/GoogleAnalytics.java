@@ -1,17 +1,12 @@
 // Stand-in for Google Analytics v3 (libGoogleAnalyticsServices): GoogleAnalytics, which hands out
-// one tracker per property id. Nothing is sent anywhere; trackers only log their hits locally.
+// trackers for a property id. Nothing is sent anywhere; trackers only log their hits locally.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-
-    private final Map<String, Tracker> trackers = new HashMap<>();
 
     private GoogleAnalytics() {
     }
@@ -23,13 +18,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** The tracker of a property id; the same id gives the same tracker. */
-    public synchronized Tracker getTracker(String trackingId) {
-        Tracker tracker = trackers.get(trackingId);
-        if (tracker == null) {
-            tracker = new Tracker(trackingId);
-            trackers.put(trackingId, tracker);
-        }
-        return tracker;
+    /** A tracker of a property id (every caller sets the screen name before it sends). */
+    public Tracker getTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 }

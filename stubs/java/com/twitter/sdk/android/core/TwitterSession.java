@@ -1,17 +1,13 @@
 // Stand-in for Twitter Kit for Android (com.twitter.sdk.android): TwitterSession, a signed-in user's
-// OAuth token and name.
+// id and name.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
 
-    private final String token;
-    private final String secret;
     private final long userId;
     private final String userName;
 
-    public TwitterSession(String token, String secret, long userId, String userName) {
-        this.token = token;
-        this.secret = secret;
+    public TwitterSession(long userId, String userName) {
         this.userId = userId;
         this.userName = userName;
     }

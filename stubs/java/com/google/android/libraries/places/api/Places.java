@@ -9,17 +9,7 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 public final class Places {
 
-    private static String apiKey;
-
     private Places() {
-    }
-
-    public static synchronized void initialize(Context context, String key) {
-        apiKey = key;
-    }
-
-    public static synchronized boolean isInitialized() {
-        return apiKey != null;
     }
 
     public static PlacesClient createClient(Context context) {

@@ -53,8 +53,7 @@ public class TwitterAuthClient {
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("tk") != null
                 && data.getStringExtra("ts") != null) {
-            callback.success(new Result<>(new TwitterSession(data.getStringExtra("tk"),
-                    data.getStringExtra("ts"), data.getLongExtra("user_id", 0),
+            callback.success(new Result<>(new TwitterSession(data.getLongExtra("user_id", 0),
                     data.getStringExtra("screen_name"))));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.failure(new TwitterException("Authorize failed, request was canceled."));

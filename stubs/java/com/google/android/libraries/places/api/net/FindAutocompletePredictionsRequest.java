@@ -1,5 +1,6 @@
 // Stand-in for the Google Places SDK for Android: FindAutocompletePredictionsRequest, the typed text
-// and the limits of an autocomplete search.
+// and the countries of an autocomplete search. The type filter, origin and session token are
+// accepted and not used.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -14,16 +15,10 @@ public final class FindAutocompletePredictionsRequest {
 
     final String query;
     final List<String> countries;
-    final TypeFilter typeFilter;
-    final LatLng origin;
-    final AutocompleteSessionToken sessionToken;
 
     private FindAutocompletePredictionsRequest(Builder builder) {
         query = builder.query;
         countries = builder.countries;
-        typeFilter = builder.typeFilter;
-        origin = builder.origin;
-        sessionToken = builder.sessionToken;
     }
 
     public static Builder builder() {
@@ -33,9 +28,6 @@ public final class FindAutocompletePredictionsRequest {
     public static final class Builder {
         private String query;
         private List<String> countries = Collections.emptyList();
-        private TypeFilter typeFilter;
-        private LatLng origin;
-        private AutocompleteSessionToken sessionToken;
 
         private Builder() {
         }
@@ -51,19 +43,17 @@ public final class FindAutocompletePredictionsRequest {
             return this;
         }
 
+        /** The stand-in's addresses are all street addresses (TypeFilter.ADDRESS). */
         public Builder setTypeFilter(TypeFilter typeFilter) {
-            this.typeFilter = typeFilter;
             return this;
         }
 
         /** The point distances are measured from; it does not limit the results. */
         public Builder setOrigin(LatLng origin) {
-            this.origin = origin;
             return this;
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 

@@ -19,8 +19,6 @@ public class PlacesClient {
 
     /** Places' status code for an unknown place id. */
     static final int NOT_FOUND = 9011;
-    /** Places' status code for a request it refuses. */
-    static final int INVALID_REQUEST = 8;
     /** The real service answers at most five suggestions. */
     private static final int MAX_PREDICTIONS = 5;
 
@@ -33,9 +31,6 @@ public class PlacesClient {
      */
     public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(
             FindAutocompletePredictionsRequest request) {
-        if (request.query == null) {
-            return Tasks.forException(new ApiException(new Status(INVALID_REQUEST, "query is null")));
-        }
         String[] words = request.query.trim().toLowerCase(Locale.ROOT).split("[\\s,]+");
         List<AutocompletePrediction> predictions = new ArrayList<>();
         for (AddressBook.Entry entry : AddressBook.ENTRIES) {
