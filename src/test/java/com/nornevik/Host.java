@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -178,6 +179,33 @@ public final class Host {
         installed = app;
     }
 
+    /** The app's preferences file {@code name}. */
+    public static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    }
+
+    /**
+     * Signed in as {@code name} (user {@code id}), as sign-in leaves it, on a run whose version the
+     * splash has recorded (it signs out a user it has no version for).
+     */
+    public static void signedIn(int id, String name) {
+        prefs("CURRENT_USER").edit().putString("USER_ID", String.valueOf(id)).putString("USERNAME", name)
+                .putString("EMAIL", name + "@nornevik.example").putString("LOGINTYPE", "0").commit();
+        prefs("APPVERSION").edit().putString("VERSION", "3.4.0").commit();
+    }
+
+    /** Waits for the app to start an activity, and answers its intent. */
+    public static Intent started(String what) {
+        idleUntil(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Empties the record of started activities. */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
     public TabHost tabs() {
         return tabHost.getTabHost();
     }
@@ -315,29 +343,39 @@ public final class Host {
         }
     }
 
-    /**
-     * Taps the first row of {@code list} that shows {@code text} (any row for null), as a user
-     * does: the list is laid out, and the row's first view that listens for clicks (the row itself
-     * or a view in it) is clicked. Fails when no row shows the text.
-     */
-    public static void clickRow(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    /** Lays {@code view} out as on a screen 1080 wide, as tall as its content. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /**
+     * The first row of {@code list} that shows {@code text} (any row for null), the list laid out
+     * as on a screen. Fails when no row shows the text.
+     */
+    public static View row(RecyclerView list, String text) {
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            List<String> texts = new ArrayList<>();
-            texts(row, texts);
-            if (text == null || String.join(" | ", texts).contains(text)) {
-                View clickable = firstClickable(row);
-                if (clickable == null) {
-                    throw new AssertionError("row " + i + " takes no taps");
-                }
-                clickable.performClick();
-                return;
+            if (text == null || textOf(row).contains(text)) {
+                return row;
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Taps the first row of {@code list} that shows {@code text} (any row for null), as a user
+     * does: the row's first view that listens for clicks (the row itself or a view in it) is
+     * clicked.
+     */
+    public static void clickRow(RecyclerView list, String text) {
+        View clickable = firstClickable(row(list, text));
+        if (clickable == null) {
+            throw new AssertionError("the row showing " + text + " takes no taps");
+        }
+        clickable.performClick();
     }
 
     /** The view itself, or the first view in it, that listens for clicks. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
+import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.fragments.FreeKicks;
 import com.nornevik.android.fragments.Hype;
@@ -103,20 +104,15 @@ final class OldApp {
 		return installed.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	/** Runs the main looper while answers come in from other threads, until done holds. */
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
+	/** Runs the main looper while answers come in from other threads, until done holds (at once if it holds). */
+	static void waitFor(String what, BooleanSupplier done) {
+		if (!done.getAsBoolean()) {
+			Host.idleUntil(what, done);
 		}
 	}
 
 	/** Waits until a paged list shows this with no page loading (a drawn frame may start one). */
-	static void waitForList(String what, ListView list, BooleanSupplier shown) throws InterruptedException {
+	static void waitForList(String what, ListView list, BooleanSupplier shown) {
 		BooleanSupplier settled = () -> shown.getAsBoolean() && list.getFooterViewsCount() == 0;
 		waitFor(what, settled);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

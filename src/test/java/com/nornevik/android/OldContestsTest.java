@@ -124,7 +124,7 @@ public class OldContestsTest {
 	}
 
 	/** Opens the second open contest and waits for its entry check. */
-	private static ContestDetailActivity open(MainActivity main, ListView list) throws InterruptedException {
+	private static ContestDetailActivity open(MainActivity main, ListView list) {
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
 		ContestDetailActivity detail = OldApp.next(main, ContestDetailActivity.class);
 		OldApp.waitFor("the entry check", () -> ContestDetailActivity.pd == null || !ContestDetailActivity.pd.isShowing());

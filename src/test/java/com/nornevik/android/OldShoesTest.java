@@ -35,15 +35,7 @@ public class OldShoesTest {
 		OldApp.menu(main, "Favourites");
 		assertEquals("You must be logged in to see Favorites",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
-		Signin signin = OldApp.next(main, Signin.class);
-		OldApp.type(signin, R.id.edtUsername, "sneakerhead");
-		OldApp.type(signin, R.id.edtPassword, "kicks123");
-		signin.findViewById(R.id.btnSignin).performClick();
-		OldApp.waitFor("the sign-in", () -> signin.isFinishing());
-
-		main = OldApp.next(signin, MainActivity.class);
-		OldApp.waitFor("the favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
+		main = signInFromDialog(main);
 		OldApp.menu(main, "Favourites");
 		ListView list = (ListView) main.findViewById(R.id.listViewFavorites);
 		assertEquals(5, list.getAdapter().getCount());
@@ -77,15 +69,7 @@ public class OldShoesTest {
 		detail.findViewById(R.id.btnFavorite).performClick();
 		assertEquals("You must Login to mark Favourites",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
-		Signin signin = OldApp.next(detail, Signin.class);
-		OldApp.type(signin, R.id.edtUsername, "sneakerhead");
-		OldApp.type(signin, R.id.edtPassword, "kicks123");
-		signin.findViewById(R.id.btnSignin).performClick();
-		OldApp.waitFor("the sign-in", () -> signin.isFinishing());
-		MainActivity main = OldApp.next(signin, MainActivity.class);
-		OldApp.waitFor("the favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
-		ShoesDetailsActivity shoe = firstRelease(main);
+		ShoesDetailsActivity shoe = firstRelease(signInFromDialog(detail));
 
 		favouriteUnfavouriteAndShare(shoe, 14, () -> ShoesDetailsActivity.pd);
 
@@ -97,6 +81,22 @@ public class OldShoesTest {
 		Intent buy = shadowOf(shoe).getNextStartedActivity();
 		assertEquals(BuyDialog.class.getName(), buy.getComponent().getClassName());
 		assertEquals("http://www.kixify.com/product/nike-air-max-90-infrared", buy.getStringExtra("kixify"));
+	}
+
+	/**
+	 * The must-log-in dialog's OK on {@code from}: the Signin screen, where sneakerhead signs in, then
+	 * the sliding-menu screen it opens, once the user's favourites have come.
+	 */
+	private static MainActivity signInFromDialog(Activity from) {
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		Signin signin = OldApp.next(from, Signin.class);
+		OldApp.type(signin, R.id.edtUsername, "sneakerhead");
+		OldApp.type(signin, R.id.edtPassword, "kicks123");
+		signin.findViewById(R.id.btnSignin).performClick();
+		OldApp.waitFor("the sign-in", () -> signin.isFinishing());
+		MainActivity main = OldApp.next(signin, MainActivity.class);
+		OldApp.waitFor("the favourites", () -> MainActivity.listMainFavoriteEvents.size() == 5);
+		return main;
 	}
 
 	/**

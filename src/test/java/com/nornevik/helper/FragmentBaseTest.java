@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
+import com.nornevik.Host;
 import com.nornevik.interfaces.OnApiResponse;
 import com.nornevik.ui.BaseActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -92,12 +93,8 @@ public class FragmentBaseTest {
         server.stop(0);
     }
 
-    private String awaitAnswer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (fragment.answer == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private String awaitAnswer() {
+        Host.idleUntil("the answer", () -> fragment.answer != null);
         return fragment.answer;
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -47,11 +46,6 @@ import com.nornevik.ui.HelpWebViewActivity;
 import com.nornevik.ui.KixifyWebViewActivity;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -145,12 +139,7 @@ public class BuyingTest {
 
         // Another buyer pays for the same pair before this one taps Purchase again.
         SizeNPriceModel.Data size = (SizeNPriceModel.Data) shown(shop).getArguments().getSerializable("data");
-        String other = "{\"kof_uid\":2,\"first_name\":\"Lee\",\"last_name\":\"Park\",\"street1\":\"1 Main St\","
-                + "\"city\":\"Boston\",\"postal_code\":\"02101\",\"country\":1,\"province\":12,"
-                + "\"item\":{\"nid\":" + size.nid + ",\"size\":" + size.oid + "}}";
-        String page = JsonParser.parseString(http("http://www.shop-backend.example/app/cart/expresscheckout",
-                other, null)).getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
-        redirectOf(page);
+        redirectOf(StubServer.checkout(2, size.nid, size.oid));
         shop.findViewById(R.id.rel_purchase).performClick();
         assertEquals("This size is no longer available.", dialogMessage());
         assertTrue(shown(shop) instanceof BuyFragment);
@@ -160,10 +149,10 @@ public class BuyingTest {
     @Test
     public void buyerAbroadPaysWorldShipping_andIsAskedForCountryAndProvince() throws IOException {
         BaseActivity shop = buyNowInShop(signIn(1, "sneakerhead"), LOW_OG);
-        String token = JsonParser.parseString(http("http://api.example/auth/token",
+        String token = JsonParser.parseString(StubServer.post("http://api.example/auth/token",
                 "username=user%40example.com&password=PASSWORD_PLACEHOLDER", null))
                 .getAsJsonObject().get("access_token").getAsString();
-        http("http://api.example/api/Buyer", "{\"platformUserId\":1,\"address\":{\"FirstName\":\"Sam\","
+        StubServer.post("http://api.example/api/Buyer", "{\"platformUserId\":1,\"address\":{\"FirstName\":\"Sam\","
                 + "\"LastName\":\"Rivera\",\"Street1\":\"10 DOWNING STREET\",\"City\":\"London\","
                 + "\"PostalCode\":\"SW1A 2AA\",\"CountryId\":3,\"StateId\":0}}", token);
         openBuy(shop, shop.findViewById(R.id.lv_size), 0, R.id.txt_estimated_delivery_value);
@@ -183,15 +172,12 @@ public class BuyingTest {
         Host.idleUntil("upcoming rows", () -> upcoming.getAdapter() != null && upcoming.getAdapter().getItemCount() > 1);
         Host.clickRow(upcoming, "ADIDAS YEEZY BOOST 700"); // seed release 26: no sizes for sale
         TextView buy = awaitDetails(release);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        Host.forgetStarted();
         buy.performClick();
-        Host.idleUntil("the marketplace choice", () -> shadowOf(RuntimeEnvironment.getApplication())
-                .peekNextStartedActivity() != null);
-        Intent choice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent choice = Host.started("the marketplace choice");
         assertEquals(BuyDialog.class.getName(), choice.getComponent().getClassName());
 
-        JsonObject data = JsonParser.parseString(StubServer.call("POST", "/app/api/v3/release/view?id=26"))
-                .getAsJsonObject().getAsJsonObject("data");
+        JsonObject data = StubServer.json("POST", "/app/api/v3/release/view?id=26").getAsJsonObject("data");
         BuyDialog dialog = Robolectric.buildActivity(BuyDialog.class, choice).setup().get();
         assertEquals(data.get("title").getAsString(), ((TextView) dialog.findViewById(R.id.txtBuyTitle)).getText().toString());
         dialog.findViewById(R.id.btnBuyKixify).performClick();
@@ -256,7 +242,7 @@ public class BuyingTest {
 
         confirmAddress(shop);  // no name yet: refused
         assertEquals(shop.getString(R.string.bfname), ((EditText) shop.findViewById(R.id.et_first_name)).getError().toString());
-        assertFalse(state().getAsJsonObject("buyers").has("2"));
+        assertFalse(StubServer.stateJson().getAsJsonObject("buyers").has("2"));
 
         ((EditText) shop.findViewById(R.id.et_first_name)).setText("Lee");
         ((EditText) shop.findViewById(R.id.et_last_name)).setText("Park");
@@ -267,7 +253,7 @@ public class BuyingTest {
         assertEquals("$22.00", text(shop, R.id.txt_shipping_value));
         assertEquals("$27.43", text(shop, R.id.txt_sales_tax_value));
         assertEquals("$260.43", text(shop, R.id.txt_total_value));
-        JsonObject saved = state().getAsJsonObject("buyers").getAsJsonObject("2");
+        JsonObject saved = StubServer.stateJson().getAsJsonObject("buyers").getAsJsonObject("2");
         assertEquals("Canada", saved.get("countryName").getAsString());
         assertEquals(21, saved.get("stateId").getAsInt());
     }
@@ -283,26 +269,22 @@ public class BuyingTest {
         assertEquals("$112", text(shop, R.id.tv_top_offer));
         assertEquals("$168", text(shop, R.id.et_your_offer));
 
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        Host.forgetStarted();
         shop.findViewById(R.id.tv_faq).performClick();
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelpWebViewActivity.class.getName(), help.getComponent().getClassName());
         HelpWebViewActivity page = Robolectric.buildActivity(HelpWebViewActivity.class, help).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.webViewSocialMedia)).getLastLoadedUrl();
         assertEquals("http://app.sneakerhub.example/help#help", url);
-        assertTrue(fetch(url).contains("<section id=\"help\">"));
+        assertTrue(StubServer.fetch(url).contains("<section id=\"help\">"));
     }
 
     // ------------------------------------------------------------------ the user's steps
 
     /** Signed in as sign-in leaves it (the app version recorded), then the program's start. */
     private static Host signIn(int id, String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        String email = name + "@nornevik.example";
-        app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", String.valueOf(id))
-                .putString("USERNAME", name).putString("EMAIL", email).putString("LOGINTYPE", "0").commit();
-        app.getSharedPreferences("USER_EMAIL", 0).edit().putString("EMAIL", email).commit();
-        app.getSharedPreferences("APPVERSION", 0).edit().putString("VERSION", "3.4.0").commit();
+        Host.signedIn(id, name);
+        Host.prefs("USER_EMAIL").edit().putString("EMAIL", name + "@nornevik.example").commit();
         return Host.launch();
     }
 
@@ -352,7 +334,7 @@ public class BuyingTest {
 
     /** Loads a page of the stand-in as a browser does and answers the kixifyapp:// URL it goes on to. */
     private static String redirectOf(String url) {
-        Matcher m = Pattern.compile("href=\"(kixifyapp://[^\"]*)\"").matcher(fetch(url));
+        Matcher m = Pattern.compile("href=\"(kixifyapp://[^\"]*)\"").matcher(StubServer.fetch(url));
         assertTrue(url + " redirects to the app", m.find());
         return m.group(1);
     }
@@ -393,13 +375,9 @@ public class BuyingTest {
 
     // ------------------------------------------------------------------ the stand-in server
 
-    private static JsonObject state() {
-        return JsonParser.parseString(StubServer.state()).getAsJsonObject();
-    }
-
     /** The order the server holds for user {@code userId}'s pair of seed release 4 in {@code size}. */
     private static JsonObject orderOf(int userId, String size) {
-        for (JsonElement e : state().getAsJsonArray("orders")) {
+        for (JsonElement e : StubServer.stateJson().getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("user_id").getAsInt() == userId && o.get("release_id").getAsInt() == 4
                     && o.get("size").getAsString().equals(size)) {
@@ -407,31 +385,5 @@ public class BuyingTest {
             }
         }
         return null;
-    }
-
-    private static String fetch(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A POST of a JSON or form body (form when it does not start with "{"). */
-    private static String http(String url, String body, String bearer) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
-                : "application/x-www-form-urlencoded");
-        if (bearer != null) {
-            c.setRequestProperty("Authorization", "Bearer " + bearer);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.nornevik.jobs;
 
+import static com.nornevik.StubServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,9 +25,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.NativeProtocol;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.R;
@@ -102,7 +100,7 @@ public class ExploreFreeKicksTest {
         RecyclerView grid = (RecyclerView) view(explore, R.id.grid_shop);
         Host.idleUntil("the collection", () -> grid.getAdapter() != null);
 
-        JsonArray items = answer("/feedapp/api/v3/release/shop?page=1").getAsJsonArray("data");
+        JsonArray items = StubServer.json("POST", "/feedapp/api/v3/release/shop?page=1").getAsJsonArray("data");
         List<String> rows = Host.rows(grid);
         assertEquals(items.size(), rows.size());
         for (int i = 0; i < items.size(); i++) {
@@ -127,7 +125,7 @@ public class ExploreFreeKicksTest {
         assertTrue(rowText(list, "NIKE SB DUNK JARRITOS").contains("ENDING "));
         assertTrue(rowText(list, "SAMBA OG").contains("ENDED "));
 
-        tap(row(list, "DUNK LOW PANDA POOL").findViewById(R.id.delete)); // its winner is out
+        tap(Host.row(list, "DUNK LOW PANDA POOL").findViewById(R.id.delete)); // its winner is out
         assertEquals("Delete Giveaway", dialogText(R.id.txtaltTitle));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes));
         Host.idleUntil("the row to go", () -> list.getAdapter().getItemCount() == 2);
@@ -140,7 +138,7 @@ public class ExploreFreeKicksTest {
         signIn(1, "sneakerhead");
         Host host = Host.launch();
         BaseActivity a = openContest(freeKicks(host), "YEEZY 700 WAVE RUNNER POOL");
-        JsonObject c = answer("/app/api/v3/freekicks/view?id=3&user_id=1").getAsJsonObject("data");
+        JsonObject c = StubServer.json("POST", "/app/api/v3/freekicks/view?id=3&user_id=1").getAsJsonObject("data");
         assertEquals("500 COINS TO ENTER", text(a, R.id.txtCoins));
         assertEquals(c.get("total_enteries").getAsInt() + " Entrants", text(a, R.id.txt_entrants));
         assertEquals("83% COMPLETE", text(a, R.id.txtpercentage)); // 2500 of 3000 coins
@@ -169,7 +167,8 @@ public class ExploreFreeKicksTest {
         assertTrue(a.getFragmentBase() instanceof EarnMoreEntriesFragment);
         RecyclerView people = (RecyclerView) view(a, R.id.rv_participants);
         Host.idleUntil("the participants", () -> people.getAdapter() != null);
-        JsonArray entrants = answer("/sneakerapp/api/v3/freekicks/participats?id=1&page=1").getAsJsonArray("data");
+        JsonArray entrants = StubServer.json("POST", "/sneakerapp/api/v3/freekicks/participats?id=1&page=1")
+                .getAsJsonArray("data");
         List<String> rows = Host.rows(people);
         assertEquals(entrants.size() + 1, rows.size()); // a heading, then one row a participant
         for (int i = 0; i < entrants.size(); i++) {
@@ -203,9 +202,9 @@ public class ExploreFreeKicksTest {
         BaseActivity a = freeKicks();
         RecyclerView list = (RecyclerView) view(a, R.id.list_freekicks);
         showTab(a, R.id.btnWinner);
-        tap(row(list, "AIR JORDAN 11 CHERRY").findViewById(R.id.rel_item));
+        tap(Host.row(list, "AIR JORDAN 11 CHERRY").findViewById(R.id.rel_item));
         assertTrue(a.getFragmentBase() instanceof WinnerEnteredDetailFragment);
-        JsonObject c = answer("/kofapp/api/v3/freekicks/winners/id/5").getAsJsonObject("data");
+        JsonObject c = StubServer.json("POST", "/kofapp/api/v3/freekicks/winners/id/5").getAsJsonObject("data");
         Host.idleUntil("the winner", () -> text(a, R.id.txtWinnerName).length() > 0);
         assertEquals("AIR JORDAN 11 CHERRY GIVEAWAY", text(a, R.id.txtShoesName));
         assertEquals("ENDED " + LocalDate.parse(c.get("cont_enddate").getAsString())
@@ -278,13 +277,13 @@ public class ExploreFreeKicksTest {
         BaseActivity a = freeKicks();
         RecyclerView list = (RecyclerView) view(a, R.id.list_freekicks);
         showTab(a, R.id.btn_entered);
-        tap(row(list, "SAMBA OG").findViewById(R.id.delete));
+        tap(Host.row(list, "SAMBA OG").findViewById(R.id.delete));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes));
         assertEquals("You cannot delete this giveaway until winner is announced",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(contest(7).getAsJsonObject("entries").has("1"));
 
-        tap(row(list, "SAMBA OG").findViewById(R.id.rel_item));
+        tap(Host.row(list, "SAMBA OG").findViewById(R.id.rel_item));
         assertTrue(a.getFragmentBase() instanceof ContestDetailFragment);
         Host.idleUntil("the contest", () -> text(a, R.id.txtCoins).length() > 0);
         assertTrue(view(a, R.id.btnpending).isShown());
@@ -296,13 +295,8 @@ public class ExploreFreeKicksTest {
 
     /** Signed in as sign-in leaves it (the app version recorded), before the program's start. */
     private static void signIn(int id, String name) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", String.valueOf(id))
-                .putString("USERNAME", name).putString("EMAIL", name + "@nornevik.example")
-                .putString("LOGINTYPE", "0").commit();
-        app.getSharedPreferences("COIN_MANAGE", 0).edit()
-                .putString("COINS", user(id).get("coins").getAsString()).commit();
-        app.getSharedPreferences("APPVERSION", 0).edit().putString("VERSION", "3.4.0").commit();
+        Host.signedIn(id, name);
+        Host.prefs("COIN_MANAGE").edit().putString("COINS", user(id).get("coins").getAsString()).commit();
     }
 
     private static BaseActivity freeKicks() {
@@ -327,7 +321,7 @@ public class ExploreFreeKicksTest {
 
     /** Taps the open contest titled {@code title} and waits for its details. */
     private static BaseActivity openContest(BaseActivity a, String title) {
-        tap(row((RecyclerView) view(a, R.id.list_freekicks), title).findViewById(R.id.rel_item));
+        tap(Host.row((RecyclerView) view(a, R.id.list_freekicks), title).findViewById(R.id.rel_item));
         assertTrue(a.getFragmentBase() instanceof ContestDetailFragment);
         Host.idleUntil("the contest", () -> text(a, R.id.txtCoins).length() > 0);
         return a;
@@ -351,27 +345,14 @@ public class ExploreFreeKicksTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    /** The shown row of {@code list} whose title holds {@code title}, the list laid out as on a screen. */
-    private static View row(RecyclerView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.txtTitleShoes);
-            if (name != null && name.getText().toString().contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + title);
-    }
-
     private static String rowText(RecyclerView list, String title) {
         return Host.rows(list).stream().filter(r -> r.contains(title)).findFirst().orElse("");
     }
 
     /** The list shows the server's contests of that kind for user 1, in its order. */
     private static void assertShows(RecyclerView list, String kind) {
-        JsonArray contests = answer("/api/v3/freekicks/" + kind + "?page=1&user_id=1").getAsJsonArray("data");
+        JsonArray contests = StubServer.json("POST", "/api/v3/freekicks/" + kind + "?page=1&user_id=1")
+                .getAsJsonArray("data");
         List<String> rows = Host.rows(list);
         assertEquals(kind, contests.size(), rows.size());
         for (int i = 0; i < contests.size(); i++) {
@@ -400,25 +381,8 @@ public class ExploreFreeKicksTest {
 
     // ------------------------------------------------------------------ the server
 
-    private static JsonObject answer(String path) {
-        return JsonParser.parseString(StubServer.call("POST", path)).getAsJsonObject();
-    }
-
-    private static JsonObject state(String list, int id) {
-        for (JsonElement e : JsonParser.parseString(StubServer.state()).getAsJsonObject().getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no " + list + " " + id);
-    }
-
-    private static JsonObject user(int id) {
-        return state("users", id);
-    }
-
     private static JsonObject contest(int id) {
-        return state("contests", id);
+        return StubServer.byId("contests", id);
     }
 
     /** A style photo {@code userId} sends in, as the My Style upload does; it waits for approval. */

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.R;
@@ -59,10 +58,6 @@ public class MyStyleTest {
     @Before
     public void server() {
         StubServer.reset();
-    }
-
-    private static JsonObject state() {
-        return JsonParser.parseString(StubServer.state()).getAsJsonObject();
     }
 
     private static String likes(int n) {
@@ -111,19 +106,19 @@ public class MyStyleTest {
             assertEquals(photo.get("username").getAsString() + " | " + photo.get("title").getAsString() + " | "
                     + likes(photo.get("likes").getAsInt()), rows.get(i));
         }
-        String likes = state().get("style_likes").toString();
+        String likes = StubServer.stateJson().get("style_likes").toString();
         doubleTap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgPopular));
         assertEquals("You must be logged in to do this.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(likes, state().get("style_likes").toString());
+        assertEquals(likes, StubServer.stateJson().get("style_likes").toString());
 
         BaseActivity explore = (BaseActivity) host.openTab(1);
         RecyclerView grid = explore.findViewById(R.id.grid_mystyle);
         Host.idleUntil("the Search tab's photos", () -> grid.getAdapter() != null);
         Host.firstClickable(grid.getLayoutManager().findViewByPosition(0)).performClick();
         Host.idleUntil("the photo's detail", () -> explore.getFragmentBase() instanceof MyStyleDetailFragment);
-        JsonObject first = JsonParser.parseString(StubServer.call("GET", "/api/Image?order=chronological&page=1&pageSize=18"))
-                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("images").get(0).getAsJsonObject();
+        JsonObject first = StubServer.json("GET", "/api/Image?order=chronological&page=1&pageSize=18")
+                .getAsJsonObject("data").getAsJsonArray("images").get(0).getAsJsonObject();
         View detail = explore.getFragmentBase().getView();
         assertEquals(first.get("username").getAsString(), text(detail, R.id.tv_username));
         assertEquals(first.get("title").getAsString(), text(detail, R.id.tv_feet_title));
@@ -136,7 +131,7 @@ public class MyStyleTest {
 
     /** Whether the server holds user {@code user}'s like of photo {@code photo}. */
     private static boolean liked(int user, int photo) {
-        for (JsonElement pair : state().getAsJsonArray("style_likes")) {
+        for (JsonElement pair : StubServer.stateJson().getAsJsonArray("style_likes")) {
             if (pair.getAsJsonArray().get(0).getAsInt() == user && pair.getAsJsonArray().get(1).getAsInt() == photo) {
                 return true;
             }
@@ -146,7 +141,7 @@ public class MyStyleTest {
 
     @Test
     public void doubleTapLikesThePhotoForTheSignedInUser() {
-        ReleaseDetailsTest.signIn(2, "solecollector");
+        Host.signedIn(2, "solecollector");
         RecyclerView list = onFeetPhotos(Host.launch());
         JsonObject photo = ReleaseDetailsTest.styles(SKU).get(0).getAsJsonObject();
         int id = photo.get("id").getAsInt();
@@ -173,7 +168,7 @@ public class MyStyleTest {
 
     @Test
     public void submitGoesThroughTheGalleryPermissionCropAndUpload() throws IOException {
-        ReleaseDetailsTest.signIn(1, "sneakerhead");
+        Host.signedIn(1, "sneakerhead");
         Host host = Host.launch();
         ReleaseDetailsFragment details = release7(host);
         String title = ReleaseDetailsTest.view(7).getAsJsonObject("data").get("title").getAsString();
@@ -208,7 +203,7 @@ public class MyStyleTest {
         Host.idleUntil("the upload", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtaltok) != null);
         assertEquals("Approval Pending", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtaltTitle));
         JsonObject mine = null;
-        for (JsonElement s : state().getAsJsonArray("styles")) {
+        for (JsonElement s : StubServer.stateJson().getAsJsonArray("styles")) {
             if (s.getAsJsonObject().get("user_id").getAsInt() == 1 && !s.getAsJsonObject().get("approved").getAsBoolean()) {
                 mine = s.getAsJsonObject();
             }

@@ -1,5 +1,7 @@
 package com.nornevik.jobs;
 
+import static com.nornevik.Host.prefs;
+import static com.nornevik.StubServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcelable;
@@ -30,7 +31,6 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.nornevik.Host;
@@ -52,13 +52,8 @@ import com.nornevik.ui.BaseActivity;
 import com.nornevik.utills.Utils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -69,7 +64,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,7 +188,7 @@ public class ProfileTabTest {
         profile.findViewById(R.id.ll_free_kicks).performClick();
         ListView orders = profile.findViewById(R.id.lvSwipe);
         Host.idleUntil("the first page", () -> rows(orders).size() == 20);
-        layout(orders);
+        Host.layout(orders);
         Host.idleUntil("the second page", () -> rows(orders).size() == 21);
         assertTrue(rows(orders).get(20).startsWith("AIR JORDAN 1 RETRO HIGH OG ROYAL REIMAGINED"));
     }
@@ -217,7 +211,7 @@ public class ProfileTabTest {
         profile.findViewById(R.id.btnSend).performClick();
         Host.idleUntil("the sent message", () -> thread.getAdapter().getItemCount() == 3);
         assertTrue(Host.rows(thread).get(2).contains("Can you deliver to my office?"));
-        JsonArray messages = state().getAsJsonArray("messages");
+        JsonArray messages = StubServer.stateJson().getAsJsonArray("messages");
         JsonObject sent = messages.get(messages.size() - 1).getAsJsonObject();
         assertEquals(1001, sent.get("order_id").getAsInt());
         assertEquals("Can you deliver to my office?", sent.get("text").getAsString());
@@ -365,8 +359,8 @@ public class ProfileTabTest {
         openSettings(profile).getView().findViewById(R.id.txtChangePassword).performClick();
         Host.idleUntil("change password", () -> shown(profile) instanceof ChangePasswordFragment);
         // Meanwhile the password was changed on another device.
-        http("https://sneaker-api.example/kofapp/api/v3/users/changepassword",
-                "{\"user_id\":1,\"currentpassword\":\"kicks123\",\"newpassword\":\"elsewhere1\"}");
+        StubServer.post("https://sneaker-api.example/kofapp/api/v3/users/changepassword",
+                "{\"user_id\":1,\"currentpassword\":\"kicks123\",\"newpassword\":\"elsewhere1\"}", null);
         changePassword(profile, "kicks123", "kicks456");
         Host.idleUntil("the refusal", () -> "Current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("elsewhere1", user(1).get("password").getAsString());
@@ -383,12 +377,9 @@ public class ProfileTabTest {
 
     /** Signed in as sign-in leaves sneakerhead (the splash has recorded the app version), the program's start, then the Profile tab. */
     private static BaseActivity openProfile(int orders) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", "1")
-                .putString("USERNAME", "sneakerhead").putString("EMAIL", "sneakerhead@nornevik.example")
-                .putString("PASSWORD", "kicks123").putString("LOGINTYPE", "0").commit();
-        app.getSharedPreferences("COIN_MANAGE", 0).edit().putString("COINS", "1250").commit();
-        app.getSharedPreferences("APPVERSION", 0).edit().putString("VERSION", "3.4.0").commit();
+        Host.signedIn(1, "sneakerhead");
+        prefs("CURRENT_USER").edit().putString("PASSWORD", "kicks123").commit();
+        prefs("COIN_MANAGE").edit().putString("COINS", "1250").commit();
         BaseActivity profile = (BaseActivity) Host.launch().openTab(4);
         awaitProfile(profile, orders);
         return profile;
@@ -468,10 +459,6 @@ public class ProfileTabTest {
         return e == null ? null : e.toString();
     }
 
-    private static android.content.SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
-
     /** Each row of a profile list (its header and loading row left out) as the texts it shows. */
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -496,52 +483,13 @@ public class ProfileTabTest {
         throw new AssertionError("no row shows " + text + ": " + rows(list));
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
     // ------------------------------------------------------------------ the stand-in server
-
-    private static JsonObject state() {
-        return JsonParser.parseString(StubServer.state()).getAsJsonObject();
-    }
-
-    private static JsonObject user(int id) {
-        for (var u : state().getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("id").getAsInt() == id) {
-                return u.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no user " + id);
-    }
 
     /** Buys the {@code i}th pair for sale for sneakerhead through the checkout page, as J17 does; the new order. */
     private static JsonObject order(int i) throws IOException {
-        JsonObject pair = state().getAsJsonArray("listings").get(i).getAsJsonObject();
-        String body = "{\"kof_uid\":1,\"first_name\":\"Lee\",\"last_name\":\"Park\",\"street1\":\"1 Main St\","
-                + "\"city\":\"Boston\",\"postal_code\":\"02101\",\"country\":1,\"province\":12,\"item\":{\"nid\":"
-                + pair.get("nid") + ",\"size\":" + pair.get("oid") + "}}";
-        String page = JsonParser.parseString(http("http://www.shop-backend.example/app/cart/expresscheckout", body))
-                .getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
-        try (InputStream in = new URL(page).openStream()) {
-            in.readAllBytes();
-        }
-        JsonArray orders = state().getAsJsonArray("orders");
+        JsonObject pair = StubServer.stateJson().getAsJsonArray("listings").get(i).getAsJsonObject();
+        StubServer.fetch(StubServer.checkout(1, pair.get("nid"), pair.get("oid")));
+        JsonArray orders = StubServer.stateJson().getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
-    }
-
-    private static String http(String url, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

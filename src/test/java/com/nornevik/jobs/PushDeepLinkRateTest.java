@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.R;
@@ -70,16 +68,6 @@ public class PushDeepLinkRateTest {
         return Host.open(shadowOf(notification.contentIntent).getSavedIntent());
     }
 
-    private static JsonObject state() {
-        return JsonParser.parseString(StubServer.state()).getAsJsonObject();
-    }
-
-    private void signIn() {
-        app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", "1")
-                .putString("USERNAME", "sneakerhead").putString("EMAIL", "sneakerhead@example.com")
-                .putString("LOGINTYPE", "email").commit();
-    }
-
     @Test
     @Config(shadows = Host.PlatformTabHost.class)
     public void priceAlertWithImageShowsBigPictureAndOpensTheReleaseOnTheReleaseTab() {
@@ -104,7 +92,7 @@ public class PushDeepLinkRateTest {
     @Test
     @Config(shadows = Host.PlatformTabHost.class)
     public void orderNotificationsOpenTheOrdersMessagesOrTheOrdersOnTheProfileTab() {
-        signIn();
+        Host.signedIn(1, "sneakerhead");
         Host host = tap(push("{\"action\":\"message\",\"meta\":{\"orderId\":\"1001\"}}"));
         assertEquals("Profile", host.currentTitle());
         BaseActivity profile = (BaseActivity) host.current();
@@ -114,7 +102,7 @@ public class PushDeepLinkRateTest {
                 .findViewById(R.id.txt_title)).getText().toString());
         assertEquals(2, Host.rows(Host.shownList(profile)).size());
         // the support's answer was read
-        assertTrue(state().getAsJsonArray("messages").get(1).getAsJsonObject().get("read").getAsBoolean());
+        assertTrue(StubServer.stateJson().getAsJsonArray("messages").get(1).getAsJsonObject().get("read").getAsBoolean());
 
         Host orders = tap(push("{\"action\":\"order-main\",\"meta\":{\"orderId_main\":\"1002\"}}"));
         BaseActivity profile2 = (BaseActivity) orders.current();
@@ -135,7 +123,7 @@ public class PushDeepLinkRateTest {
         Intent opened = host.tabHost.getIntent();
         assertFalse(opened.hasExtra("eventId"));
         assertFalse(opened.hasExtra("link"));
-        assertEquals(0, state().getAsJsonArray("branch_links").size());
+        assertEquals(0, StubServer.stateJson().getAsJsonArray("branch_links").size());
     }
 
     /** Time passes: the rate prompt's first counted launch moves {@code days} days back. */

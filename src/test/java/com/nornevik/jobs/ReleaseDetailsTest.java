@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -70,32 +69,17 @@ public class ReleaseDetailsTest {
 
     /** The server's answer for release {@code id}: {data, related}. */
     static JsonObject view(int id) {
-        return JsonParser.parseString(StubServer.call("POST", "/kofapp/api/v3/release/view?id=" + id)).getAsJsonObject();
+        return StubServer.json("POST", "/kofapp/api/v3/release/view?id=" + id);
     }
 
     /** The server's approved style photos of {@code sku}. */
     static JsonArray styles(String sku) {
-        return JsonParser.parseString(StubServer.call("GET", "/api/Image?pageSize=50&sku=" + sku))
-                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("images");
+        return StubServer.json("GET", "/api/Image?pageSize=50&sku=" + sku).getAsJsonObject("data").getAsJsonArray("images");
     }
 
     /** The server's price history of release 7. */
     private static JsonObject history() {
-        return JsonParser.parseString(StubServer.call("GET", "/api/stylecode/getPrice/style_code/FV5029-006"))
-                .getAsJsonObject();
-    }
-
-    private static JsonArray state(String key) {
-        return JsonParser.parseString(StubServer.state()).getAsJsonObject().getAsJsonArray(key);
-    }
-
-    /** As a user who signed in on an earlier run (the launcher signs out one it has no version for). */
-    static void signIn(int id, String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("APPVERSION", 0).edit().putString("VERSION", "3.4.0").commit();
-        app.getSharedPreferences("CURRENT_USER", 0).edit().putString("USER_ID", String.valueOf(id))
-                .putString("USERNAME", name).putString("EMAIL", name + "@nornevik.example")
-                .putString("LOGINTYPE", "0").commit();
+        return StubServer.json("GET", "/api/stylecode/getPrice/style_code/FV5029-006");
     }
 
     /** Launches the app, opens the Release tab and taps the Upcoming row showing {@code title}. */
@@ -139,17 +123,6 @@ public class ReleaseDetailsTest {
 
     private static int heart(ReleaseDetailsFragment details) {
         return shadowOf(((ImageView) details.getView().findViewById(R.id.btnFavorite)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Intent started(String what) {
-        Host.idleUntil(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Empties the record of started activities. */
-    private static void forgetStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
     }
 
     /** A tap on "more", then on {@code choice} in its sheet. */
@@ -211,7 +184,7 @@ public class ReleaseDetailsTest {
 
     /** Whether the server's want list of user 1 holds release 8. */
     private static boolean wanted() {
-        for (JsonElement w : state("wants")) {
+        for (JsonElement w : StubServer.stateJson().getAsJsonArray("wants")) {
             if (w.getAsJsonObject().get("user_id").getAsInt() == 1 && w.getAsJsonObject().get("release_id").getAsInt() == 8) {
                 return true;
             }
@@ -221,7 +194,7 @@ public class ReleaseDetailsTest {
 
     @Test
     public void wantAndUnwantChangeTheCountAndTheServersList() {
-        signIn(1, "sneakerhead");
+        Host.signedIn(1, "sneakerhead");
         ReleaseDetailsFragment details = openFromReleaseTab("AIR JORDAN 4 RETRO GS");
         int wants = view(8).getAsJsonObject("data").get("wants").getAsInt();
         assertEquals(R.drawable.btn_want_black_new, heart(details));
@@ -240,12 +213,12 @@ public class ReleaseDetailsTest {
     @Test
     public void wantWhenSignedOutPromptsToSignInAndSendsNothing() {
         ReleaseDetailsFragment details = openFromReleaseTab("AIR JORDAN 4 RETRO GS");
-        String wants = state("wants").toString();
+        String wants = StubServer.stateJson().getAsJsonArray("wants").toString();
         details.getView().findViewById(R.id.btnFavorite).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("You must be logged in to do this.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(wants, state("wants").toString());
+        assertEquals(wants, StubServer.stateJson().getAsJsonArray("wants").toString());
         assertEquals(R.drawable.btn_want_black_new, heart(details));
     }
 
@@ -267,9 +240,9 @@ public class ReleaseDetailsTest {
         for (int target : new int[] {R.id.btnTwitter, R.id.btnFacebook, R.id.btnInstagram, R.id.btnEmail, R.id.btnChat}) {
             assertTrue(details.getView().findViewById(target).isShown());
         }
-        forgetStarted();
+        Host.forgetStarted();
         details.getView().findViewById(R.id.btnChat).performClick();
-        Intent send = started("the chooser").getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = Host.started("the chooser").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         JsonObject data = view(8).getAsJsonObject("data");
         String shared = "Air Jordan 4 Retro GS release on " + data.get("event_date").getAsString()
@@ -281,7 +254,7 @@ public class ReleaseDetailsTest {
 
         more(details, R.id.btnShare);
         details.getView().findViewById(R.id.btnTwitter).performClick();
-        Intent twitter = started("the Twitter screen");
+        Intent twitter = Host.started("the Twitter screen");
         assertEquals(TwitterWebviewActivity.class.getName(), twitter.getComponent().getClassName());
         assertTrue(twitter.getStringExtra("STATUS").startsWith(shared + "https://bnc.lt/a/"));
 
@@ -292,18 +265,18 @@ public class ReleaseDetailsTest {
     }
 
     private static int coins() {
-        return state("users").get(0).getAsJsonObject().get("coins").getAsInt(); // sneakerhead, id 1
+        return StubServer.user(1).get("coins").getAsInt(); // sneakerhead
     }
 
     @Test
     public void completedFacebookShareEarnsCoins() {
-        signIn(1, "sneakerhead");
+        Host.signedIn(1, "sneakerhead");
         ReleaseDetailsFragment details = openFromReleaseTab("AIR JORDAN 4 RETRO GS");
         int before = coins();
         more(details, R.id.btnShare);
-        forgetStarted();
+        Host.forgetStarted();
         details.getView().findViewById(R.id.btnFacebook).performClick();
-        Intent dialog = started("Facebook's share dialog");
+        Intent dialog = Host.started("Facebook's share dialog");
         // Facebook's dialog closes after posting, answering with the post's id
         Bundle posted = new Bundle();
         posted.putString("post_id", "10001");
@@ -353,11 +326,11 @@ public class ReleaseDetailsTest {
                 text(details, R.id.tv_last_updated));
         assertDraws(history, details.getView().findViewById(R.id.chart));
 
-        forgetStarted();
+        Host.forgetStarted();
         // turned onto its side: gravity along the device's x axis
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {-9.81f, 0, 0}).build());
-        ChartFullActivity chart = Robolectric.buildActivity(ChartFullActivity.class, started("the full-screen chart"))
+        ChartFullActivity chart = Robolectric.buildActivity(ChartFullActivity.class, Host.started("the full-screen chart"))
                 .setup().get();
         assertEquals(view(7).getAsJsonObject("data").get("title").getAsString(),
                 ((TextView) chart.findViewById(R.id.item_name)).getText().toString());

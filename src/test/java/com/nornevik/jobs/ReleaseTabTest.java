@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.BannerCollectionFragment;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -61,13 +59,10 @@ public class ReleaseTabTest {
         StubServer.reset();
     }
 
-    private static JsonObject answer(String path) {
-        return JsonParser.parseString(StubServer.call("POST", path)).getAsJsonObject();
-    }
-
     /** The server's release list of {@code eventType} (and any further params), page {@code page}. */
     private static JsonArray releases(String eventType, int page) {
-        return answer("/kofapp/api/v3/release/list?ads=1&event_type=" + eventType + "&page=" + page).getAsJsonArray("data");
+        return StubServer.json("POST", "/kofapp/api/v3/release/list?ads=1&event_type=" + eventType + "&page=" + page)
+                .getAsJsonArray("data");
     }
 
     /** The rows UpcomingListAdapter shows for {@code pages}: title, date, and the lowest price when every region has one. */
@@ -130,11 +125,6 @@ public class ReleaseTabTest {
         Host.idleUntil("the Release tab", () -> screen.getFragmentBase() == tab && tab.getView() != null);
     }
 
-    private static Intent started(String what) {
-        Host.idleUntil(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void upcomingListPagesAndRefreshes() throws Exception {
         ReleaseFragment tab = releaseTab();
@@ -184,9 +174,7 @@ public class ReleaseTabTest {
         Host.idleUntil("the refine screen", () -> release.getFragmentBase() instanceof RefineBrandsFragment);
         ListView brands = release.getFragmentBase().getView().findViewById(R.id.listViewRefineOptions);
         Host.idleUntil("the brands", () -> brands.getAdapter() != null);
-        brands.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        brands.layout(0, 0, 1080, brands.getMeasuredHeight());
+        Host.layout(brands);
         return brands;
     }
 
@@ -219,7 +207,7 @@ public class ReleaseTabTest {
         assertEquals(R.drawable.ic_btn_refine, refineIcon(tab));
         ListView brands = openRefine(tab);
         List<String> names = new ArrayList<>(List.of("All"));
-        for (JsonElement b : answer("/app/api/v3/release/types").getAsJsonArray("data")) {
+        for (JsonElement b : StubServer.json("POST", "/app/api/v3/release/types").getAsJsonArray("data")) {
             names.add(b.getAsJsonObject().get("brand_name").getAsString());
         }
         assertEquals(names, brands(brands, "Jordan", "Nike", "Adidas"));
@@ -256,8 +244,7 @@ public class ReleaseTabTest {
         ReleaseFragment tab = releaseTab();
         BaseActivity release = (BaseActivity) tab.getActivity();
         ViewPager slider = tab.getView().findViewById(R.id.view_pager_image);
-        JsonArray banners = JsonParser.parseString(StubServer.call("GET", "/?app_id=YOUR_APP_ID&active=true"))
-                .getAsJsonObject().getAsJsonArray("data");
+        JsonArray banners = StubServer.json("GET", "/?app_id=YOUR_APP_ID&active=true").getAsJsonArray("data");
         Host.idleUntil("banners", () -> slider.getAdapter() != null);
         assertEquals(banners.size(), slider.getAdapter().getCount());
         JsonObject first = banners.get(0).getAsJsonObject();
@@ -268,15 +255,15 @@ public class ReleaseTabTest {
         View collectionBanner = ((View) slider.getAdapter().instantiateItem(slider, 1)).findViewById(R.id.image);
 
         releaseBanner.performClick();
-        assertEquals(answer("/kofapp/api/v3/release/view?id=" + first.get("direction_id").getAsString())
+        assertEquals(ReleaseDetailsTest.view(first.get("direction_id").getAsInt())
                 .getAsJsonObject("data").get("title").getAsString().toUpperCase(), detailsTitle(release));
         back(release, tab);
 
         collectionBanner.performClick();
         Host.idleUntil("the collection", () -> release.getFragmentBase() instanceof BannerCollectionFragment);
         RecyclerView grid = release.getFragmentBase().getView().findViewById(R.id.grid_shop);
-        JsonArray items = answer("/kofapp/api/v3/release/shop?collection_id=" + second.get("direction_id").getAsString())
-                .getAsJsonArray("data");
+        JsonArray items = StubServer.json("POST", "/kofapp/api/v3/release/shop?collection_id="
+                + second.get("direction_id").getAsString()).getAsJsonArray("data");
         Host.idleUntil("collection items", () -> count(grid) == items.size());
         List<String> shown = Host.rows(grid);
         for (int i = 0; i < items.size(); i++) {
@@ -285,7 +272,7 @@ public class ReleaseTabTest {
         back(release, tab);
 
         RecyclerView strip = tab.getView().findViewById(R.id.rv_bestsellers);
-        JsonArray best = answer("/kofapp/api/v3/release/bestseller").getAsJsonArray("data");
+        JsonArray best = StubServer.json("POST", "/kofapp/api/v3/release/bestseller").getAsJsonArray("data");
         Host.idleUntil("best sellers", () -> count(strip) == best.size());
         RecyclerView.ViewHolder row = strip.getAdapter().createViewHolder(strip, 0);
         strip.getAdapter().bindViewHolder(row, 2);
@@ -313,8 +300,7 @@ public class ReleaseTabTest {
             return pages.size() == periods.length;
         });
         for (int p = 0; p < periods.length; p++) {
-            JsonArray popular = JsonParser.parseString(StubServer.call("GET", "/app/api/v3/release/popular/" + periods[p]))
-                    .getAsJsonObject().getAsJsonArray("data");
+            JsonArray popular = StubServer.json("GET", "/app/api/v3/release/popular/" + periods[p]).getAsJsonArray("data");
             ListView list = pages.get(p);
             assertEquals(periods[p], popular.size(), list.getAdapter().getCount());
             for (int i = 0; i < popular.size(); i++) {
@@ -354,10 +340,9 @@ public class ReleaseTabTest {
         assertTrue(shadowOf((WebView) article.findViewById(R.id.wv_news)).getLastLoadData().data
                 .contains(item.getElementsByTagName("content:encoded").item(0).getTextContent()));
 
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        Host.forgetStarted();
         article.findViewById(R.id.btn_share).performClick();
-        Intent chooser = started("the share sheet");
+        Intent chooser = Host.started("the share sheet");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
@@ -374,7 +359,7 @@ public class ReleaseTabTest {
         assertEquals(1, external.get("is_external").getAsInt());
 
         Host.clickRow(list, inApp.get("title").getAsString().toUpperCase());
-        Intent open = started("the sponsored page");
+        Intent open = Host.started("the sponsored page");
         assertEquals(SocialLikeFollowActivity.class.getName(), open.getComponent().getClassName());
         SocialLikeFollowActivity page = Robolectric.buildActivity(SocialLikeFollowActivity.class, open).setup().get();
         assertEquals(inApp.get("kof_link").getAsString(),
@@ -384,7 +369,7 @@ public class ReleaseTabTest {
         scrollToEnd(list);
         Host.idleUntil("page 2", () -> count(list) >= 22);
         Host.clickRow(list, external.get("title").getAsString().toUpperCase());
-        Intent browse = started("the browser");
+        Intent browse = Host.started("the browser");
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(Uri.parse(external.get("kof_link").getAsString()), browse.getData());
     }

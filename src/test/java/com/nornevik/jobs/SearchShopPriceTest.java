@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
@@ -53,7 +52,7 @@ public class SearchShopPriceTest {
 
     /** The server's answer's items for {@code path}. */
     private static JsonArray data(String method, String path) {
-        return JsonParser.parseString(StubServer.call(method, path)).getAsJsonObject().getAsJsonArray("data");
+        return StubServer.json(method, path).getAsJsonArray("data");
     }
 
     private static JsonArray search(String query) {
@@ -128,12 +127,9 @@ public class SearchShopPriceTest {
     /** Taps row {@code i} of {@code list}, which shows {@code item}, and checks its details show. */
     private static void opensDetails(BaseActivity screen, RecyclerView list, int i, JsonObject item) {
         Host.clickRow(list, Host.rows(list).get(i));
-        Host.idleUntil("release details", () -> screen.getFragmentBase() instanceof ReleaseDetailsFragment
-                && screen.getFragmentBase().getView().findViewById(R.id.coordinatorLayout).isShown());
-        ReleaseDetailsFragment details = (ReleaseDetailsFragment) screen.getFragmentBase();
+        ReleaseDetailsFragment details = ReleaseDetailsTest.shown(screen);
         assertEquals(item.get("id").getAsString(), details.getArguments().getString("id"));
-        JsonObject view = JsonParser.parseString(StubServer.call("POST", "/kofapp/api/v3/release/view?id="
-                + item.get("id").getAsString())).getAsJsonObject().getAsJsonObject("data");
+        JsonObject view = ReleaseDetailsTest.view(item.get("id").getAsInt()).getAsJsonObject("data");
         assertEquals(view.get("style").getAsString().toUpperCase(), text(details.getView(), R.id.txtShoesColorWay));
     }
 
@@ -307,8 +303,7 @@ public class SearchShopPriceTest {
         BaseActivity price = (BaseActivity) Host.launch().openTab(3);
         Host.idleUntil("price tab", () -> price.getFragmentBase() instanceof PriceGuideFragment);
         RecyclerView list = priceList(price);
-        JsonObject last = JsonParser.parseString(StubServer.call("POST", "/app/api/v3/release/priceguide?page=3"))
-                .getAsJsonObject();
+        JsonObject last = StubServer.json("POST", "/app/api/v3/release/priceguide?page=3");
         int total = last.get("total_events").getAsInt();
         Host.idleUntil("price page 1", () -> count(list) == 10);
         scrollToEnd(list);

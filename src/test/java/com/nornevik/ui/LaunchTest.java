@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.sqlite.PreferenceConnector;
@@ -36,8 +35,7 @@ public class LaunchTest {
         assertTrue(shop instanceof ShopActivity);
         Host.idleUntil("shop rows", () -> Host.shownList(shop) != null);
 
-        JsonArray items = JsonParser.parseString(StubServer.call("POST", "/app/api/v3/release/shop?page=1"))
-                .getAsJsonObject().getAsJsonArray("data");
+        JsonArray items = StubServer.json("POST", "/app/api/v3/release/shop?page=1").getAsJsonArray("data");
         List<String> rows = Host.rows(Host.shownList(shop));
         assertEquals(items.size(), rows.size());
         for (int i = 0; i < items.size(); i++) {
