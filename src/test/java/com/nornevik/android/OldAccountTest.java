@@ -19,6 +19,7 @@ import com.nornevik.android.fragments.MainActivity;
 import com.nornevik.android.fragments.MyAccount;
 import com.nornevik.inapppurchase.BillingHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 /** O10 get coins, O12 my account (with the Twitter handle from Twitter's sign-in). */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountTest {
+
+	@After
+	public void settle() {
+		OldApp.settle();
+	}
 
 	@Test
 	public void coinsAreBoughtOnlyWhenBillingIsPaidAndEarnCoinsOpens() throws Exception {

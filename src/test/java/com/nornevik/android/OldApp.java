@@ -25,6 +25,7 @@ import com.nornevik.android.fragments.Release;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -117,6 +118,20 @@ final class OldApp {
 		waitFor(what, settled);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitFor(what, settled);
+	}
+
+	/**
+	 * After each test: lets the screens' background tasks finish and deliver their answers (which
+	 * may start more), so that none reaches the main looper while the next test sets up. Only the
+	 * app's own tasks count: libraries' tasks (Facebook's) may wait on services that never come.
+	 */
+	static void settle() {
+		BooleanSupplier idle = () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> t.getKey().getName().startsWith("AsyncTask") && Arrays.stream(t.getValue())
+						.anyMatch(frame -> frame.getClassName().startsWith("com.nornevik.")));
+		waitFor("the background tasks", idle);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor("the background tasks", idle);
 	}
 
 	/** The sliding-menu screen, as the splash opens it. */

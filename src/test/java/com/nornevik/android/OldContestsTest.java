@@ -15,6 +15,7 @@ import com.nornevik.android.fragments.FreeKicks;
 import com.nornevik.android.fragments.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** O4 contests and winners, O5 my contests. */
 @RunWith(RobolectricTestRunner.class)
 public class OldContestsTest {
+
+	@After
+	public void settle() {
+		OldApp.settle();
+	}
 
 	@Test
 	public void contestsByDateAndPoolAndTheirWinners() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.nornevik.StubServer;
 import com.nornevik.android.fragments.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** O8 news with share for coins, O11 games, O9 buy and sell, O13 "More", O14 tweeting for coins. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPagesTest {
+
+	@After
+	public void settle() {
+		OldApp.settle();
+	}
 
 	@Test
 	public void newsSharesForCoinsGamesShowAndBuyAndSellOpensTheBrowser() throws Exception {

@@ -16,6 +16,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** O2: the release list pages on, and refining by brand and release status reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class OldReleasesTest {
+
+	@After
+	public void settle() {
+		OldApp.settle();
+	}
 
 	@Test
 	public void listPagesAndRefinesByBrandAndReleaseStatus() throws Exception {

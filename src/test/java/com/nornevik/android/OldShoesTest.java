@@ -19,6 +19,7 @@ import com.nornevik.ui.BuyDialog;
 
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 /** O3 shoe details, O6 favourites, O7 hype lists and their detail (favourite, share for coins). */
 @RunWith(RobolectricTestRunner.class)
 public class OldShoesTest {
+
+	@After
+	public void settle() {
+		OldApp.settle();
+	}
 
 	@Test
 	public void favouritesAskForSignInThenListTheUsersShoes() throws Exception {

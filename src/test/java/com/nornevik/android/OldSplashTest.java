@@ -15,6 +15,7 @@ import com.nornevik.android.sqlite.PreferenceConnector;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** O1: the older version's own start, push registration, a signed-in user's favourites, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSplashTest {
+
+	@After
+	public void settle() {
+		OldApp.settle();
+	}
 
 	@Test
 	public void splashRegistersForPushAndOpensTheMenuScreenWithFavourites() throws Exception {
