@@ -1,9 +1,10 @@
 """Stand-in for Twitter (https://api.twitter.com via stubs/hosts), which can't be had here: the OAuth 1.0a sign-in
-and the two REST calls the older version makes through twitter4j 3.0.6. POST /oauth/request_token (oauth_callback)
+and the REST calls the app makes through twitter4j 3.0.6. POST /oauth/request_token (oauth_callback)
 gives a request token; /oauth/authenticate (or authorize)?oauth_token=T is the sign-in form, and with &screen_name=N
 (any name signs in) a page sending the browser on to the callback with oauth_token and a fresh oauth_verifier; POST
 /oauth/access_token swaps token and verifier for an access token with user_id and screen_name; with it, GET
-/1.1/users/show.json?user_id=|screen_name= and POST /1.1/statuses/update.json (status) answer. OAuth parameters come
+/1.1/users/show.json?user_id=|screen_name= and POST /1.1/statuses/update.json (status) answer; so does
+statuses/update_with_media.json, a multipart POST whose media part is taken and not kept. OAuth parameters come
 from the Authorization header or the parameters; consumer key and signatures are not checked. State: S["twitter"]
 (users, tokens, tweets), shown by GET /__state and emptied by /__reset.
 """
@@ -95,7 +96,7 @@ def show_user(req):
     return j(user_dict(u)) if u else error(404, 50, "User not found.")
 
 
-@route(ROUTES, r"/1\.1/statuses/update\.json$", "POST")
+@route(ROUTES, r"/1\.1/statuses/update(?:_with_media)?\.json$", "POST")
 def update_status(req):
     me, text = signed_in(req), str(req.get("status"))
     if not me:

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -102,6 +103,12 @@ public final class StubServer {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in as {@code name} on the Twitter sign-in page at {@code url}; answers where that page sends the browser. */
+    public static String twitterSignIn(String url, String name) {
+        String page = call("POST", "/oauth/authenticate?" + URI.create(url).getRawQuery() + "&screen_name=" + name);
+        return page.replaceAll("(?s).*location.href=\"([^\"]*)\".*", "$1");
     }
 
     /** A POST of a JSON or form body (form when it does not start with "{"), with a bearer token unless null. */

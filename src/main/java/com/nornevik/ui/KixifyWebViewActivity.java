@@ -43,6 +43,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.nornevik.android.R;
+import com.nornevik.android.TwitterWebviewActivity;
 import com.nornevik.utills.Debug;
 import com.nornevik.utills.ObservableWebView;
 import com.nornevik.utills.ObservableWebView.OnScrollChangedCallback;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,20 +77,19 @@ public class OldPagesTest {
 	public void aTweetEarnsCoinsOnceTwitterAnswers() throws Exception {
 		StubServer.reset();
 		OldApp.signIn("sneakerhead", "kicks123");
-		Intent tweet = new Intent(RuntimeEnvironment.getApplication(), TwitterWebviewActivity.class)
-				.putExtra("STATUS", "I just entered a #FreeKicks giveaway").putExtra("NoURL", "");
-		TwitterWebviewActivity screen = OldApp.start(TwitterWebviewActivity.class, tweet);
+		ShoesDetailsActivity shoe = OldShoesTest.firstRelease(OldApp.main());
+		shoe.findViewById(R.id.btnTwitter).performClick();
+		TwitterWebviewActivity screen = OldApp.next(shoe, TwitterWebviewActivity.class);
+		assertTrue(screen.getIntent().hasExtra("URL")); // the shoe's picture
 		WebView web = (WebView) screen.findViewById(R.id.webview);
 		String signIn = shadowOf(web).getLastLoadedUrl(); // Twitter's sign-in page, with the request token
 		assertTrue(signIn, signIn.startsWith("https://api.twitter.com/oauth/authenticate?oauth_token="));
-		String page = StubServer.call("POST", "/oauth/authenticate?" + Uri.parse(signIn).getQuery()
-				+ "&screen_name=sneakerhead"); // signing in on it
-		String back = page.replaceAll("(?s).*location.href=\"([^\"]*)\".*", "$1"); // where it sends the WebView
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				StubServer.twitterSignIn(signIn, "sneakerhead")));
 		OldApp.waitFor("the tweet coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
 		assertEquals("You have earned 10 Sneaker Coins for sharing on Twitter", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
-		assertTrue(StubServer.state().contains("\"text\":\"I just entered a #FreeKicks giveaway\""));
+		assertTrue(StubServer.state().contains("\"text\":\"" + screen.getIntent().getStringExtra("STATUS") + "\""));
 	}
 
 	private static Activity open(MainActivity main, ListView more, int row, Class<? extends Activity> screen) {

@@ -127,7 +127,7 @@ public class OldShoesTest {
 	}
 
 	/** Waits for the release list and opens its first shoe. */
-	private static ShoesDetailsActivity firstRelease(MainActivity main) throws Exception {
+	static ShoesDetailsActivity firstRelease(MainActivity main) throws Exception {
 		ListView list = (ListView) main.findViewById(R.id.listViewShoesList);
 		OldApp.waitForList("the releases", list, () -> Release.listShoes.size() == 11);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,11 +33,11 @@ import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.R;
+import com.nornevik.android.TwitterWebviewActivity;
 import com.nornevik.fragments.FullImageFragment;
 import com.nornevik.fragments.ReleaseDetailsFragment;
 import com.nornevik.ui.BaseActivity;
 import com.nornevik.ui.ChartFullActivity;
-import com.nornevik.ui.TwitterWebviewActivity;
 import com.nornevik.utills.Utils;
 
 import java.nio.charset.StandardCharsets;
@@ -252,12 +253,6 @@ public class ReleaseDetailsTest {
         assertEquals(data.get("kof_link").getAsString(), linked(text.substring(shared.length())));
         assertFalse(details.getView().findViewById(R.id.action_sheet).isShown());
 
-        more(details, R.id.btnShare);
-        details.getView().findViewById(R.id.btnTwitter).performClick();
-        Intent twitter = Host.started("the Twitter screen");
-        assertEquals(TwitterWebviewActivity.class.getName(), twitter.getComponent().getClassName());
-        assertTrue(twitter.getStringExtra("STATUS").startsWith(shared + "https://bnc.lt/a/"));
-
         more(details, R.id.btnCopy);
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         Host.idleUntil("the copied link", clipboard::hasPrimaryClip);
@@ -266,6 +261,24 @@ public class ReleaseDetailsTest {
 
     private static int coins() {
         return StubServer.user(1).get("coins").getAsInt(); // sneakerhead
+    }
+
+    @Test
+    public void tweetFromTheShareSheetPostsTheReleaseWithItsPictureAndEarnsCoins() {
+        Host.signedIn(1, "sneakerhead");
+        ReleaseDetailsFragment details = openFromReleaseTab("AIR JORDAN 4 RETRO GS");
+        more(details, R.id.btnShare);
+        Host.forgetStarted();
+        details.getView().findViewById(R.id.btnTwitter).performClick();
+        Intent intent = Host.started("the Twitter screen");
+        assertEquals(view(8).getAsJsonObject("data").get("master_image").getAsString(), intent.getStringExtra("URL"));
+        TwitterWebviewActivity twitter = Robolectric.buildActivity(TwitterWebviewActivity.class, intent).setup().get();
+        WebView web = twitter.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                StubServer.twitterSignIn(shadowOf(web).getLastLoadedUrl(), "sneakerhead")));
+        Host.idleUntil("the sharing coins", () -> "1260".equals(Host.prefs("COIN_MANAGE").getString("COINS", null)));
+        JsonArray tweets = StubServer.stateJson().getAsJsonObject("twitter").getAsJsonArray("tweets");
+        assertEquals(intent.getStringExtra("STATUS"), tweets.get(0).getAsJsonObject().get("text").getAsString());
     }
 
     @Test
