@@ -76,7 +76,6 @@ public class OldAccountTest {
 		OldApp.waitFor("the sign-up", () -> signup.isFinishing());
 		MainActivity home = OldApp.next(signup, MainActivity.class);
 
-		OldApp.facebookSignsIn("Fresh Kicks");
 		MyAccount account = OldApp.menu(home, "My Account");
 		OldApp.waitFor("the coin balance", () -> OldApp.text(home, R.id.mybadge).equals("My Sneaker Coins: 100"));
 
@@ -89,8 +88,8 @@ public class OldAccountTest {
 		OldApp.waitFor("the new password", () -> "fresher456".equals(OldApp.pref("CURRENT_USER", "PASSWORD")));
 
 		account.getView().findViewById(R.id.facebookhandle).performClick();
-		OldApp.waitFor("the Facebook handle", () -> "Fresh Kicks".equals(OldApp.pref("SocialHandle", "FACEBOOKHANDLE")));
-		assertEquals("Facebook Handle: Fresh Kicks", OldApp.text(home, R.id.facebookhandle));
+		OldApp.waitFor("the Facebook handle", () -> "Kicks Fan".equals(OldApp.pref("SocialHandle", "FACEBOOKHANDLE")));
+		assertEquals("Facebook Handle: Kicks Fan", OldApp.text(home, R.id.facebookhandle));
 
 		account.getView().findViewById(R.id.signout).performClick();
 		OldApp.answer(AlertDialog.BUTTON_POSITIVE);

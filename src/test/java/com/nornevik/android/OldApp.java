@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -70,21 +69,6 @@ final class OldApp {
 		JSONObject answer = new JSONObject(StubServer.call("POST",
 				"/kofapp/index.php/api/Registration/login?username=" + username + "&password=" + password));
 		Signin.saveCurrentUser(app, answer.getJSONObject("data"), password);
-	}
-
-	/** Facebook can't be had: its sign-in now completes and the Graph API answers as for name. */
-	static void facebookSignsIn(final String name) {
-		Cons.fb = new Facebook(Cons.FACEBOOK_APP_ID) {
-			@Override
-			public void authorize(Activity activity, String[] permissions, int code, DialogListener listener) {
-				listener.onComplete(new Bundle());
-			}
-
-			@Override
-			public String request(String path, Bundle parameters, String method) {
-				return path.equals("me") ? "{\"name\":\"" + name + "\"}" : "{\"id\":\"10_20\"}";
-			}
-		};
 	}
 
 	/** Taps a button of the last dialog (it calls its listener through the looper). */

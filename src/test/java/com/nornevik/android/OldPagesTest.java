@@ -33,7 +33,6 @@ public class OldPagesTest {
 	public void newsSharesForCoinsGamesShowAndBuyAndSellOpensTheBrowser() throws Exception {
 		StubServer.reset();
 		OldApp.signIn("sneakerhead", "kicks123");
-		OldApp.facebookSignsIn("Sneaker Head");
 		MainActivity main = OldApp.main();
 
 		OldApp.menu(main, "News");

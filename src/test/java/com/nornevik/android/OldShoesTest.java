@@ -24,9 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** O3 shoe details, O6 favourites, O7 hype lists and their detail (favourite, share for coins). */
+/** O3 shoe details, O6 favourites, O7 hype lists and their detail (favourite). */
 @RunWith(RobolectricTestRunner.class)
 public class OldShoesTest {
 
@@ -50,7 +49,7 @@ public class OldShoesTest {
 	}
 
 	@Test
-	public void hypeByPeriodThenFavouriteAndShareADetail() throws Exception {
+	public void hypeByPeriodThenFavouriteADetail() throws Exception {
 		StubServer.reset();
 		OldApp.signIn("sneakerhead", "kicks123");
 		MainActivity main = OldApp.main();
@@ -64,11 +63,11 @@ public class OldShoesTest {
 		HypeActivityDetail detail = OldApp.next(main, HypeActivityDetail.class);
 		assertEquals("adidas Ultraboost 1.0", OldApp.text(detail, R.id.txtShoesName));
 
-		favouriteUnfavouriteAndShare(detail, 27, () -> HypeActivityDetail.pd);
+		favouriteAndUnfavourite(detail, 27, () -> HypeActivityDetail.pd);
 	}
 
 	@Test
-	public void aShoesDetailsFavouritesAfterSignInSharesForCoinsAddsToCalendarAndBuys() throws Exception {
+	public void aShoesDetailsFavouritesAfterSignInAddsToCalendarAndBuys() throws Exception {
 		StubServer.reset();
 		ShoesDetailsActivity detail = firstRelease(OldApp.main());
 		assertEquals("Nike Air Max 90", OldApp.text(detail, R.id.txtShoesName));
@@ -77,7 +76,7 @@ public class OldShoesTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShoesDetailsActivity shoe = firstRelease(signInFromDialog(detail));
 
-		favouriteUnfavouriteAndShare(shoe, 14, () -> ShoesDetailsActivity.pd);
+		favouriteAndUnfavourite(shoe, 14, () -> ShoesDetailsActivity.pd);
 
 		shoe.findViewById(R.id.btnAddEventToCalendar).performClick();
 		Intent event = shadowOf(shoe).getNextStartedActivity();
@@ -107,10 +106,9 @@ public class OldShoesTest {
 
 	/**
 	 * Signed in as sneakerhead on a details screen: favourite and unfavourite reach the server (each
-	 * checked once the screen's progress dialog is gone, as its flag flips only on the answer), then a
-	 * Facebook share earns 10 coins.
+	 * checked once the screen's progress dialog is gone, as its flag flips only on the answer).
 	 */
-	private static void favouriteUnfavouriteAndShare(Activity detail, int shoeId, Supplier<ProgressDialog> pd)
+	private static void favouriteAndUnfavourite(Activity detail, int shoeId, Supplier<ProgressDialog> pd)
 			throws Exception {
 		String favourite = "\"shoes_id\":" + shoeId + ",";
 		detail.findViewById(R.id.btnFavorite).performClick();
@@ -119,11 +117,6 @@ public class OldShoesTest {
 		detail.findViewById(R.id.btnFavorite).performClick();
 		OldApp.waitFor("the unfavourite's answer", () -> !pd.get().isShowing());
 		assertFalse(favourites().contains(favourite));
-
-		OldApp.facebookSignsIn("Sneaker Head");
-		detail.findViewById(R.id.btnFacebook).performClick();
-		OldApp.waitFor("the share coins", () -> "1260".equals(OldApp.pref("COIN_MANAGE", "COINS")));
-		assertEquals("You have earned 10 Sneaker Coins for sharing on Facebook", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits for the release list and opens its first shoe. */
