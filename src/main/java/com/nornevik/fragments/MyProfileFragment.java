@@ -283,7 +283,9 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
         ll_coins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.switchFragment(new PurchaseCoinFragment());
+                PurchaseCoinFragment purchaseCoinFragment = new PurchaseCoinFragment();
+                purchaseCoinFragment.setTargetFragment(MyProfileFragment.this, REQ_PURCHASE_COIN);
+                activity.switchFragment(purchaseCoinFragment);
             }
         });
 
@@ -913,7 +915,7 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
     }
 
     public void loginToFacebookAndPost() {
-        if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
+        if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
             loginButtonFacebookOriginal.performClick();
         } else {
             try {

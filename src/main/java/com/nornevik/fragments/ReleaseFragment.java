@@ -394,8 +394,7 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
                 // A null or empty data list hides the slider instead of showing an empty pager.
                 if (feedModel.data != null && feedModel.data.size() > 0) {
                     view_pager_image.setVisibility(View.VISIBLE);
-                    // Appends rather than replaces, so each reload adds the same banners again;
-                    // two loads of 3 banners give 6 pages.
+                    ImagesArray.clear();
                     ImagesArray.addAll(feedModel.data);
                     Log.e("IMAGES SIZE", " ---> "+ImagesArray.size());
                     loadAutoImageSlider();

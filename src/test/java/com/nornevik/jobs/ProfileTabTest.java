@@ -25,14 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.Profile;
-import com.facebook.login.DefaultAudience;
-import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.mopub.mobileads.MoPubRewardedVideoListener;
-import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.R;
@@ -52,13 +49,11 @@ import com.nornevik.ui.BaseActivity;
 import com.nornevik.utills.Utils;
 
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,13 +258,12 @@ public class ProfileTabTest {
         assertEquals(profile.getString(R.string.show_reward_ad_alert),
                 ((TextView) confirm.findViewById(R.id.txtaltmsg)).getText().toString());
         confirm.findViewById(R.id.txt_yes).performClick();
-
-        // The ad service can't be had: its player closes the watched video.
-        Object ads = ReflectionHelpers.getStaticField(MoPubRewardedVideoManager.class, "sInstance");
-        MoPubRewardedVideoListener listener = ReflectionHelpers.getField(ads, "mVideoListener");
-        listener.onRewardedVideoClosed(profile.getString(R.string.mopub_rewardad_id));
         Host.idleUntil("the reward", () -> profile.getString(R.string.reward_message).equals(dialogMessage()));
         assertEquals(1300, user(1).get("coins").getAsInt());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtaltok).performClick();
+        assertTrue(shown(profile) instanceof MyProfileFragment);
+        assertEquals("1300", text(profile, R.id.txtCoin));
     }
 
     // ------------------------------------------------------------------ J37 profile picture
@@ -279,14 +273,17 @@ public class ProfileTabTest {
         BaseActivity profile = openProfile(2);
         MyProfileFragment me = (MyProfileFragment) shown(profile);
         profile.findViewById(R.id.imgProfilePic).performClick();
+        Host.forgetStarted();
         profile.findViewById(R.id.btnFacebook).performClick();
+        Intent login = Host.started("Facebook's log-in");
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
 
         // Facebook's log-in (the service can't be had) signs in user 4711 and hands back its token.
         AccessToken token = new AccessToken("fb-token", "fb-app", "4711", Collections.singleton("public_profile"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000),
                 new Date(), new Date(System.currentTimeMillis() + 3600000));
         Profile.setCurrentProfile(new Profile("4711", "Sam", null, "Rivera", "Sam Rivera", null));
-        me.onActivityResult(64206, Activity.RESULT_OK, facebookLogin(token));
+        me.onActivityResult(64206, Activity.RESULT_OK, facebookLogin(login, token));
 
         String picture = "https://graph.facebook.com/4711/picture?type=large";
         Host.idleUntil("the picture", () -> ((ImageView) profile.findViewById(R.id.imgProfilePic))
@@ -422,16 +419,11 @@ public class ProfileTabTest {
         return profile.findViewById(R.id.recycler_view);
     }
 
-    /** What Facebook's log-in screen hands back to the app's log-in request: {@code token}. */
-    private static Intent facebookLogin(AccessToken token) throws Exception {
-        Class<?> request = Class.forName("com.facebook.login.LoginClient$Request");
-        Constructor<?> make = request.getDeclaredConstructor(LoginBehavior.class, Set.class,
-                DefaultAudience.class, String.class, String.class, String.class);
-        make.setAccessible(true);
-        Object asked = make.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("public_profile"),
-                DefaultAudience.FRIENDS, "rerequest", "fb-app", "auth-1");
+    /** What Facebook's log-in screen hands back to the app's log-in request {@code login}: {@code token}. */
+    private static Intent facebookLogin(Intent login, AccessToken token) throws Exception {
+        Object asked = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         Method result = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", request, AccessToken.class);
+                .getDeclaredMethod("createTokenResult", asked.getClass(), AccessToken.class);
         result.setAccessible(true);
         return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, asked, token));
     }

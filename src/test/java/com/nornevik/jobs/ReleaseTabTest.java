@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -257,7 +258,10 @@ public class ReleaseTabTest {
         releaseBanner.performClick();
         assertEquals(ReleaseDetailsTest.view(first.get("direction_id").getAsInt())
                 .getAsJsonObject("data").get("title").getAsString().toUpperCase(), detailsTitle(release));
+        PagerAdapter loaded = slider.getAdapter();
         back(release, tab);
+        Host.idleUntil("banners again", () -> slider.getAdapter() != loaded);
+        assertEquals(banners.size(), slider.getAdapter().getCount());
 
         collectionBanner.performClick();
         Host.idleUntil("the collection", () -> release.getFragmentBase() instanceof BannerCollectionFragment);

@@ -1,0 +1,23 @@
+// Stand-in for MoPub's rewarded-video module (com.mopub:mopub-sdk-rewardedvideo 5.10.0):
+// the listener MoPubRewardedVideos answers.
+package com.mopub.mobileads;
+
+import com.mopub.common.MoPubReward;
+
+import java.util.Set;
+
+public interface MoPubRewardedVideoListener {
+    void onRewardedVideoLoadSuccess(String adUnitId);
+
+    void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode);
+
+    void onRewardedVideoStarted(String adUnitId);
+
+    void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode);
+
+    void onRewardedVideoClicked(String adUnitId);
+
+    void onRewardedVideoClosed(String adUnitId);
+
+    void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward);
+}
