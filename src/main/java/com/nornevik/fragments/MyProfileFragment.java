@@ -179,6 +179,7 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
         progressWheel = (ProgressWheel) view.findViewById(R.id.progressBar1);
 
         loginButtonFacebookOriginal = (LoginButton) view.findViewById(R.id.login_button_facebook_original_setting);
+        loginButtonFacebookOriginal.setFragment(this);
 
         lvSwipe.setOnScrollListener(new AbsListView.OnScrollListener() {
 

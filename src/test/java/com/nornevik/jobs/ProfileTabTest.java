@@ -283,7 +283,7 @@ public class ProfileTabTest {
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000),
                 new Date(), new Date(System.currentTimeMillis() + 3600000));
         Profile.setCurrentProfile(new Profile("4711", "Sam", null, "Rivera", "Sam Rivera", null));
-        me.onActivityResult(64206, Activity.RESULT_OK, facebookLogin(login, token));
+        shadowOf(profile).receiveResult(login, Activity.RESULT_OK, facebookLogin(login, token));
 
         String picture = "https://graph.facebook.com/4711/picture?type=large";
         Host.idleUntil("the picture", () -> ((ImageView) profile.findViewById(R.id.imgProfilePic))
