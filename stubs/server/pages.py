@@ -220,12 +220,20 @@ def fonts(req):                                       # fonts.googleapis.com: an
     return st.html("/* fonts are not served by the stand-in */\n", ctype="text/css")
 
 
+def branch_clicked(req):
+    """The link a session names (its number ends the app link, intent URI or link id the SDK sends), or None."""
+    ends = {str(req.get(k)).rsplit("/", 1)[-1] for k in ("android_app_link_url", "external_intent_uri", "link_identifier")}
+    return next((l for l in S["branch_links"] if "url" in l and str(l["url"]) in ends), None)
+
+
 @R(r"^/v1/(install|open)$")
 def branch_session(req, _):
     S["branch_links"].append({"session": _, "at": st.now_iso()})
+    link = branch_clicked(req)
+    data = dict(link["data"].get("data", {}) if link else {},
+                **{"+clicked_branch_link": link is not None, "+is_first_session": _ == "install"})
     return j({"session_id": "standin-session", "identity_id": "standin-identity", "device_fingerprint_id": "standin-device",
-              "browser_fingerprint_id": None, "link": "http://app.sneakerhub.example/l/home",
-              "data": st.dumps({"+clicked_branch_link": False, "+is_first_session": _ == "install"})})
+              "browser_fingerprint_id": None, "link": "http://app.sneakerhub.example/l/home", "data": st.dumps(data)})
 
 
 @R(r"^/v1/url$")

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nornevik.ui.SplashScreenActivity;
 import com.nornevik.ui.TabHostActivity;
 
+import io.branch.referral.Branch;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +82,11 @@ public final class Host {
     /** As {@link #launch()}, the launcher started with {@code intent} (a link's, say). */
     public static Host launch(Intent intent) {
         install();
+        // Branch ends its session when the app leaves the screen and starts a new one when it comes
+        // back; Robolectric stops no activity and Branch's singleton outlives each test's
+        // application, so each launch ends the last session here.
+        Branch.getInstance().resetUserSession();
+        ReflectionHelpers.setField(Branch.getInstance(), "isInitReportedThroughCallBack", false);
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         idleUntil("the splash screen to open the tabs",
                 () -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -113,17 +114,23 @@ public class PushDeepLinkRateTest {
         assertEquals(1001, ((Orders) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).orderId);
     }
 
-    /**
-     * J2: without a Branch key (none is made) the SDK opens no session and never calls its API
-     * host; its error branch goes on to the tabs, with nothing to route.
-     */
+    /** J2: a shared release's link, opened from the launcher, shows that release; a link never made opens the tabs only. */
     @Test
-    public void linkOpensTheTabsThroughTheSessionErrorBranch() {
-        Host host = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.sneakerhub.example/l/1")));
-        Intent opened = host.tabHost.getIntent();
+    @Config(shadows = Host.PlatformTabHost.class)
+    public void sharedReleaseLinkOpensTheReleasesDetails() {
+        ReleaseDetailsTest.more(ReleaseDetailsTest.openFromReleaseTab("AIR JORDAN 4 RETRO GS"), R.id.btnCopy);
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        Host.idleUntil("the copied link", clipboard::hasPrimaryClip);
+        Uri link = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        BaseActivity release = (BaseActivity) Host.launch(new Intent(Intent.ACTION_VIEW, link)).current();
+        assertEquals("AIR JORDAN 4 RETRO GS", ((TextView) ReleaseDetailsTest.shown(release).getView()
+                .findViewById(R.id.txtShoesName)).getText().toString());
+
+        Intent opened = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.sneakerhub.example/l/99")))
+                .tabHost.getIntent();
         assertFalse(opened.hasExtra("eventId"));
         assertFalse(opened.hasExtra("link"));
-        assertEquals(0, StubServer.stateJson().getAsJsonArray("branch_links").size());
     }
 
     /** Time passes: the rate prompt's first counted launch moves {@code days} days back. */

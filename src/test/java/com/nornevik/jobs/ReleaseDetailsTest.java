@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nornevik.Host;
 import com.nornevik.StubServer;
 import com.nornevik.android.R;
@@ -40,11 +38,9 @@ import com.nornevik.ui.BaseActivity;
 import com.nornevik.ui.ChartFullActivity;
 import com.nornevik.utills.Utils;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,7 +123,7 @@ public class ReleaseDetailsTest {
     }
 
     /** A tap on "more", then on {@code choice} in its sheet. */
-    private static void more(ReleaseDetailsFragment details, int choice) {
+    static void more(ReleaseDetailsFragment details, int choice) {
         details.getView().findViewById(R.id.ivMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -223,15 +219,12 @@ public class ReleaseDetailsTest {
         assertEquals(R.drawable.btn_want_black_new, heart(details));
     }
 
-    /**
-     * The page a Branch link leads to. Without a Branch key (none is made) the SDK opens no
-     * session and answers its long link, whose data holds the link's parameters.
-     */
+    /** The page a Branch short link leads to: the fallback address the stand-in keeps in its Nth record for link N. */
     private static String linked(String link) {
-        assertTrue(link, link.startsWith("https://bnc.lt/a/"));
-        byte[] data = Base64.getDecoder().decode(Uri.parse(link).getQueryParameter("data"));
-        return JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject()
-                .get("$fallback_url").getAsString();
+        String made = "http://app.sneakerhub.example/l/";
+        assertTrue(link, link.startsWith(made));
+        return StubServer.stateJson().getAsJsonArray("branch_links").get(Integer.parseInt(link.substring(made.length())) - 1)
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("data").get("$fallback_url").getAsString();
     }
 
     @Test

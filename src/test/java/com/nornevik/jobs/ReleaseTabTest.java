@@ -31,6 +31,7 @@ import com.nornevik.fragments.PopularEventFragment;
 import com.nornevik.fragments.RefineBrandsFragment;
 import com.nornevik.fragments.ReleaseFragment;
 import com.nornevik.ui.BaseActivity;
+import com.nornevik.ui.NewsWebViewActivity;
 import com.nornevik.ui.SocialLikeFollowActivity;
 
 import java.io.StringReader;
@@ -350,7 +351,15 @@ public class ReleaseTabTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + " via @nornevik #KoFapp  "));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches(java.util.regex.Pattern.quote(title + " via @nornevik #KoFapp  ")
+                + "http://app\\.sneakerhub\\.example/l/\\d+"));
+
+        Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf(' ') + 1))));
+        Intent page = Host.started("the article's page");
+        assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(item.getElementsByTagName("link").item(0).getTextContent(), shadowOf((WebView) Robolectric
+                .buildActivity(NewsWebViewActivity.class, page).setup().get().findViewById(R.id.wv_news)).getLastLoadedUrl());
     }
 
     @Test
