@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,10 +117,7 @@ public class PushDeepLinkRateTest {
     @Test
     @Config(shadows = Host.PlatformTabHost.class)
     public void sharedReleaseLinkOpensTheReleasesDetails() {
-        ReleaseDetailsTest.more(ReleaseDetailsTest.openFromReleaseTab("AIR JORDAN 4 RETRO GS"), R.id.btnCopy);
-        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        Host.idleUntil("the copied link", clipboard::hasPrimaryClip);
-        Uri link = Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Uri link = Uri.parse(ReleaseDetailsTest.copiedLink(ReleaseDetailsTest.openFromReleaseTab("AIR JORDAN 4 RETRO GS")));
 
         BaseActivity release = (BaseActivity) Host.launch(new Intent(Intent.ACTION_VIEW, link)).current();
         assertEquals("AIR JORDAN 4 RETRO GS", ((TextView) ReleaseDetailsTest.shown(release).getView()

@@ -123,7 +123,7 @@ public class ReleaseDetailsTest {
     }
 
     /** A tap on "more", then on {@code choice} in its sheet. */
-    static void more(ReleaseDetailsFragment details, int choice) {
+    private static void more(ReleaseDetailsFragment details, int choice) {
         details.getView().findViewById(R.id.ivMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,10 +246,15 @@ public class ReleaseDetailsTest {
         assertEquals(data.get("kof_link").getAsString(), linked(text.substring(shared.length())));
         assertFalse(details.getView().findViewById(R.id.action_sheet).isShown());
 
+        assertEquals(data.get("kof_link").getAsString(), linked(copiedLink(details)));
+    }
+
+    /** The link "more" → Copy puts on the clipboard. */
+    static String copiedLink(ReleaseDetailsFragment details) {
         more(details, R.id.btnCopy);
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         Host.idleUntil("the copied link", clipboard::hasPrimaryClip);
-        assertEquals(data.get("kof_link").getAsString(), linked(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static int coins() {

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -352,7 +353,7 @@ public class ReleaseTabTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.matches(java.util.regex.Pattern.quote(title + " via @nornevik #KoFapp  ")
+        assertTrue(text, text.matches(Pattern.quote(title + " via @nornevik #KoFapp  ")
                 + "http://app\\.sneakerhub\\.example/l/\\d+"));
 
         Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf(' ') + 1))));
