@@ -884,7 +884,7 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
                     public void onSuccess(LoginResult loginResult) {
 
                         progressWheel.setVisibility(View.VISIBLE);
-                        profileUrl = Utils.getFbProfilePic(Profile.getCurrentProfile().getId());
+                        profileUrl = Utils.getFbProfilePic(loginResult.getAccessToken().getUserId());
                         Utils.setCurrentUserPic(activity, profileUrl);
                         profileUpdate(profileUrl);
                     }

@@ -476,6 +476,10 @@ public class PurchaseCoinFragment extends FragmentBase<BaseActivity> implements 
                 EarnCoinsResponseModel earnCoinsResponseModel = gson.fromJson(new String(responseBody), EarnCoinsResponseModel.class);
                 if (earnCoinsResponseModel.success.equals("1")) {
                     rewardedCoins = earnCoinsResponseModel.coin;
+                    SharedPreferences settings = activity.getSharedPreferences("COIN_MANAGE", 0);
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("COINS", String.valueOf(earnCoinsResponseModel.coin));
+                    editor.apply();
                     showAlertDialogs(activity, getResources().getString(R.string.app_name), getResources().getString(R.string.reward_message));
                 }
             }

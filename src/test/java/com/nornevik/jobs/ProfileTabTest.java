@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -260,6 +259,7 @@ public class ProfileTabTest {
         confirm.findViewById(R.id.txt_yes).performClick();
         Host.idleUntil("the reward", () -> profile.getString(R.string.reward_message).equals(dialogMessage()));
         assertEquals(1300, user(1).get("coins").getAsInt());
+        assertEquals("1300", prefs("COIN_MANAGE").getString("COINS", null));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.txtaltok).performClick();
         assertTrue(shown(profile) instanceof MyProfileFragment);
@@ -282,7 +282,6 @@ public class ProfileTabTest {
         AccessToken token = new AccessToken("fb-token", "fb-app", "4711", Collections.singleton("public_profile"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000),
                 new Date(), new Date(System.currentTimeMillis() + 3600000));
-        Profile.setCurrentProfile(new Profile("4711", "Sam", null, "Rivera", "Sam Rivera", null));
         shadowOf(profile).receiveResult(login, Activity.RESULT_OK, facebookLogin(login, token));
 
         String picture = "https://graph.facebook.com/4711/picture?type=large";
