@@ -271,7 +271,6 @@ public class ProfileTabTest {
     @Test
     public void j37_aFacebookPictureIsSentAndShown() throws Exception {
         BaseActivity profile = openProfile(2);
-        MyProfileFragment me = (MyProfileFragment) shown(profile);
         profile.findViewById(R.id.imgProfilePic).performClick();
         Host.forgetStarted();
         profile.findViewById(R.id.btnFacebook).performClick();
