@@ -22,7 +22,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<CountryResponseModel.Cou
     LayoutInflater inflater;
     public Resources res;
     /**
-     * Static, so it refers to the last row built by any instance, not to a particular row.
+     * Static, so it is shared by all instances; rows are not stored here, so it holds no row view.
      */
     public static TextView label;
     private Context context;
@@ -51,7 +51,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<CountryResponseModel.Cou
         View row = inflater.inflate(R.layout.list_item_spinner_maker, parent, false);
         currRowVal = null;
         currRowVal = countries.get(position);
-        label = (TextView) row.findViewById(R.id.spinnerItem);
+        TextView label = (TextView) row.findViewById(R.id.spinnerItem);
         label.setText(currRowVal.name);
         // The entry named "COUNTRY" (any case) is drawn in gray, marking it apart from real
         // country choices.
