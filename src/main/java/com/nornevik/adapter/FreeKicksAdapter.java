@@ -224,10 +224,9 @@ public class FreeKicksAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         if (mData != null) {
-            // In explore mode the count is fixed at 3, so mData must hold at least three entries
-            // or binding will throw.
+            // In explore mode the count is capped at 3, or fewer when mData holds fewer entries.
             if(isExplore){
-                return 3;
+                return Math.min(3, mData.size());
             }
             return mData.size();
         }
