@@ -37,7 +37,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.activity_chat_row, null);
+                .inflate(R.layout.activity_chat_row, viewGroup, false);
 
         return new MyViewHolder(view);
     }
