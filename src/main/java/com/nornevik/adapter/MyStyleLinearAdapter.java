@@ -231,18 +231,24 @@ public class MyStyleLinearAdapter extends RecyclerView.Adapter<RecyclerView.View
 			final MyViewHolder myHolder = (MyViewHolder) holder;
 			Utils.picassoLoadImage(mData.get(position).imageUrl, myHolder.imgPopular);
 
-			// Empty strings are skipped without clearing the field, so a recycled row can still
-			// show the previous item's name, avatar or title.
+			// Empty strings clear the field, so a recycled row does not keep the previous item's
+			// name, avatar or title.
 			if (!TextUtils.isEmpty(mData.get(position).username)) {
 				myHolder.tvUserName.setText("" + mData.get(position).username);
+			} else {
+				myHolder.tvUserName.setText("");
 			}
 
 			if (!TextUtils.isEmpty(mData.get(position).profileUrl)) {
 				Utils.picassoLoadImage(mData.get(position).profileUrl, myHolder.ivUserProfile);
+			} else {
+				myHolder.ivUserProfile.setImageDrawable(null);
 			}
 
 			if (!TextUtils.isEmpty(mData.get(position).title)) {
 				myHolder.tvFeetTitle.setText("" + mData.get(position).title);
+			} else {
+				myHolder.tvFeetTitle.setText("");
 			}
 
 			if (mData.get(position).userLike)
