@@ -148,7 +148,7 @@ public class NewSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Date d = null;
                 try {
                     d = input.parse(dateInput);
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
