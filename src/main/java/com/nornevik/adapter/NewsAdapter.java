@@ -54,13 +54,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Returns the text of the first child of the first sSTag element; a missing tag or an empty
-     * element makes item(0) return null and this throws NullPointerException.
+     * element returns an empty string.
      */
     private static String getNode(String sTag, Element eElement) {
-        NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
-                .getChildNodes();
+        Node nTag = eElement.getElementsByTagName(sTag).item(0);
+        if (nTag == null) return "";
+        NodeList nlList = nTag.getChildNodes();
 
         Node nValue = (Node) nlList.item(0);
+        if (nValue == null) return "";
 
         return nValue.getNodeValue();
     }
@@ -100,7 +102,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void setData(MyViewHolder holder, final int pos) {
 
-        // Only OutOfMemoryError is caught here; an exception from getNode on a malformed item
+        // Only OutOfMemoryError is caught here; any other exception from parsing an item
         // still propagates out of the bind.
         try {
 
@@ -115,10 +117,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 String image_Url = Utils.parseHtmlImageString(getNode("content:encoded", eElement));
 
-                // An empty result leaves the previous image in a recycled holder, since nothing
-                // clears imgShoePreview here.
+                // An empty result clears imgShoePreview so a recycled holder drops the previous
+                // image.
                 if (!image_Url.isEmpty()) {
                     Utils.picassoLoadImage(image_Url, holder.imgShoePreview);
+                } else {
+                    holder.imgShoePreview.setImageDrawable(null);
                 }
 
             }
