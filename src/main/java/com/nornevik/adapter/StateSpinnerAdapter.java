@@ -23,7 +23,7 @@ public class StateSpinnerAdapter extends ArrayAdapter<StateResponseModel.StateDa
     LayoutInflater inflater;
     public Resources res;
     /**
-     * Static, so it refers to the last row built by any instance, not to a particular row.
+     * Static; rows are labelled through a local view, so this does not hold any row.
      */
     public static TextView label;
     private Context context;
@@ -50,7 +50,7 @@ public class StateSpinnerAdapter extends ArrayAdapter<StateResponseModel.StateDa
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         View row = inflater.inflate(R.layout.list_item_spinner_maker, parent, false);
         currRowVal = states.get(position);
-        label = (TextView) row.findViewById(R.id.spinnerItem);
+        TextView label = (TextView) row.findViewById(R.id.spinnerItem);
         label.setText(currRowVal.name);
         // A placeholder entry named "STATE" (any case) is drawn in gray, apart from real choices.
         if (currRowVal.name.equalsIgnoreCase("STATE")) {
