@@ -498,10 +498,13 @@ public class AddressFragment extends FragmentBase<BaseActivity> implements OnApi
             address.setCountryIsoCode2("");
             address.setCountryIsoCode3("");
             address.setCountryName(activity.capitalize(etCountry.getText().toString()));
-            // Positions index the lists built by the state and country handlers; if either spinner
-            // was never filled (empty list or failed request) the list is null or empty and this
-            // throws, which the outer catch swallows so no request is sent.
-            address.setStateId(stateDataArrayList.get(spinnerState.getSelectedItemPosition()).id);
+            // Positions index the lists built by the state and country handlers; the state id is
+            // set only when provinces were loaded, otherwise the typed state name is sent alone.
+            // If the country spinner was never filled the country lookup throws, which the outer
+            // catch swallows so no request is sent.
+            if (stateDataArrayList != null && !stateDataArrayList.isEmpty()) {
+                address.setStateId(stateDataArrayList.get(spinnerState.getSelectedItemPosition()).id);
+            }
             address.setCountryId(countryDataArrayList.get(spinnerCountry.getSelectedItemPosition()).id);
             buyerRequestModel.setAddress(address);
             String devicetoken = Utils.getFromUserDefaults(activity, "device_tokne");
@@ -637,16 +640,19 @@ public class AddressFragment extends FragmentBase<BaseActivity> implements OnApi
         placesClient.fetchPlace(request).addOnSuccessListener((response) -> {
             Place place = response.getPlace();
             Log.e(TAG, "Place found: " + place.getName());
-            try {
-                Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
-                List<Address> addresses = null;
+            new Thread(() -> {
+                Geocoder gcd = new Geocoder(activity, Locale.getDefault());
+                List<Address> found = null;
                 try {
-                    // Geocoder can throw IOException when no backend is reachable; addresses then
+                    // Geocoder can throw IOException when no backend is reachable; the result then
                     // stays null and the fields are left unchanged.
-                    addresses = gcd.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
+                    found = gcd.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                final List<Address> addresses = found;
+                activity.runOnUiThread(() -> {
+            try {
                 if (addresses != null && addresses.size() > 0) {
                     // Builds the street line from house number, street and sub-locality, each
                     // followed by a space, e.g. "12 Main St Midtown ". If all three are missing
@@ -704,6 +710,8 @@ public class AddressFragment extends FragmentBase<BaseActivity> implements OnApi
                 // Request did not complete successfully
                 Log.e(TAG, "Place query did not complete.", e);
             }
+                });
+            }).start();
         }).addOnFailureListener((e) -> {
             if (e instanceof ApiException) {
                 final ApiException apiException = (ApiException) e;
