@@ -524,7 +524,7 @@ public class ContestDetailActivity extends Activity {
 									.createChooser(emailIntent,
 											"Send E-mail using"));
 
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -951,6 +951,8 @@ public class ContestDetailActivity extends Activity {
 							pd.dismiss();
 						}
 					});
+				} else {
+					pd.dismiss();
 				}
 
 			}
