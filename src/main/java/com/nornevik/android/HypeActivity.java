@@ -316,6 +316,7 @@ public class HypeActivity extends Activity implements RadioGroup.OnCheckedChange
 		} else {
 			Toast.makeText(getApplicationContext(),
 					"Internet service not available", Toast.LENGTH_LONG).show();
+			pd.dismiss();
 		}		
 	}
 	
@@ -328,6 +329,7 @@ public class HypeActivity extends Activity implements RadioGroup.OnCheckedChange
 		} catch (ParseException e) 
 		{
 			e.printStackTrace();
+			return initialD;
 		}
 
 	    SimpleDateFormat postFormater = new SimpleDateFormat("MM/dd/yyyy");
