@@ -609,7 +609,7 @@ public class HypeActivityDetail extends Activity {
 								Uri.fromFile(myFile));
 						HypeActivityDetail.this.startActivity(Intent
 								.createChooser(emailIntent, "Send E-mail using"));
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -863,6 +863,10 @@ public class HypeActivityDetail extends Activity {
 					}
 
 				}
+				// The list entry added before the request is taken back unless it succeeded.
+				if (!isFav) {
+					MainActivity.listMainFavoriteEvents.remove(itemShoes);
+				}
 				// The dialog is dismissed whether or not the request returned JSON.
 				pd.dismiss();
 			}
@@ -874,6 +878,7 @@ public class HypeActivityDetail extends Activity {
 			Toast.makeText(getApplicationContext(),
 					"Internet service not available", Toast.LENGTH_LONG)
 					.show();
+			MainActivity.listMainFavoriteEvents.remove(itemShoes);
 			pd.dismiss();
 		}
 	}
@@ -935,6 +940,10 @@ public class HypeActivityDetail extends Activity {
 					}
 
 				}
+				// The list entry removed before the request is put back unless it succeeded.
+				if (isFav) {
+					MainActivity.listMainFavoriteEvents.add(itemShoes);
+				}
 				pd.dismiss();
 			}
 		};
@@ -945,6 +954,7 @@ public class HypeActivityDetail extends Activity {
 			Toast.makeText(getApplicationContext(),
 					"Internet service not available", Toast.LENGTH_LONG)
 					.show();
+			MainActivity.listMainFavoriteEvents.add(itemShoes);
 			pd.dismiss();
 		}
 	}
@@ -960,6 +970,9 @@ public class HypeActivityDetail extends Activity {
 	 * reply body as JSON.
 	 */
 	public JSONObject getJSONFromUrl(String shoesid, String url) {
+		is = null;
+		json = "";
+		jObj = null;
 
 		// Making HTTP request
 		try {
@@ -1039,6 +1052,9 @@ public class HypeActivityDetail extends Activity {
 	 * brackets and spaces removed, so ["a", "b"] is sent as "a,b".
 	 */
 	public JSONObject getJSONFromUrl(String url) {
+		is = null;
+		json = "";
+		jObj = null;
 
 		// Making HTTP request
 		try {
@@ -1281,7 +1297,8 @@ public class HypeActivityDetail extends Activity {
 	public void onBackPressed() {
 		// Back first hides the in-page Twitter web view if it is showing; only otherwise does it
 		// leave the activity, and the slide-right transition runs in both cases.
-		if (findViewById(R.id.webView1).getVisibility() == View.VISIBLE) {
+		if (findViewById(R.id.webView1) != null
+				&& findViewById(R.id.webView1).getVisibility() == View.VISIBLE) {
 			findViewById(R.id.webView1).setVisibility(View.GONE);
 			findViewById(R.id.layoutTwitter).setVisibility(View.GONE);
 		} else {
@@ -1311,12 +1328,14 @@ public class HypeActivityDetail extends Activity {
 			seletectedPosition = getIntent().getIntExtra("position", 0);
 			if (HypeActivity.listUpcoming.size() != 0) {
 				itemShoes = HypeActivity.listUpcoming.get(seletectedPosition);
-			} else {
+			} else if (Hype.listUpcoming.size() != 0) {
 				itemShoes = Hype.listUpcoming.get(seletectedPosition);
 			}
 		}
-		myTracker.set("&cd", "HT Details: " + itemShoes.title);
-		myTracker.send(MapBuilder.createAppView().build());
+		if (itemShoes != null) {
+			myTracker.set("&cd", "HT Details: " + itemShoes.title);
+			myTracker.send(MapBuilder.createAppView().build());
+		}
 	}
 
 	@Override
