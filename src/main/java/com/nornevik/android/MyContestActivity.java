@@ -130,7 +130,7 @@ public class MyContestActivity extends Activity {
 	            }
 	            });
 	            alertDialog.show();
-	            return false;
+	            return true;
 	        }
 	    });
 		
@@ -343,6 +343,7 @@ public class MyContestActivity extends Activity {
 							pd.dismiss();
 						}
 						isLoading = false;
+						listViewContest.removeFooterView(footer);
 						
                         if(listContest.size() == 0)
                         {
@@ -497,7 +498,7 @@ public class MyContestActivity extends Activity {
 						
 						if(finalResult.getString("success").equals("1")){
 							
-							listContest.remove(position);
+
 							
 							return true;
 							}
@@ -531,6 +532,7 @@ public class MyContestActivity extends Activity {
 
 						if(result)
 						{
+							listContest.remove(position);
 							mAdapter.notifyDataSetChanged();
 							Toast.makeText(getApplicationContext(), "Removed Successfully", Toast.LENGTH_SHORT).show();
 						}
