@@ -667,7 +667,7 @@ public class MyContestDetail extends Activity {
 	}
 	@Override
 	public void onBackPressed() {
-		if(findViewById(R.id.webView1).getVisibility()==View.VISIBLE)
+		if(findViewById(R.id.webView1) != null && findViewById(R.id.webView1).getVisibility()==View.VISIBLE)
 		{   findViewById(R.id.webView1).setVisibility(View.GONE);
 			findViewById(R.id.layoutTwitter).setVisibility(View.GONE);
 		} else {
