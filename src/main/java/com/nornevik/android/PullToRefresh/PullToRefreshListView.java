@@ -135,6 +135,10 @@ public class PullToRefreshListView extends ListView {
 					setHeaderPadding((int) pulled - headerHeight + headerTopPadding);
 					setState(pulled >= headerHeight ? State.RELEASE_TO_REFRESH
 							: State.PULL_TO_REFRESH);
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					return true;
 				}
 			}
