@@ -422,9 +422,11 @@ public class RefineBrandsActivity extends Activity {
 					} else {
 						ids += ","+selectedTypes.get(i);
 					}
-					// A selected id with no brand in the map adds null, which sorting with
-					// compareToIgnoreCase would fail on.
-					list.add(map.get(selectedTypes.get(i)));
+					// A selected id with no brand in the map has no name, so nothing is listed
+					// for it.
+					if(map.get(selectedTypes.get(i)) != null){
+						list.add(map.get(selectedTypes.get(i)));
+					}
 				}
 				
 				Collections.sort(list, new Comparator<String>() {
