@@ -450,9 +450,13 @@ public class ShoesDetailsActivity extends Activity {
 					public void onClick(View v) {
 						try {
 							if (isInstagramInstalled()) {
+								new Thread(new Runnable() {
+								@Override
+								public void run() {
+								try {
 								File outputDir = Environment
 										.getExternalStorageDirectory();
-								File tempFile = File.createTempFile(
+								final File tempFile = File.createTempFile(
 										"temp_instagram_SneakerReleases", ".jpg",
 										outputDir);
 								FileOutputStream fOut = new FileOutputStream(
@@ -469,6 +473,10 @@ public class ShoesDetailsActivity extends Activity {
 								fOut.flush();
 								fOut.close();
 								bitmap.recycle();
+								runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+								try {
 
 								Intent shareIntent = new Intent();
 								shareIntent.setAction(Intent.ACTION_SEND);
@@ -481,6 +489,16 @@ public class ShoesDetailsActivity extends Activity {
 								overridePendingTransition(
 										R.anim.trans_left_in,
 										R.anim.trans_left_out);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								}
+								});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								}
+								}).start();
 							} else {
 								Toast.makeText(
 										getApplicationContext(),
@@ -522,15 +540,18 @@ public class ShoesDetailsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						String str = itemShoes.title + " release on "
+						final String str = itemShoes.title + " release on "
 								+ itemShoes.event_date + " for $"
 								+ itemShoes.price
 								+ " via http://sneakerreleases.example";
 
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
 						try {
 							File outputDir = Environment
 									.getExternalStorageDirectory();
-							File tempFile = File.createTempFile(
+							final File tempFile = File.createTempFile(
 									"temp_email_SneakerReleases", ".jpg", outputDir);
 							FileOutputStream fOut = new FileOutputStream(
 									tempFile);
@@ -544,6 +565,9 @@ public class ShoesDetailsActivity extends Activity {
 							fOut.flush();
 							fOut.close();
 							bitmap.recycle();
+							runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 
 							final Intent emailIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
@@ -559,9 +583,13 @@ public class ShoesDetailsActivity extends Activity {
 									Uri.fromFile(tempFile));
 							startActivity(Intent.createChooser(emailIntent,
 									"Send E-mail using"));
+							}
+							});
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						}
+						}).start();
 					}
 				});
 			} catch (Exception e) {
@@ -847,6 +875,9 @@ public class ShoesDetailsActivity extends Activity {
 	static String json = "";
 
 	public JSONObject getJSONFromUrl(String shoesid, String url) {
+		InputStream is = null;
+		JSONObject jObj = null;
+		String json = "";
 
 		try {
 
@@ -913,6 +944,9 @@ public class ShoesDetailsActivity extends Activity {
 	}
 
 	public JSONObject getJSONFromUrl(String url) {
+		InputStream is = null;
+		JSONObject jObj = null;
+		String json = "";
 
 		try {
 
