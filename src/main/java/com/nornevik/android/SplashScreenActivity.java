@@ -36,6 +36,8 @@ public class SplashScreenActivity extends Activity {
 
 	Thread splashTread = null;
 
+	private boolean receiversStarted = false;
+
 	// Registration Receiver
 	BroadcastReceiver mBroadcastReceiver = new RegisterBroadcastReceiver() {
 
@@ -104,6 +106,7 @@ public class SplashScreenActivity extends Activity {
 	public void registerGCM() {
 		// The receivers are registered before PushManager starts, so that broadcasts sent during
 		// startup are not missed.
+		receiversStarted = true;
 		registerReceivers();
 		PushManager pushManager = new PushManager(this, APP_ID, SENDER_ID);
 		PushManager.setMultiNotificationMode(getApplicationContext());
@@ -256,12 +259,17 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (receiversStarted) {
+			unregisterReceivers();
+			registerReceivers();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The receivers are dropped on every pause, and onResume does not register them again.
+		// The receivers are dropped on every pause, and onResume registers them again once
+		// registration has started.
 		unregisterReceivers();
 	}
 
