@@ -222,8 +222,8 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                 Debug.e(TAG, "EXPLORE WORD-" + editable.toString());
                 searchKeyWord = editable.toString();
                 // Cancelling pending requests on every keystroke keeps responses for an earlier
-                // keyword from arriving after the new one; client is replaced on each request, so
-                // only the most recent client is cancelled.
+                // keyword from arriving after the new one; count and trending requests share one
+                // client, so both are cancelled.
                 if (client != null) {
                     client.cancelAllRequests(true);
                 }
@@ -292,8 +292,9 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                 llContainerSearch.setVisibility(View.GONE);
                 llContainerRecent.setVisibility(View.VISIBLE);
                 listUpcoming.setVisibility(View.GONE);
-                // Trending is reloaded with an empty keyword; the page counters are reset
-                // afterwards, so this request uses whatever pageNoTrending held before.
+                // Trending paging is reset first so the reload with an empty keyword starts from
+                // the first page and replaces the list.
+                initLoading();
                 getTrending("");
                 pageNo = 1;
                 pageNoTrending = 1;
@@ -524,7 +525,9 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
             progressWheel.setVisibility(View.GONE);
             return;
         }
-        client = new AsyncHttpClient();
+        if (client == null) {
+            client = new AsyncHttpClient();
+        }
         // Requests time out after 30 seconds (30 * 1000 ms).
         client.setTimeout(30 * 1000);
 
@@ -540,7 +543,9 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
             progressWheel.setVisibility(View.GONE);
             return;
         }
-        client = new AsyncHttpClient();
+        if (client == null) {
+            client = new AsyncHttpClient();
+        }
         client.setTimeout(30 * 1000);
 
         // Same search endpoint as getCount with trending=true added; paging uses pageNoTrending.
@@ -583,10 +588,9 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                                 // instead of replacing the adapter.
                                 pageNoTrending++;
                                 isLoadMoreTrending = true;
-                                // searchKeyword requests both the count and the trending feed, so
-                                // one scroll step on the trending list also triggers a shop count
-                                // request.
-                                searchKeyword(searchKeyWord);
+                                // Only the trending feed is requested for the next page; the shop
+                                // count is not requested again.
+                                getTrending(searchKeyWord);
                             }
                         }, 500);
                     }
@@ -707,6 +711,7 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                         mShopAdapter.setLoaded();
                         mShopAdapter.notifyDataSetChanged();
                     } else {
+                        allShopList.clear();
                         allShopList.addAll(model.data);
                         mShopAdapter = null;
                         listUpcoming.setAdapter(null);
