@@ -178,7 +178,9 @@ public class Favorite extends Fragment {
 			}
 
 			protected void onPostExecute(JSONObject finalResult) {
-				pd.dismiss();
+				if (pd != null) {
+					pd.dismiss();
+				}
 				try {
 					if (finalResult != null) {
 						if (finalResult.has("success")) {
