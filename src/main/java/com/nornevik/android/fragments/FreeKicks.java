@@ -67,6 +67,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 	public static int currentEventPage = 1;
 	boolean datewise = true;
 	boolean winnerwise = false;
+	int listGeneration = 0;
 	SegmentedRadioGroup segmentText;
 
 	public static ContestListAdapter mAdapter;
@@ -226,6 +227,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 						Toast.makeText(getActivity(),
 								"Internet service not available",
 								Toast.LENGTH_LONG).show();
+						listViewContest.onRefreshComplete();
 					}
 
 				} else {
@@ -306,6 +308,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 		// Results go into this local list off the UI thread. They are merged into listContest only
 		// in onPostExecute, so the adapter never sees the list change from the background thread.
 		final ArrayList<ItemContest> tempListContest = new ArrayList<>();
+		final int generation = listGeneration;
 
 		// Loads one page of contests into the shared static listContest. The page is
 		// currentEventPage, and the endpoint depends on the selected tab. A new footer is created
@@ -438,7 +441,6 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 							// The page counter advances only after a successful page. Failed or
 							// empty responses keep the same page for the next attempt.
-							currentEventPage++;
 							return null;
 
 						} else if (finalResult.getString("success").equals("0")) {
@@ -451,11 +453,11 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 								if (currentEventPage == 1) {
 
-									listContest.clear();
+									return true;
 
 								}
 
-								isMorePageAvailable = false;
+								return false;
 
 							}
 
@@ -480,9 +482,16 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 			protected void onPostExecute(Boolean result) {
 				try {
 
+					if (generation == listGeneration && result != null) {
+						isMorePageAvailable = false;
+						if (result) {
+							listContest.clear();
+						}
+					}
+
 					// An empty result leaves listContest unchanged, even on a refresh. A
 					// pull-to-refresh that fails keeps the old rows visible.
-					if (tempListContest.size() > 0) {
+					if (tempListContest.size() > 0 && generation == listGeneration) {
 
 						// A refresh or tab switch replaces the list. Loading a further page from
 						// getView appends to it.
@@ -492,6 +501,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 						}
 						listContest.addAll(tempListContest);
 						tempListContest.clear();
+						currentEventPage++;
 
 					}
 
@@ -502,7 +512,9 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 					// The flag is cleared only after the adapter has been notified. This lets the
 					// next near-end check start a new page.
-					isLoading = false;
+					if (generation == listGeneration) {
+						isLoading = false;
+					}
 
 				} catch (Exception e) {
 
@@ -775,6 +787,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 					datewise = true;
 					winnerwise = false;
+					listGeneration++;
 
 					currentEventPage = 1;
 					isFromPullToRefresh = true;
@@ -806,6 +819,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 					// it to the target-contest endpoint.
 					datewise = false;
 					winnerwise = false;
+					listGeneration++;
 
 					currentEventPage = 1;
 
@@ -843,6 +857,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 					// datewise is left unchanged here. Going back to a contest tab sets it again.
 					winnerwise = true;
+					listGeneration++;
 
 					mAdapter = new ContestListAdapter(getActivity());
 					listViewContest.setShowLastUpdatedText(true);
@@ -880,6 +895,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 						com.nornevik.android.R.layout.item_loading,
 						listViewContest, false);
 		final ArrayList<WinnerList> tempListShoes = new ArrayList<>();
+		final int generation = listGeneration;
 
 		AsyncTask<Void, Void, Boolean> waitForCompletion = new AsyncTask<Void, Void, Boolean>() {
 
@@ -1000,10 +1016,11 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 							}
 
 							// As in GetList, the page advances only on success.
-							currentEventPage++;
 							return null;
 
 						} else if (finalResult.getString("success").equals("0")) {
+
+							return false;
 
 						}
 
@@ -1027,7 +1044,11 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 				// Refresh replaces the list and paging appends to it. An empty result leaves it
 				// unchanged.
-				if (tempListShoes.size() > 0) {
+				if (generation == listGeneration && result != null) {
+					isMorePageAvailable = false;
+				}
+
+				if (tempListShoes.size() > 0 && generation == listGeneration) {
 
 					if (isFromPullToRefresh) {
 
@@ -1035,6 +1056,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 					}
 					listWinner.addAll(tempListShoes);
 					tempListShoes.clear();
+					currentEventPage++;
 
 				}
 
@@ -1043,7 +1065,9 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 
 				mAdapter.notifyDataSetChanged();
 
-				isLoading = false;
+				if (generation == listGeneration) {
+					isLoading = false;
+				}
 
 				if (pd.isShowing()) {
 					pd.dismiss();
