@@ -122,30 +122,35 @@ public class News extends Fragment {
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String url) {
+			public void onPageFinished(WebView view, final String url) {
 				isUrlLoading = false;
 				Log.i("Webview", "Finished");
 				webViewNews.setVisibility(View.VISIBLE);
 				dialog.setVisibility(View.GONE);
 				current_url = url;
 				webViewTitle = view.getTitle();
-				try {
-					htmlContentDescription = getMetaValue(new Source(new URL(
-							url)), "description");
-					Document doc = Jsoup.connect(url).timeout(10 * 1000).get();
-					if (doc != null) {
-						Element element = doc.select("div.type-post a img")
-								.first();
-						if (element != null) {
-							htmlImageLink = element.attr("src");
-						} else {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							htmlContentDescription = getMetaValue(new Source(new URL(
+									url)), "description");
+							Document doc = Jsoup.connect(url).timeout(10 * 1000).get();
+							if (doc != null) {
+								Element element = doc.select("div.type-post a img")
+										.first();
+								if (element != null) {
+									htmlImageLink = element.attr("src");
+								} else {
+									htmlImageLink = "http://app.sneakermag.example/app/images/Icon-72@2x.png";
+								}
+							}
+						} catch (Exception e1) {
 							htmlImageLink = "http://app.sneakermag.example/app/images/Icon-72@2x.png";
+							e1.printStackTrace();
 						}
 					}
-				} catch (Exception e1) {
-					htmlImageLink = "http://app.sneakermag.example/app/images/Icon-72@2x.png";
-					e1.printStackTrace();
-				}
+				}).start();
 			}
 		});
 
