@@ -384,7 +384,8 @@ public class BuyOfferFragment extends FragmentBase<BaseActivity> implements OnAp
                             tvAddressValue.setText(response.address.street1);
                             buyerAddress = response;
                             getEstimatedDelivery();
-                        }
+                        } else
+                            hideProgressDialog();
                     } else
                         hideProgressDialog();
                 } catch (Exception e) {
