@@ -26,7 +26,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,8 +113,8 @@ public class ChangePasswordFragment extends FragmentBase<ProfileActivity> {
 		}
 		StringEntity params = null;
 		try {
-			params = new StringEntity(postRequest.toString());
-		} catch (UnsupportedEncodingException e) {
+			params = new StringEntity(postRequest.toString(), "UTF-8");
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		Log.e("URL", newStr);
