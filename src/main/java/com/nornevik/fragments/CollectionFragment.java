@@ -151,7 +151,7 @@ public class CollectionFragment extends FragmentBase<BaseActivity> implements Re
                     if (!loading && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         shopLoadMore();
                         // Set after shopLoadMore so the next scroll event is ignored until
-                        // apiResponse clears it, even when shopLoadMore added nothing because all
+                        // a response clears it, even when shopLoadMore added nothing because all
                         // items are already shown.
                         loading = true;
                     }
@@ -162,11 +162,12 @@ public class CollectionFragment extends FragmentBase<BaseActivity> implements Re
     }
 
     public void getShopFeed() {
-        // With no connection the spinner and the grid are hidden and no request is made; the page
-        // number is not rolled back.
+        // With no connection the spinner and the grid are hidden and no request is made; a pending
+        // load-more is undone and the page number rolled back.
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
+            cancelLoadMore();
             return;
         }
         JSONObject param = new JSONObject();
@@ -244,11 +245,22 @@ public class CollectionFragment extends FragmentBase<BaseActivity> implements Re
     @Override
     public void requestTimeout(int reqCode) {
         progressWheel.setVisibility(View.GONE);
+        cancelLoadMore();
     }
 
     @Override
     public void apiResponseError(int reqCode, int statusCode) {
         progressWheel.setVisibility(View.GONE);
+        cancelLoadMore();
+    }
+
+    private void cancelLoadMore() {
+        if (isLoading) {
+            removeLoading();
+            pageNo--;
+        }
+        isLoading = false;
+        loading = false;
     }
 
     /**
@@ -272,12 +284,11 @@ public class CollectionFragment extends FragmentBase<BaseActivity> implements Re
     boolean isLoadMore = false;
 
     public void shopLoadMore() {
-        // isLoading stays true from the footer being added until apiResponse clears it; a timeout
-        // or error response does not clear it, so load-more stays blocked after either.
+        // isLoading stays true from the footer being added until a response, timeout or error
+        // clears it.
         if (!isLoading) {
-            // Uses >= so a footer is added even when the list size equals the server total; at
-            // that point one more page is still requested.
-            if (totalCount >= allShopList.size()) {
+            // A footer is added only while the list is smaller than the server total.
+            if (totalCount > allShopList.size()) {
                 // a null entry shows the loading footer
                 allShopList.add(null);
                 if (mAdapter != null)
