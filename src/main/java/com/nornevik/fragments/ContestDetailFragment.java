@@ -290,7 +290,7 @@ public class ContestDetailFragment extends FragmentBase<BaseActivity> implements
                         emailIntent.putExtra(Intent.EXTRA_TEXT, mcInt);
                         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         startActivity(Intent.createChooser(emailIntent, "Send E-mail using"));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
