@@ -181,6 +181,7 @@ public class EarnMoreEntriesFragment extends FragmentBase<BaseActivity> {
 
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
+            resetLoadMore();
             return;
         }
 
@@ -252,7 +253,17 @@ public class EarnMoreEntriesFragment extends FragmentBase<BaseActivity> {
 
             Log.e(TAG, "ERROR-" + error.getMessage());
             Log.e(TAG, "STATUS CODE-" + statusCode);
+            resetLoadMore();
 
+        }
+    }
+
+    private void resetLoadMore() {
+        isLoading = false;
+        if (isPullToRefresh && mAdapter != null) {
+            removeLoading();
+            mAdapter.setLoaded();
+            pageNo--;
         }
     }
 
