@@ -175,8 +175,8 @@ public class ExploreFragment extends FragmentBase<BaseActivity> implements OnApi
                         int pastVisibleItems = mLayoutManager.getFirstVisibleItemPosition();
 
                         // `loading` guards against repeated triggers while a page is pending. It
-                        // is cleared in the handler when a load-more response with images arrives,
-                        // or through setLoaded.
+                        // is cleared in the handler when a load-more response with images arrives
+                        // or a request fails, or through setLoaded.
                         if (!loading) {
                             if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                                 styleLoadMore();
@@ -287,6 +287,7 @@ public class ExploreFragment extends FragmentBase<BaseActivity> implements OnApi
                         if (isLoadMore) {
                             removeLoading();
                             allImageList.addAll(responseModel.data.images);
+                            mStyleAdapter.notifyDataSetChanged();
                             loading = false;
                         } else {
                             allImageList.addAll(responseModel.data.images);
@@ -310,8 +311,14 @@ public class ExploreFragment extends FragmentBase<BaseActivity> implements OnApi
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // A failed request does not reset `isLoading` or `loading` and leaves the placeholder
-            // in place, so no further pages are requested.
+            // A failed request resets `isLoading` and `loading`, drops the placeholder and steps
+            // the page back, so the same page can be requested again.
+            isLoading = false;
+            loading = false;
+            if (isLoadMore) {
+                removeLoading();
+                pageNo = pageNo - 1;
+            }
             progressWheel.setVisibility(View.GONE);
             error.printStackTrace();
         }
@@ -477,10 +484,8 @@ public class ExploreFragment extends FragmentBase<BaseActivity> implements OnApi
         // `isLoading` is a second guard, set before the delayed request and cleared when a
         // response arrives.
         if (!isLoading) {
-            // Requests more pages while the server total is at least the local list size. The list
-            // also holds the placeholder row, so this compares against the count of real items
-            // plus at most one.
-            if (totalCount >= allImageList.size()) {
+            // Requests more pages only while the server total is above the local list size.
+            if (totalCount > allImageList.size()) {
                 // null entry acts as the loading row
                 allImageList.add(null);
                 if (mStyleAdapter != null) {
