@@ -224,6 +224,9 @@ public class FreeKicksFragment extends FragmentBase<BaseActivity> implements OnA
         // the adapter.
         if (allFreeKicksList != null) {
             allFreeKicksList.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             mAdapter = null;
         }
     }
