@@ -321,14 +321,16 @@ public class MyStyleDetailFragment extends SwipeBackFragment {
             // liked.
             if (modelFeedBack.success) {
                 if (isLiked) {
-                    // likeCount and onFeetImage.likes are separate; after paging away and back the
-                    // label returns to the model's count.
+                    // The new count and state are copied back to onFeetImage, so paging away and
+                    // back shows them again.
                     likeCount = likeCount - 1;
                     setUnLike();
                 } else {
                     likeCount = likeCount + 1;
                     setLike();
                 }
+                onFeetImage.likes = likeCount;
+                onFeetImage.userLike = isLiked;
                 if (likeCount >= 2) {
                     tvLikes.setText(likeCount + " LIKES");
                 } else {
