@@ -431,6 +431,7 @@ public class MyStyleFragment extends FragmentBase<BaseActivity> implements OnApi
     private void getOnFeet(String skuId) {
 
         if (!isConnectingToInternet()) {
+            resetLoadMore();
             progressBar.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
             mRecyclerView.setVisibility(View.GONE);
@@ -457,6 +458,17 @@ public class MyStyleFragment extends FragmentBase<BaseActivity> implements OnApi
     public void addStyleListener() {
 
         addStyle();
+    }
+
+    private void resetLoadMore() {
+        if (isLoadMore && isLoading) {
+            removeLoading();
+            pageNo = pageNo - 1;
+            if (mAdapter != null) {
+                mAdapter.setLoaded();
+            }
+        }
+        isLoading = false;
     }
 
 
@@ -578,13 +590,16 @@ public class MyStyleFragment extends FragmentBase<BaseActivity> implements OnApi
                         e.printStackTrace();
                     }
                     // Convert File to Uri
-                    Uri myUri = Uri.fromFile(new File(bitMapImagePath));
+                    Uri myUri = FileProvider.getUriForFile(activity,
+                            "com.example.android.fileprovider",
+                            new File(bitMapImagePath));
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + " " + url);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, myUri);
                     sendIntent.setType("image/jpg");
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(sendIntent, "Send"));
 
                 }
@@ -729,6 +744,7 @@ public class MyStyleFragment extends FragmentBase<BaseActivity> implements OnApi
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+            resetLoadMore();
             progressBar.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
             if(mSwipeRefreshLayout != null)
