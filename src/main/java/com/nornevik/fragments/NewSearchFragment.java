@@ -81,6 +81,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
     private TextView tvCancel, tvFilter;
     private ImageView ivClear;
     private AsyncHttpClient client;
+    private final ArrayList<AsyncHttpClient> searchClients = new ArrayList<>();
     private String searchKeyWord = "";
     private String EVENT_TYPE = "Upcoming";
     private LinearLayout ll_Tab, ll_CalendarTab, ll_ShopTab;
@@ -147,6 +148,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
     int position = -1;
     //IMAGE SLIDER
     private ArrayList<ImageSliderModel.Data> ImagesArray = new ArrayList<>();
+    private final Handler sliderHandler = new Handler();
     //EVENT AND SIZE TAB SELECTED FOR SHOW FILTER COUNT
     private int event, gender, size;
 
@@ -298,6 +300,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                     sIsLoading_Calendar = true;
                     if (allSearchList_Calendar != null) {
                         allSearchList_Calendar.clear();
+                        mSearchRecyclerView_Calendar.setAdapter(null);
                         mSearchAdapter_Calendar = null;
                     }
                     if (!isFilter_Calendar) {
@@ -398,7 +401,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
             et_search.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Emptying the field clears the calendar results and detaches their adapter,
+                    // Emptying the field clears the calendar and shop results and detaches their adapters,
                     // so stale cards do not stay under an empty query.
                     if (TextUtils.isEmpty(et_search.getText().toString())) {
                         //CALENDAR
@@ -408,7 +411,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                             ivClear.setVisibility(View.GONE);
                         }
                         //SHOP
-                        else if ((allSearchList_Shop != null)) {
+                        if ((allSearchList_Shop != null)) {
                             allSearchList_Shop.clear();
                             mSearchRecyclerView_Shop.setAdapter(null);
                             ivClear.setVisibility(View.GONE);
@@ -425,10 +428,14 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 public void afterTextChanged(Editable s) {
                     Log.e(TAG, "SEARCH WORD-" + s.toString());
                     // Every keystroke cancels the requests still pending on the most recent
-                    // client. Earlier clients created by other calls are not tracked here.
+                    // client and on every search client started since the previous keystroke.
                     if (client != null) {
                         client.cancelAllRequests(true);
                     }
+                    for (AsyncHttpClient searchClient : searchClients) {
+                        searchClient.cancelAllRequests(true);
+                    }
+                    searchClients.clear();
                     searchKeyWord = s.toString();
                     Map<String, Object> eventValue_afSearch = new HashMap<>();
                     eventValue_afSearch.put("Keyword", searchKeyWord);
@@ -448,7 +455,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                             mSearchRecyclerView_Calendar.setAdapter(null);
                         }
                         //SHOP CLEAR
-                        else if ((allSearchList_Shop != null)) {
+                        if ((allSearchList_Shop != null)) {
                             allSearchList_Shop.clear();
                             mSearchRecyclerView_Shop.setAdapter(null);
                         }
@@ -645,8 +652,8 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
     //BANNER SWIPE HANDLER
     private void setHandler(ViewPager viewPager) {
         // Each call starts its own self-reposting loop that advances one page every 4000 ms.
-        // Nothing here stops it.
-        final Handler handler = new Handler();
+        // onDestroy removes it.
+        final Handler handler = sliderHandler;
         final int delay = 4000;
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -889,7 +896,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         searchInitLoading();
         progressWheel.setVisibility(View.VISIBLE);
         if (isCalendarTab) {
-            isFilter_Calendar = false;
+            isFilter_Calendar = !style_Gender.isEmpty();
             // After the sort is cleared, a remaining gender choice keeps the filter request in
             // use. Without one, the plain keyword search runs.
             if (style_Gender.isEmpty()) {
@@ -898,7 +905,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 getFilterFeed_Calendar();
             }
         } else {
-            isFilter_Shop = false;
+            isFilter_Shop = !style_Gender.isEmpty();
             if (style_Gender.isEmpty()) {
                 getSearchFeed_Shop(searchKeyWord);
             } else {
@@ -1105,6 +1112,14 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
             searchSwipeRefreshLayout_Calendar.setRefreshing(false);
             Log.e(TAG, "CALENDAR GENDER SORTING FAILURE CODE-" + statusCode);
             error.printStackTrace();
+            sIsLoading_Calendar = false;
+            progressWheel.setVisibility(View.GONE);
+            searchSwipeRefreshLayout_Calendar.setVisibility(View.VISIBLE);
+            if (!allSearchList_Calendar.isEmpty() && allSearchList_Calendar.get(allSearchList_Calendar.size() - 1) == null) {
+                removeLoading_Calendar();
+                mSearchAdapter_Calendar.setLoaded();
+                sPageNo_Calendar = sPageNo_Calendar - 1;
+            }
         }
     }
 
@@ -1333,6 +1348,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         }
         client = new AsyncHttpClient();
         client.setTimeout(30000);
+        searchClients.add(client);
         // The keyword is appended to the query string as typed, with no URL encoding. A trending
         // call uses 5 items from offset 0, and on the calendar side instock=none.
         String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
@@ -1393,6 +1409,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         }
         client = new AsyncHttpClient();
         client.setTimeout(30000);
+        searchClients.add(client);
         // The shop trending call differs from the calendar one only in instock=any.
         String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=5&from=0&instock=any&trending=true";
@@ -1474,6 +1491,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         getTrendingFeed_Calendar(_keyword);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
+        searchClients.add(client);
         //from=1
         String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=1&instock=none";
@@ -1527,6 +1545,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         getTrendingFeed_Shop(_keyword);
         client = new AsyncHttpClient();
         client.setTimeout(30000);
+        searchClients.add(client);
         //from=1
         String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=1&instock=any";
@@ -1578,6 +1597,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         }
         client = new AsyncHttpClient();
         client.setTimeout(30000);
+        searchClients.add(client);
         String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=" + sPageNo_Calendar + "&instock=none";
         Log.e(TAG, "CALENDAR SEARCH URL ---> " + sendUrl);
@@ -1617,7 +1637,12 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                         }
                     }
                 } else {
-                    removeLoading_Calendar();
+                    if (sIsLoadMore_Calendar) {
+                        removeLoading_Calendar();
+                    } else {
+                        allSearchList_Calendar.clear();
+                        mSearchRecyclerView_Calendar.setAdapter(null);
+                    }
                     if (allSearchList_Calendar.isEmpty()) {
                         llNoResult.setVisibility(View.VISIBLE);
                         ll_Trending_Calendar.setVisibility(View.GONE);
@@ -1644,6 +1669,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         }
         client = new AsyncHttpClient();
         client.setTimeout(30000);
+        searchClients.add(client);
         String sendUrl = "http://" + GlobalUrl.SEARCH_HOST + "/api/v1/search?keyword="
                 + _keyword + "&size=20&from=" + sPageNo_Shop + "&instock=any";
         Log.e(TAG, "SHOP SEARCH URL ---> " + sendUrl);
@@ -2207,6 +2233,12 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 txtReleaseDate = (TextView) view.findViewById(R.id.txtReleaseDate);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        sliderHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
