@@ -100,14 +100,15 @@ public class NewsDetailsFragment extends FragmentBase<ReleaseActivity> {
 
         tvTitle.setText(title);
         tvDate.setText(date);
+        listPositions.clear();
         printMatches(content, "<img[^>]*width=['\\\"\\\\s]*([0-9]+)[^>]*height=['\\\"\\\\s]*([0-9]+)[^>]*>");
 
-        // Overwrite the start of each sized <img> tag so the image fills the width
-        for (int i = 0; i < listPositions.size(); i++) {
+        // Add a full-width style to each sized <img> tag so the image fills the width
+        for (int i = listPositions.size() - 1; i >= 0; i--) {
             StringBuilder sb = new StringBuilder(content);
             int start = listPositions.get(i);
-            int end = start + 29;
-            sb.replace(start, end, "<img style=\"width: 100%\"     ");
+            int end = start + 4;
+            sb.replace(start, end, "<img style=\"width: 100%\" ");
             content = sb.toString();
 
         }
@@ -117,7 +118,7 @@ public class NewsDetailsFragment extends FragmentBase<ReleaseActivity> {
         String htmlCssCode = "<style>\n   img{\n       padding-bottom: 10px;\n   }\n</style>";
         String htmlText = "<link href=\"https://fonts.googleapis.com/css?family=Lato\" rel=\"stylesheet\">\n\n<div style=\"font-family: 'Lato', sans-serif;\"></div>";
         String finalHtmlData =  htmlCssCode + htmlText +  content+ "</div>";
-        webView.loadData(finalHtmlData, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, finalHtmlData, "text/html", "UTF-8", null);
     }
 
     public void printMatches(String data, String regex) {

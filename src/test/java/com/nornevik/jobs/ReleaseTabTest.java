@@ -343,7 +343,7 @@ public class ReleaseTabTest {
         Host.idleUntil("the article", () -> release.getFragmentBase() instanceof NewsDetailsFragment);
         View article = release.getFragmentBase().getView();
         assertEquals(title, text(article, R.id.txt_title_shoes));
-        assertTrue(shadowOf((WebView) article.findViewById(R.id.wv_news)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.wv_news)).getLastLoadDataWithBaseURL().data
                 .contains(item.getElementsByTagName("content:encoded").item(0).getTextContent()));
 
         Host.forgetStarted();
