@@ -323,8 +323,12 @@ public class OrderConfirmationFragment extends FragmentBase<BaseActivity> implem
 						if (responseModel.address != null) {
 							buyerAddress = responseModel;
 							getEstimatedDelivery();
+						} else {
+							hideProgressDialog();
 						}
 
+					} else {
+						hideProgressDialog();
 					}
 
 				} else {
