@@ -88,11 +88,11 @@ public class OrderListFragment extends FragmentBase<ProfileActivity> implements 
                 if (!loading
                         && (totalCount - count) <= (firstVisibleItem + visibleThreshold)) {
                     // Near the end of the list: load the next page if more orders remain
+                    loading = true;
                     if (totalDisplayed < totalProducts) {
                         page++;
                         getMoreOrdersByKofId();
                     }
-                    loading = true;
                 }
             }
         });
@@ -172,6 +172,8 @@ public class OrderListFragment extends FragmentBase<ProfileActivity> implements 
         // Check for internet connection
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
+            page--;
+            loading = false;
             return;
         }
         long userId = Long.parseLong(getCurrentUserId());
@@ -244,6 +246,8 @@ public class OrderListFragment extends FragmentBase<ProfileActivity> implements 
                     if (activity != null) {
                         orderListAdapter = new OrderListAdapter(activity, tempOrderList);
                         lvSwipe.setAdapter(orderListAdapter);
+                        previousTotal = 0;
+                        loading = true;
 
                         if (resModel.orders != null && resModel.orders.size() > 0) {
                             tempOrderList.clear();
@@ -311,6 +315,8 @@ public class OrderListFragment extends FragmentBase<ProfileActivity> implements 
             Log.e(TAG, "STATUS CODE-" + statusCode);
             Log.e(TAG, "ERROR-" + error.getMessage());
             error.printStackTrace();
+            page--;
+            loading = false;
         }
     }
 
