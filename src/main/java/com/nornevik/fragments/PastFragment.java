@@ -108,7 +108,10 @@ public class PastFragment extends BaseFragment implements OnApiResponse {
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
-            mRecyclerView.setVisibility(View.GONE);
+            if (!isLoadMore) {
+                mRecyclerView.setVisibility(View.GONE);
+            }
+            stopLoading();
             return;
         }
         if (pageNo == 1) {
@@ -150,7 +153,10 @@ public class PastFragment extends BaseFragment implements OnApiResponse {
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
-            mRecyclerView.setVisibility(View.GONE);
+            if (!isLoadMore) {
+                mRecyclerView.setVisibility(View.GONE);
+            }
+            stopLoading();
             return;
         }
         if (resetPage) {
@@ -243,6 +249,17 @@ public class PastFragment extends BaseFragment implements OnApiResponse {
         }
     }
 
+    private void stopLoading() {
+        if (isLoading && isLoadMore) {
+            removeLoading();
+            pageNo--;
+            if (mAdapter != null) {
+                mAdapter.setLoaded();
+            }
+        }
+        isLoading = false;
+    }
+
     @Override
     public void apiResponse(String apiResponse, int request) {
         try {
@@ -286,13 +303,19 @@ public class PastFragment extends BaseFragment implements OnApiResponse {
     public void requestTimeout(int request) {
         progressWheel.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        if (!isLoadMore) {
+            mRecyclerView.setVisibility(View.GONE);
+        }
+        stopLoading();
     }
 
     @Override
     public void apiResponseError(int request, int error) {
         progressWheel.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        if (!isLoadMore) {
+            mRecyclerView.setVisibility(View.GONE);
+        }
+        stopLoading();
     }
 }
