@@ -179,7 +179,7 @@ public class PaypalFragment extends FragmentBase<BaseActivity> implements OnApiR
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(url);
+        webView.postUrl(url, postData);
     }
 
     private void startWebViews(String urls) {
@@ -191,7 +191,7 @@ public class PaypalFragment extends FragmentBase<BaseActivity> implements OnApiR
                 if (Uri.parse(url).getScheme().endsWith("kixifyapp")) {
                     webView.setVisibility(View.INVISIBLE);
                     pageLoad(url);
-                    return false;
+                    return true;
                 } else {
                     view.loadUrl(url);
                     return true;
