@@ -90,14 +90,13 @@ public class PopularFragment extends FragmentBase<ReleaseActivity> implements Vi
         btnMonth.setOnClickListener(this);
         btnYear.setOnClickListener(this);
         btnUpcomming.setOnClickListener(this);
-        // Pages are built with the activity's fragment manager, not the child fragment manager.
-        MyPagerAdapter adapter = new MyPagerAdapter(activity.getSupportFragmentManager());
+        // Pages are built with the child fragment manager, so they belong to this fragment.
+        MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        // Selection and colour use currentTab before it is read from preferences on the next line,
-        // so the pager opens on tab 2 regardless of the saved value.
+        // currentTab is read from preferences first, so selection and colour open on the saved tab.
+        currentTab = PreferenceConnector.readInteger(activity, "CURRENT_TAB", -1);
         viewPager.setCurrentItem(currentTab);
         setTabBtnColor(currentTab);
-        currentTab = PreferenceConnector.readInteger(activity, "CURRENT_TAB", -1);
         // Keeps all other pages alive (5 pages, limit 4) so switching tabs does not reload their
         // feeds.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);

@@ -296,7 +296,7 @@ public class ReleaseTabTest {
         Host.idleUntil("the five trending lists", () -> {
             pages.clear();
             for (String period : periods) {
-                for (androidx.fragment.app.Fragment f : release.getSupportFragmentManager().getFragments()) {
+                for (androidx.fragment.app.Fragment f : release.getFragmentBase().getChildFragmentManager().getFragments()) {
                     if (f instanceof PopularEventFragment && period.equals(f.getArguments().getString("type"))
                             && ((ListView) f.getView().findViewById(R.id.list_upcoming)).getAdapter() != null) {
                         pages.add(f.getView().findViewById(R.id.list_upcoming));
