@@ -620,7 +620,12 @@ public class ReleaseDetailsFragment extends FragmentBase<BaseActivity> implement
                         String stringDate = itemShoes.eventDate;
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy");
-                        Date convertedDate = sdf.parse(stringDate);
+                        Date convertedDate = null;
+                        try {
+                            convertedDate = sdf.parse(stringDate);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (convertedDate != null) {
                             String convertedString = outputFormat.format(convertedDate);
                             txtTitleReleases.setText(convertedString.toUpperCase());
@@ -1273,7 +1278,7 @@ public class ReleaseDetailsFragment extends FragmentBase<BaseActivity> implement
             fos.close();
             bitmap.recycle();
             return downloadedFile;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -1332,7 +1337,7 @@ public class ReleaseDetailsFragment extends FragmentBase<BaseActivity> implement
         }
     }
 
-    public void shareIntent(String branchLink) {
+    public void shareIntent(final String branchLink) {
         if (SHARE_TYPE.equalsIgnoreCase("fb")) {
             if (isConnectingToInternet())
                 loginToFacebookAndPost(branchLink);
@@ -1342,14 +1347,30 @@ public class ReleaseDetailsFragment extends FragmentBase<BaseActivity> implement
         } else if (SHARE_TYPE.equalsIgnoreCase("instagram")) {
             try {
                 if (isInstagramInstalled()) {
-                    File file = getShareFile();
-                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("image/*");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareString + " " + branchLink);
-                    shareIntent.setPackage("com.instagram.android");
-                    startActivity(shareIntent);
-                    activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+                    final BaseActivity host = activity;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final File file = getShareFile();
+                            host.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (!isAdded()) return;
+                                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                        shareIntent.setType("image/*");
+                                        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareString + " " + branchLink);
+                                        shareIntent.setPackage("com.instagram.android");
+                                        startActivity(shareIntent);
+                                        host.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 } else {
                     if (activity != null) {
                         Toast.makeText(activity, "Instagram Application is not installed in your device", Toast.LENGTH_SHORT).show();
@@ -1359,15 +1380,27 @@ public class ReleaseDetailsFragment extends FragmentBase<BaseActivity> implement
                 e.printStackTrace();
             }
         } else {
-            File file = getShareFile();
-            Intent sendIntent = new Intent();
-            sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, shareString + " " + branchLink);
-            sendIntent.setType("text/plain");
-            if (file != null) {
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            }
-            startActivity(Intent.createChooser(sendIntent, "Send"));
+            final BaseActivity host = activity;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final File file = getShareFile();
+                    host.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isAdded()) return;
+                            Intent sendIntent = new Intent();
+                            sendIntent.setAction(Intent.ACTION_SEND);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, shareString + " " + branchLink);
+                            sendIntent.setType("text/plain");
+                            if (file != null) {
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                            }
+                            startActivity(Intent.createChooser(sendIntent, "Send"));
+                        }
+                    });
+                }
+            }).start();
         }
     }
 }
