@@ -70,6 +70,7 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
     private ArrayList<ImageSliderModel.Data> ImagesArray = new ArrayList<>();
     private ViewPager view_pager_image;
     private ImageView imgSetting;
+    private final Handler handler = new Handler();
 
     public UpcomingFragment upcomingFragment;
     public PastFragment pastFragment;
@@ -417,14 +418,14 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
     }
 
     /**
-     * Each call starts a new self-reposting handler that is never removed, so repeated loads stack
-     * timers and the pager advances more than once per tick.
+     * Each call clears any earlier slider timer before starting a new self-reposting one; the
+     * timer is removed when the view is destroyed.
      */
     private void loadAutoImageSlider() {
 
         view_pager_image.setAdapter(new SlidingImage_Adapter(getActivity(), ImagesArray));
         // Advance the banner slider every 4 seconds
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         final Runnable Update = new Runnable() {
             public void run() {
                 // At the last page setCurrentItem past the end is clamped by ViewPager, so the
@@ -543,6 +544,20 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
             return NUM_ITEMS;
         }
 
+        // Keeps the public fields on the instances the child manager actually shows
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof UpcomingFragment) {
+                upcomingFragment = (UpcomingFragment) item;
+            } else if (position == 1 && item instanceof NewsListFragment) {
+                newsListFragment = (NewsListFragment) item;
+            } else if (position == 2 && item instanceof PastFragment) {
+                pastFragment = (PastFragment) item;
+            }
+            return item;
+        }
+
         // Returns the fragment to display for that page
         @Override
         public Fragment getItem(int position) {
@@ -624,6 +639,12 @@ public class ReleaseFragment extends FragmentBase<BaseActivity> implements OnApi
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
