@@ -41,7 +41,7 @@ import com.mopub.mobileads.MoPubView;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +171,7 @@ public class SearchFragment extends FragmentBase<BaseActivity> {
                 initLoading();
 
                 // While this flag is true, the load-more listener requests no further pages. It is
-                // cleared when a response succeeds.
+                // cleared when a response succeeds or fails.
                 isLoading = true;
                 if (allFeedList != null) {
                     allFeedList.clear();
@@ -193,7 +193,11 @@ public class SearchFragment extends FragmentBase<BaseActivity> {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     onDestroyView();
-                    activity.onBackPressed();
+                    try {
+                        activity.onBackPressed();
+                    } catch (IllegalStateException retryError) {
+                        retryError.printStackTrace();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -346,12 +350,26 @@ public class SearchFragment extends FragmentBase<BaseActivity> {
         isLoadMore = false;
     }
 
+    private void endFailedLoad() {
+        isLoading = false;
+        mSwipeRefreshLayout.setRefreshing(false);
+        if (isLoadMore && allFeedList != null && !allFeedList.isEmpty()
+                && allFeedList.get(allFeedList.size() - 1) == null) {
+            removeLoading();
+            pageNo--;
+            if (mAdapter != null) {
+                mAdapter.setLoaded();
+            }
+        }
+    }
+
     private void getSearchFeed(String searchWord) {
 
-        // Without a connection, no request is made and pull-to-refresh is disabled. The current
-        // list is left unchanged.
+        // Without a connection, no request is made and pull-to-refresh is disabled. Only a pending
+        // loading row is removed from the current list.
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
+            endFailedLoad();
             mSwipeRefreshLayout.setEnabled(false);
             return;
         }
@@ -384,8 +402,8 @@ public class SearchFragment extends FragmentBase<BaseActivity> {
 
         StringEntity params = null;
         try {
-            params = new StringEntity(myJsonObj.toString());
-        } catch (UnsupportedEncodingException e) {
+            params = new StringEntity(myJsonObj.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -453,6 +471,7 @@ public class SearchFragment extends FragmentBase<BaseActivity> {
                               byte[] responseBody, Throwable error) {
             progressWheel.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
+            endFailedLoad();
             Log.e(TAG, "FAILURE CODE-" + statusCode);
             error.printStackTrace();
         }
