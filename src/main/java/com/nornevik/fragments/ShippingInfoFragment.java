@@ -144,7 +144,7 @@ public class ShippingInfoFragment extends FragmentBase<BaseActivity> {
 
                         String webData = "<div style='text-align:left; font-size:15px;" +
                                 "font-family:Calibri;" +
-                                "color:#0000;'>" + jsonResult.getString("data");
+                                "color:#000000;'>" + jsonResult.getString("data");
 
 
                         webView_shiiping.setWebViewClient(new WebViewClient() {
