@@ -398,6 +398,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
                     // The adapter is dropped so that the next successful response builds a new one
                     // through setSearchAdapter_Shop.
                     mSearchAdapter_Shop = null;
+                    mSearchRecyclerView_Shop.setAdapter(null);
                 }
                 if (!isFilter_Shop) {
                     sPageNo_Shop = 0;
@@ -844,6 +845,8 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
         empty_Gender();
         empty_EventType();
         size = 0;
+        style_Size = "";
+        position = -1;
         horizontal_Scroll.fullScroll(HorizontalScrollView.FOCUS_LEFT);
 
         inactive_EventTypeTab(tv_Upcoming);
@@ -898,6 +901,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
             if (style_Gender.isEmpty()) {
                 getSearchFeed_Shop(searchKeyWord);
             } else {
+                isFilter_Shop = true;
                 getFilterFeed_Shop();
             }
         }
