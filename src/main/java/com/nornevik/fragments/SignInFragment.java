@@ -22,7 +22,7 @@ import com.nornevik.utills.Utils;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,8 +100,8 @@ public class SignInFragment extends FragmentBase<ProfileActivity> implements OnA
         }
         StringEntity entity = null;
         try {
-            entity = new StringEntity(jsonObject.toString());
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(jsonObject.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         Log.e("Url", LOGIN_URL);
