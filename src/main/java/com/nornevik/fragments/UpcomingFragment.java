@@ -132,9 +132,7 @@ public class UpcomingFragment extends BaseFragment implements OnApiResponse {
     public void getUpcomingFeed() {
 
         if (!isConnectingToInternet()) {
-            progressWheel.setVisibility(View.GONE);
-            mSwipeRefreshLayout.setRefreshing(false);
-            mRecyclerView.setVisibility(View.GONE);
+            endFailedRequest();
             return;
         }
 
@@ -182,9 +180,7 @@ public class UpcomingFragment extends BaseFragment implements OnApiResponse {
     public void getBrandUpcomingFeed(boolean isFilter) {
 
         if (!isConnectingToInternet()) {
-            progressWheel.setVisibility(View.GONE);
-            mSwipeRefreshLayout.setRefreshing(false);
-            mRecyclerView.setVisibility(View.GONE);
+            endFailedRequest();
             return;
         }
 
@@ -348,16 +344,25 @@ public class UpcomingFragment extends BaseFragment implements OnApiResponse {
 
     @Override
     public void requestTimeout(int requestId) {
-        progressWheel.setVisibility(View.GONE);
-        mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        endFailedRequest();
     }
 
     @Override
     public void apiResponseError(int requestId, int statusCode) {
+        endFailedRequest();
+    }
+
+    private void endFailedRequest() {
         progressWheel.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        if (isLoading && isLoadMore && mAdapter != null) {
+            removeLoading();
+            pageNo -= 1;
+            mAdapter.setLoaded();
+        } else {
+            mRecyclerView.setVisibility(View.GONE);
+        }
+        isLoading = false;
     }
 
 }
