@@ -163,33 +163,51 @@ public class WinnerEnteredDetailFragment extends FragmentBase<BaseActivity> impl
                         // listEntered is only set once the detail request succeeds; tapping a
                         // share option before that throws a NullPointerException, which the
                         // surrounding catch swallows here.
-                        String textMessage = "Just entered to Win Free " + listEntered.contest_name + " on @SneakerDrop App #FreeKicksFragment";
+                        final String textMessage = "Just entered to Win Free " + listEntered.contest_name + " on @SneakerDrop App #FreeKicksFragment";
 
-                        // The image is downloaded from master_iphone_image, re-encoded as a JPEG
-                        // at quality 95 and written to a temp file so it can be attached by file
-                        // Uri.
-                        File file = File.createTempFile("temp_instagram_SneakerDrop", ".jpg", Environment.getExternalStorageDirectory());
-                        FileOutputStream out = new FileOutputStream(file);
-                        URL url = new URL(listEntered.master_iphone_image);
-                        Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // The image is downloaded from master_iphone_image, re-encoded as a JPEG
+                                    // at quality 95 and written to a temp file so it can be attached by file
+                                    // Uri.
+                                    final File file = File.createTempFile("temp_instagram_SneakerDrop", ".jpg", Environment.getExternalStorageDirectory());
+                                    FileOutputStream out = new FileOutputStream(file);
+                                    URL url = new URL(listEntered.master_iphone_image);
+                                    Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
 
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                        Log.i("asds", "" + file.length() + "" + "," + file.getAbsolutePath());
-                        out.flush();
-                        out.close();
-                        bmp.recycle();
+                                    bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                                    Log.i("asds", "" + file.length() + "" + "," + file.getAbsolutePath());
+                                    out.flush();
+                                    out.close();
+                                    bmp.recycle();
 
-                        Intent share = new Intent(Intent.ACTION_SEND);
-                        share.setType("image/*");
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                        share.putExtra(Intent.EXTRA_TEXT, textMessage);
-                        // Restricting the intent to the Instagram package makes it open only that
-                        // app; isInstagramInstalled is checked first so this never starts an
-                        // unresolvable intent.
-                        share.setPackage("com.instagram.android");
-                        startActivity(share);
-                        activity.overridePendingTransition(R.anim.trans_left_in,
-                                R.anim.trans_left_out);
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                Intent share = new Intent(Intent.ACTION_SEND);
+                                                share.setType("image/*");
+                                                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                                share.putExtra(Intent.EXTRA_TEXT, textMessage);
+                                                // Restricting the intent to the Instagram package makes it open only that
+                                                // app; isInstagramInstalled is checked first so this never starts an
+                                                // unresolvable intent.
+                                                share.setPackage("com.instagram.android");
+                                                activity.startActivity(share);
+                                                activity.overridePendingTransition(R.anim.trans_left_in,
+                                                        R.anim.trans_left_out);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).start();
                     } else
                         Toast.makeText(activity, "Instagram Application is not installed in your device", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -209,6 +227,8 @@ public class WinnerEnteredDetailFragment extends FragmentBase<BaseActivity> impl
 
                 // The message is handed to the messaging app through the "sms_body" extra; if no
                 // activity handles the mms-sms type, the exception is caught and a toast is shown.
+                if (listEntered == null)
+                    return;
                 String textMessage = "Just entered to Win Free " + listEntered.contest_name + " on @SneakerDrop App #FreeKicksFragment via http://sneakerdrop.example";
 
                 try {
@@ -232,36 +252,46 @@ public class WinnerEnteredDetailFragment extends FragmentBase<BaseActivity> impl
                 action_sheet.setVisibility(View.GONE);
                 flag = true;
 
-                String textMessage = "Just entered to Win Free " + listEntered.contest_name + " on @SneakerDrop App #FreeKicksFragment via http://sneakerdrop.example";
+                if (listEntered == null)
+                    return;
+                final String textMessage = "Just entered to Win Free " + listEntered.contest_name + " on @SneakerDrop App #FreeKicksFragment via http://sneakerdrop.example";
 
-                try {
-                    // Unlike the Instagram path, only IOException is caught here, so a null
-                    // listEntered or a failed decode returning null bitmap escapes this handler.
-                    File file = File.createTempFile("temp_email_SneakerDrop", ".jpg", Environment.getExternalStorageDirectory());
-                    FileOutputStream out = new FileOutputStream(file);
-                    URL url = new URL(listEntered.master_iphone_image);
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                    Log.i("asds", "" + file.length() + "" + "," + file.getAbsolutePath());
-                    out.flush();
-                    out.close();
-                    bmp.recycle();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // The image is downloaded off the main thread; any exception, including a
+                            // failed decode returning null bitmap, is caught and logged here.
+                            final File file = File.createTempFile("temp_email_SneakerDrop", ".jpg", Environment.getExternalStorageDirectory());
+                            FileOutputStream out = new FileOutputStream(file);
+                            URL url = new URL(listEntered.master_iphone_image);
+                            Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+                            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                            Log.i("asds", "" + file.length() + "" + "," + file.getAbsolutePath());
+                            out.flush();
+                            out.close();
+                            bmp.recycle();
 
-
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("text/html");
-                    // The subject combines the contest name with its start date exactly as the
-                    // server sent it, without reformatting.
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, listEntered.contest_name + " Start on " + listEntered.cont_startdate);
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, textMessage);
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    // A chooser is shown because a text/html send can be handled by several mail
-                    // apps.
-                    startActivity(Intent.createChooser(emailIntent, "Send E-mail using"));
-
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                    emailIntent.setType("text/html");
+                                    // The subject combines the contest name with its start date exactly as the
+                                    // server sent it, without reformatting.
+                                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, listEntered.contest_name + " Start on " + listEntered.cont_startdate);
+                                    emailIntent.putExtra(Intent.EXTRA_TEXT, textMessage);
+                                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                    // A chooser is shown because a text/html send can be handled by several mail
+                                    // apps.
+                                    activity.startActivity(Intent.createChooser(emailIntent, "Send E-mail using"));
+                                }
+                            });
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         });
 
