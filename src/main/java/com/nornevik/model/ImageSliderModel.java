@@ -26,7 +26,7 @@ public class ImageSliderModel implements Serializable {
     @SerializedName("detail")
     public String detail;
 
-    public static class Data {
+    public static class Data implements Serializable {
         @SerializedName("time_modified")
         public int time_modified;
         @SerializedName("type")
