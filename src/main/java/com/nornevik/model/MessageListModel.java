@@ -34,7 +34,7 @@ public class MessageListModel implements Serializable {
      * Refers to itself through messages, so code walking the thread should stop on a null or empty
      * list.
      */
-    public static class Messages {
+    public static class Messages implements Serializable {
         @SerializedName("id")
         public int id;
         @SerializedName("orderId")
@@ -55,14 +55,14 @@ public class MessageListModel implements Serializable {
         public List<Messages> messages;
     }
 
-    public static class Sender {
+    public static class Sender implements Serializable {
         @SerializedName("email")
         public String email;
         @SerializedName("username")
         public String username;
     }
 
-    public static class Receiver {
+    public static class Receiver implements Serializable {
         @SerializedName("email")
         public String email;
         @SerializedName("username")
