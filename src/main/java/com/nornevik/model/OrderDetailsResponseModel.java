@@ -39,8 +39,8 @@ public class OrderDetailsResponseModel implements Serializable {
     @SerializedName("orderUpdated")
     public String orderUpdated;
     /**
-     * ShippingAddress and OrderProductItems do not implement Serializable, so Java serialization
-     * of this object fails with NotSerializableException once these fields are non-null.
+     * ShippingAddress and OrderProductItems implement Serializable, so Java serialization
+     * of this object also covers these fields.
      */
     @SerializedName("shippingAddress")
     public ShippingAddress shippingAddress;
@@ -54,7 +54,7 @@ public class OrderDetailsResponseModel implements Serializable {
     /**
      * Static nested class, so Gson can build it with no outer instance.
      */
-    public static class ShippingAddress {
+    public static class ShippingAddress implements Serializable {
 
         @SerializedName("city")
         public String city;
@@ -97,7 +97,7 @@ public class OrderDetailsResponseModel implements Serializable {
      * One line of the order; qty and price are given separately, so a line total such as 2 x 150.0
      * = 300.0 has to be worked out by the caller.
      */
-    public static class OrderProductItems {
+    public static class OrderProductItems implements Serializable {
 
         @SerializedName("itemId")
         public int itemId;
