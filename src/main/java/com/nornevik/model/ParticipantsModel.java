@@ -30,10 +30,9 @@ public class ParticipantsModel implements Serializable{
     public List<Data> data;
 
     /**
-     * Data does not implement Serializable, so serializing a model with a non-null data list
-     * fails.
+     * Data implements Serializable, so a model with a non-null data list can be serialized.
      */
-    public static class Data {
+    public static class Data implements Serializable {
 
         @SerializedName("entries")
         public int entries;
