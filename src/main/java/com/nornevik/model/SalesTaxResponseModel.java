@@ -21,9 +21,9 @@ public class SalesTaxResponseModel implements Serializable {
     public List<String> errors;
 
     /**
-     * Data, Tax and Valid_address are not Serializable, so serializing with a non-null data fails.
+     * Data, Tax and Valid_address are Serializable, so the whole response can be serialized.
      */
-    public static class Data {
+    public static class Data implements Serializable {
 
         @SerializedName("tax")
         public Tax tax;
@@ -31,7 +31,7 @@ public class SalesTaxResponseModel implements Serializable {
         public Valid_address valid_address;
     }
 
-    public static class Tax {
+    public static class Tax implements Serializable {
 
         @SerializedName("amount")
         public double amount;
@@ -51,7 +51,7 @@ public class SalesTaxResponseModel implements Serializable {
         public double taxable_amount;
     }
 
-    public static class Valid_address {
+    public static class Valid_address implements Serializable {
 
         @SerializedName("delivery_city")
         public String delivery_city;
