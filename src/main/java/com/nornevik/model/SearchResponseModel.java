@@ -29,7 +29,7 @@ public class SearchResponseModel implements Serializable {
     @SerializedName("data")
     public List<Data> data;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         @SerializedName("event_date")
         public String event_date;
@@ -72,7 +72,7 @@ public class SearchResponseModel implements Serializable {
      * Same shape as the other Prices classes but a distinct type, so values cannot be assigned
      * across models without copying.
      */
-    public static class Prices {
+    public static class Prices implements Serializable {
 
         @SerializedName("canada")
         public double canada;
