@@ -643,7 +643,7 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
 
     /**
      * Builds the buyer payload from the form and posts it with the bearer token; all failures are
-     * caught and only logged.
+     * caught, logged and reported to the user.
      */
     private void addAddress() {
         try {
@@ -665,12 +665,16 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
             address.setCountryIsoCode2("");
             address.setCountryIsoCode3("");
             // Index lookup relies on the state spinner position matching stateDataArrayList; if no
-            // state list has arrived yet, the list is null and the throw is absorbed by the outer
-            // catch, so no request is sent.
-            address.setStateId(stateDataArrayList.get(spinnerState.getSelectedItemPosition()).id);
+            // state list has arrived yet, the list is null and the throw is reported by the outer
+            // catch, so no request is sent. An empty list leaves the id unset and the typed name is sent.
+            int statePosition = spinnerState.getSelectedItemPosition();
+            if (statePosition >= 0 && statePosition < stateDataArrayList.size())
+                address.setStateId(stateDataArrayList.get(statePosition).id);
             // Same rule for countries: the selected spinner position must index
             // countryDataArrayList, which is rebuilt on every country response.
-            address.setCountryId(countryDataArrayList.get(spinnerCountry.getSelectedItemPosition()).id);
+            int countryPosition = spinnerCountry.getSelectedItemPosition();
+            if (countryPosition >= 0 && countryPosition < countryDataArrayList.size())
+                address.setCountryId(countryDataArrayList.get(countryPosition).id);
             address.setCountryName(capitalize(etCountry.getText().toString()));
 
             buyerRequestModel.setAddress(address);
@@ -682,7 +686,7 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
             buyerRequestModel.setEmail(etEmail.getText().toString());
             buyerRequestModel.setPlatformName("kof");
             // Integer.parseInt throws on a non-numeric or empty user id; the outer catch then
-            // swallows it and the address is not posted.
+            // reports it and the address is not posted.
             buyerRequestModel.setPlatformUserId(Integer.parseInt(getCurrentUserId()));
             buyerRequestModel.setUsername(getCurrentUserName());
 
@@ -699,11 +703,17 @@ public class AddressActivity extends BaseActivity implements OnApiResponse {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(30000);
             // The bearer value comes from the token request fired in onCreate; if that reply has
-            // not arrived, authToken is still null and the header carries "Bearer null".
+            // not arrived, the token is requested again and the user is asked to retry.
+            if (TextUtils.isEmpty(authToken)) {
+                getAuthToken();
+                showAlertDialogs(this, "", "Unable to save the address right now. Please try again in a moment.");
+                return;
+            }
             client.addHeader("Authorization", "Bearer " + authToken);
             client.post(this, "https://app-management.example/api/Buyer", entity, "application/json", new AddAddressResponseHandler());
         } catch (Exception e) {
             e.printStackTrace();
+            showAlertDialogs(this, "", "Unable to save the address. Please check the details and try again.");
         }
     }
 
