@@ -64,7 +64,7 @@ public class HelpWebViewActivity extends BaseActivity {
         txtTitleReleases = (TextView) findViewById(R.id.txtTitleReleases);
 
         webViewEarnCoins.getSettings().setJavaScriptEnabled(true);
-        webViewEarnCoins.getSettings().setAllowFileAccess(true);
+        webViewEarnCoins.getSettings().setAllowFileAccess(false);
 
         webViewEarnCoins.setWebViewClient(new WebViewClient() {
 
