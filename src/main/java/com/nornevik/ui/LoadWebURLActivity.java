@@ -665,8 +665,8 @@ public class LoadWebURLActivity extends BaseActivity implements OnClickListener 
 
 				// The image is attached as a stream only when its URL uses http or https. Any
 				// other scheme, or a missing scheme, sends text only.
-				Uri streamUri = Uri.parse(img_url);
-				String streamScheme = streamUri.getScheme();
+				Uri streamUri = img_url != null ? Uri.parse(img_url) : null;
+				String streamScheme = streamUri != null ? streamUri.getScheme() : null;
 				if ("http".equalsIgnoreCase(streamScheme)
 						|| "https".equalsIgnoreCase(streamScheme)) {
 					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, streamUri);
