@@ -192,7 +192,7 @@ public class UpcomingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Date dat = null;
         try {
             dat = sdfInputFormat.parse(inputEventDate);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         // On a parse failure the date view is left unchanged, so a recycled row can still show the
