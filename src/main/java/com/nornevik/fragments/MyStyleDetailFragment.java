@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -404,7 +405,9 @@ public class MyStyleDetailFragment extends SwipeBackFragment {
                     }
                     // bitMapImagePath comes from the most recent saveToInternalStorage call made
                     // before this share.
-                    Uri screenshotUri = Uri.fromFile(new File(bitMapImagePath));
+                    Uri screenshotUri = FileProvider.getUriForFile(activity,
+                            "com.example.android.fileprovider",
+                            new File(bitMapImagePath));
                     if (activity != null) {
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
@@ -413,6 +416,7 @@ public class MyStyleDetailFragment extends SwipeBackFragment {
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, message + " " + url);
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                         sharingIntent.setType("image/jpg");
+                        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(sharingIntent, "Send"));
                     }
                 }
