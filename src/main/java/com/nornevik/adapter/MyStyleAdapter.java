@@ -122,7 +122,7 @@ public class MyStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == TYPE_ITEM) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_popular, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_popular, parent, false);
             viewHolder = new MyViewHolder(view);
         } else if (viewType == TYPE_LOADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_loading_item, null);

@@ -148,15 +148,15 @@ public class MyStyleLinearAdapter extends RecyclerView.Adapter<RecyclerView.View
 	}
 
 	/**
-	 * Item rows are inflated without a parent, so the layout params from the row's root are
-	 * dropped. The loader row gets explicit full-width params to make up for this.
+	 * Item rows are inflated with the list as parent, so the row root's layout params are kept.
+	 * The loader row, inflated without a parent, gets explicit full-width params.
 	 */
 	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		if (viewType == TYPE_ITEM)
         {
 			View v = LayoutInflater.from(parent.getContext())
-					.inflate(R.layout.row_popular_linear, null);
+					.inflate(R.layout.row_popular_linear, parent, false);
 			return new MyViewHolder(v);
 		}
         else if (viewType == TYPE_LOADER)
