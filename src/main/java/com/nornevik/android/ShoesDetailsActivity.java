@@ -585,7 +585,7 @@ public class ShoesDetailsActivity extends Activity {
 									"Send E-mail using"));
 							}
 							});
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						}
