@@ -78,6 +78,9 @@ public class PastFragment extends BaseFragment implements OnApiResponse {
             isLoading = true;
             if (allFeedList != null) {
                 allFeedList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mAdapter = null;
             }
             if (!isRefine) {

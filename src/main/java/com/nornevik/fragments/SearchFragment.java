@@ -175,6 +175,9 @@ public class SearchFragment extends FragmentBase<BaseActivity> {
                 isLoading = true;
                 if (allFeedList != null) {
                     allFeedList.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     mAdapter = null;
                 }
 

@@ -84,6 +84,9 @@ public class UpcomingFragment extends BaseFragment implements OnApiResponse {
                 isLoading = true;
                 if (allFeedList != null) {
                     allFeedList.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     mAdapter = null;
                 }
 
