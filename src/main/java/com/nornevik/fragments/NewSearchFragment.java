@@ -334,6 +334,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                     sIsLoading_Shop = true;
                     if (allSearchList_Shop != null) {
                         allSearchList_Shop.clear();
+                        mSearchRecyclerView_Shop.setAdapter(null);
                         mSearchAdapter_Shop = null;
                     }
                     if (!isFilter_Shop) {
@@ -945,7 +946,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
         searchInitLoading();
         progressWheel.setVisibility(View.VISIBLE);
         if (isCalendarTab) {
-            isFilter_Calendar = false;
+            isFilter_Calendar = !sortBy.isEmpty();
             // After the gender is cleared, a remaining sort keeps the filter request in use.
             // Without one, the plain keyword search runs.
             if (sortBy.isEmpty()) {
@@ -954,7 +955,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 getFilterFeed_Calendar();
             }
         } else {
-            isFilter_Shop = false;
+            isFilter_Shop = !sortBy.isEmpty();
             if (sortBy.isEmpty()) {
                 getSearchFeed_Shop(searchKeyWord);
             } else {
@@ -1094,9 +1095,14 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                         setSearchAdapter();
                     }
                 } else {
-                    // Neither success nor data, so only the placeholder is removed. The no-result
-                    // panel appears only if nothing at all has been loaded.
-                    removeLoading_Calendar();
+                    // Neither success nor data: a load-more drops only the placeholder, a first page
+                    // clears the list. The no-result panel appears only if nothing is left.
+                    if (sIsLoadMore_Calendar) {
+                        removeLoading_Calendar();
+                    } else {
+                        allSearchList_Calendar.clear();
+                        mSearchRecyclerView_Calendar.setAdapter(null);
+                    }
                     if (allSearchList_Calendar.isEmpty()) {
                         llNoResult.setVisibility(View.VISIBLE);
                         ll_Result_Calendar.setVisibility(View.GONE);
@@ -1179,7 +1185,12 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                         setSearchAdapter_Shop();
                     }
                 } else {
-                    removeLoading_Shop();
+                    if (sIsLoadMore_Shop) {
+                        removeLoading_Shop();
+                    } else {
+                        allSearchList_Shop.clear();
+                        mSearchRecyclerView_Shop.setAdapter(null);
+                    }
                     if (allSearchList_Shop.isEmpty()) {
                         llNoResult.setVisibility(View.VISIBLE);
                         ll_Result_Shop.setVisibility(View.GONE);
@@ -1195,6 +1206,14 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
             searchSwipeRefreshLayout_Shop.setRefreshing(false);
             Log.e(TAG, "SHOP GENDER SORTING FAILURE CODE-" + statusCode);
             error.printStackTrace();
+            sIsLoading_Shop = false;
+            progressWheel.setVisibility(View.GONE);
+            searchSwipeRefreshLayout_Shop.setVisibility(View.VISIBLE);
+            if (!allSearchList_Shop.isEmpty() && allSearchList_Shop.get(allSearchList_Shop.size() - 1) == null) {
+                removeLoading_Shop();
+                mSearchAdapter_Shop.setLoaded();
+                sPageNo_Shop = sPageNo_Shop - 1;
+            }
         }
     }
 
@@ -1709,7 +1728,12 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                         }
                     }
                 } else {
-                    removeLoading_Shop();
+                    if (sIsLoadMore_Shop) {
+                        removeLoading_Shop();
+                    } else {
+                        allSearchList_Shop.clear();
+                        mSearchRecyclerView_Shop.setAdapter(null);
+                    }
                     if (allSearchList_Shop.isEmpty()) {
                         llNoResult.setVisibility(View.VISIBLE);
                         ll_Trending_Shop.setVisibility(View.GONE);
@@ -1983,11 +2007,10 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 @Override
                 public void onLoadMore() {
                     if (!sIsLoading_Calendar) {
-                        // More pages are requested while the server total is at least the number
+                        // More pages are requested while the server total is above the number
                         // of loaded entries. For example, total 45 with 40 loaded appends a
-                        // placeholder and fetches; with 45 loaded it still passes once more,
-                        // because the check is >=.
-                        if (sTotalCount_Calendar >= allSearchList_Calendar.size()) {
+                        // placeholder and fetches; with 45 loaded it stops.
+                        if (sTotalCount_Calendar > allSearchList_Calendar.size()) {
                             // The null placeholder is added before the request so the spinner row
                             // shows at once. The response handler's removeLoading strips it again
                             // before appending the new page.
@@ -2027,7 +2050,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 @Override
                 public void onLoadMore() {
                     if (!sIsLoading_Shop) {
-                        if (sTotalCount_Shop >= allSearchList_Shop.size()) {
+                        if (sTotalCount_Shop > allSearchList_Shop.size()) {
                             allSearchList_Shop.add(null);
                             if (mSearchAdapter_Shop != null)
                                 mSearchAdapter_Shop.notifyDataSetChanged();
@@ -2061,7 +2084,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 @Override
                 public void onLoadMore() {
                     if (!sIsLoading_Calendar) {
-                        if (sTotalCount_Calendar >= allSearchList_Calendar.size()) {
+                        if (sTotalCount_Calendar > allSearchList_Calendar.size()) {
                             allSearchList_Calendar.add(null);
                             if (mSearchAdapter_Calendar != null)
                                 mSearchAdapter_Calendar.notifyDataSetChanged();
@@ -2100,7 +2123,7 @@ public class NewSearchFragment extends FragmentBase<BaseActivity> {
                 @Override
                 public void onLoadMore() {
                     if (!sIsLoading_Shop) {
-                        if (sTotalCount_Shop >= allSearchList_Shop.size()) {
+                        if (sTotalCount_Shop > allSearchList_Shop.size()) {
                             allSearchList_Shop.add(null);
                             if (mSearchAdapter_Shop != null)
                                 mSearchAdapter_Shop.notifyDataSetChanged();
