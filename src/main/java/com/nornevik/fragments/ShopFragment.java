@@ -180,6 +180,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
     // --- Banner ---//
     private ArrayList<ImageSliderModel.Data> ImagesArray = new ArrayList<ImageSliderModel.Data>();
     private ViewPager view_pager_image, view_pager_image_calendar, view_pager_image_shop;
+    private final Handler sliderHandler = new Handler();
     private int currentPage = 0;
     private String[] strings = {"1", "1.5", "2", "2.5", "3", "3.5", "4", "4.5", "5", "5.5", "6", "6.5", "7", "7.5", "8", "8.5", "9", "9.5", "10", "10.5","11","11.5","12","12.5","13","13.5","14","14.5","15","15.5"};
     private SizeStaticAdapter adapter;
@@ -437,6 +438,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
                 if (allSearchList_Calendar != null) {
                     allSearchList_Calendar.clear();
                     mSearchAdapter_Calendar = null;
+                    mSearchRecyclerView_Calendar.setAdapter(null);
                 }
                 if (!isFilter_Calendar) {
                     sPageNo_Calendar = 0;
@@ -704,10 +706,10 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
     }
 
     private void setHandler(ViewPager viewPager) {
-        // Each pager gets its own Handler. The runnable advances one page every PERIOD_MS and
-        // posts itself again, so the first move happens after 4000 ms and the next ones every 4000
-        // ms after that.
-        final Handler handler = new Handler();
+        // Each pager gets its own runnable on the shared sliderHandler, which onDestroy clears. The
+        // runnable advances one page every PERIOD_MS and posts itself again, so the first move
+        // happens after 4000 ms and the next ones every 4000 ms after that.
+        final Handler handler = sliderHandler;
         final long DELAY_MS = 4000;//delay in milliseconds before task is to be executed
         final long PERIOD_MS = 4000;
         final Runnable runnable = new Runnable() {
@@ -894,6 +896,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
             if (style_Gender.isEmpty()) {
                 getSearchFeed_Calendar(searchKeyWord);
             } else {
+                isFilter_Calendar = true;
                 getFilterFeed_Calendar();
             }
         } else {
@@ -941,6 +944,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
             if (sortBy.isEmpty()) {
                 getSearchFeed_Calendar(searchKeyWord);
             } else {
+                isFilter_Calendar = true;
                 getFilterFeed_Calendar();
             }
         } else {
@@ -948,6 +952,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
             if (sortBy.isEmpty()) {
                 getSearchFeed_Shop(searchKeyWord);
             } else {
+                isFilter_Shop = true;
                 getFilterFeed_Shop();
             }
         }
@@ -1025,9 +1030,7 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
      */
     public void getShopFeed() {
         if (!isConnectingToInternet()) {
-            progressWheel.setVisibility(View.GONE);
-            mSwipeRefreshLayout.setRefreshing(false);
-            mRecyclerView.setVisibility(View.GONE);
+            endFailedRequest();
             return;
         }
 
@@ -1214,16 +1217,25 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
 
     @Override
     public void requestTimeout(int Value) {
-        progressWheel.setVisibility(View.GONE);
-        mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        endFailedRequest();
     }
 
     @Override
     public void apiResponseError(int Value, int errorCode) {
+        endFailedRequest();
+    }
+
+    private void endFailedRequest() {
         progressWheel.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        if (isLoading && isLoadMore && mAdapter != null) {
+            removeLoading();
+            pageNo -= 1;
+            mAdapter.setLoaded();
+        } else {
+            mRecyclerView.setVisibility(View.GONE);
+        }
+        isLoading = false;
     }
 
     //--- Search Method ---//
@@ -3265,6 +3277,12 @@ public class ShopFragment extends FragmentBase<ShopActivity> implements OnApiRes
     }
 
     //--- Filter PopUp ---//
+
+    @Override
+    public void onDestroy() {
+        sliderHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public Screen getCode() {
