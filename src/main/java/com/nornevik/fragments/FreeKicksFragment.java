@@ -268,8 +268,8 @@ public class FreeKicksFragment extends FragmentBase<BaseActivity> implements OnA
                 public void onLoadMore() {
 
                     // isLoading blocks a second page request while one is in flight; it is cleared
-                    // only when a request-code 4 response is parsed, so a timeout or error leaves
-                    // paging stopped until a refresh or tab change resets it.
+                    // when a request-code 4 response is parsed, or by endFailedRequest after a
+                    // timeout, an error or no connection.
                     if (!isLoading) {
                         // Paging continues while the server total is at least the local count;
                         // with total_items 20 and 20 rows loaded, one more page is still
@@ -392,9 +392,7 @@ public class FreeKicksFragment extends FragmentBase<BaseActivity> implements OnA
     @Override
     public void requestTimeout(int requestCode) {
         //PROGRESS GONE if TIME OUT
-        progressWheel.setVisibility(View.GONE);
-        mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        endFailedRequest();
     }
 
     /**
@@ -406,9 +404,20 @@ public class FreeKicksFragment extends FragmentBase<BaseActivity> implements OnA
     @Override
     public void apiResponseError(int errorType, int requestCode) {
         //PROGRESS GONE if ERROR
+        endFailedRequest();
+    }
+
+    private void endFailedRequest() {
         progressWheel.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
-        mRecyclerView.setVisibility(View.GONE);
+        if (isLoading && isLoadMore && mAdapter != null) {
+            removeLoading();
+            pageNo -= 1;
+            mAdapter.setLoaded();
+        } else {
+            mRecyclerView.setVisibility(View.GONE);
+        }
+        isLoading = false;
     }
 
     /**
@@ -438,11 +447,9 @@ public class FreeKicksFragment extends FragmentBase<BaseActivity> implements OnA
      */
     private void getContestList(String url) {
 
-        // When offline, the list is hidden and the spinners stop; no request is made.
+        // When offline, no request is made and endFailedRequest stops the spinners.
         if (!isConnectingToInternet()) {
-            progressWheel.setVisibility(View.GONE);
-            mSwipeRefreshLayout.setRefreshing(false);
-            mRecyclerView.setVisibility(View.GONE);
+            endFailedRequest();
             return;
         }
         Log.e("URL", url);
