@@ -520,7 +520,7 @@ public class MyStyleFragment extends FragmentBase<BaseActivity> implements OnApi
             @Override
             public void onLoadMore() {
                 //add null , so the adapter will check view_type and show progress bar at bottom
-                if (!isLoading && totalCount >= allImageList.size()) {
+                if (!isLoading && totalCount > allImageList.size()) {
                     // The null entry must stay last in the list, because removeLoading always
                     // removes the final element, whatever it is.
                     allImageList.add(null);
@@ -728,8 +728,8 @@ public class MyStyleFragment extends FragmentBase<BaseActivity> implements OnApi
 
                         }
                     } else {
-                        // A response without images ends paging. A zero count makes the load-more
-                        // condition depend only on an empty list, and any footer row is removed.
+                        // A response without images ends paging. With a zero count the load-more
+                        // condition never passes, and any footer row is removed.
                         totalCount = 0;
                         removeLoading();
                     }
