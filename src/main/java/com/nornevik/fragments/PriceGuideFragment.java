@@ -41,7 +41,7 @@ import com.mopub.nativeads.ViewBinder;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -259,8 +259,8 @@ public class PriceGuideFragment extends FragmentBase<PriceGuideActivity> {
         StringEntity entity = null;
 
         try {
-            entity = new StringEntity(params.toString());
-        } catch (UnsupportedEncodingException e) {
+            entity = new StringEntity(params.toString(), "UTF-8");
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
 
         }
