@@ -198,11 +198,11 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
 
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 
+                    loading = true;
                     if (totalDisplayed < totalProducts) {
                         page++;
                         getMoreOrdersByKofId();
                     }
-                    loading = true;
                 }
             }
         });
@@ -1061,6 +1061,8 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
 
         if (!isConnectingToInternet()) {
             progressWheel.setVisibility(View.GONE);
+            page--;
+            loading = false;
             return;
         }
 
@@ -1200,6 +1202,8 @@ public class MyProfileFragment extends FragmentBase<ProfileActivity> implements 
             Log.e(TAG, "STATUS CODE-" + statusCode);
             Log.e(TAG, "ERROR-" + e.getMessage());
             e.printStackTrace();
+            page--;
+            loading = false;
         }
     }
 
