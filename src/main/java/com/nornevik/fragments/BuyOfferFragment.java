@@ -392,7 +392,8 @@ public class BuyOfferFragment extends FragmentBase<BaseActivity> implements OnAp
                     e.printStackTrace();
                     hideProgressDialog();
                 }
-            }
+            } else
+                hideProgressDialog();
         }
 
         @Override
