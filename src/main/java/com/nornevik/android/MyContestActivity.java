@@ -175,6 +175,7 @@ public class MyContestActivity extends Activity {
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
+			return initialD;
 		}
 	
 		SimpleDateFormat postFormater = new SimpleDateFormat("MM/dd/yyyy");

@@ -332,7 +332,7 @@ public class WinnerDetailActivity extends Activity {
 
 	/**
 	 * Converts "yyyy-MM-dd" to "MM/dd/yyyy", so 2014-06-15 becomes 06/15/2014. If parsing fails
-	 * dateObj stays null and format throws.
+	 * the string is returned unchanged.
 	 */
 	private String setDateFormat(String initialD) {
 
@@ -343,6 +343,7 @@ public class WinnerDetailActivity extends Activity {
 		} catch (ParseException e) {
 
 			e.printStackTrace();
+			return initialD;
 		}
 
 		SimpleDateFormat postFormater = new SimpleDateFormat("MM/dd/yyyy");

@@ -289,6 +289,7 @@ public class FreeKicks extends Fragment implements RadioGroup.OnCheckedChangeLis
 		} catch (ParseException e) {
 
 			e.printStackTrace();
+			return initialD;
 
 		}
 

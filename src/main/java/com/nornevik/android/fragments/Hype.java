@@ -347,6 +347,7 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 			dateObj = curFormater.parse(initialD);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return initialD;
 		}
 
 		SimpleDateFormat postFormater = new SimpleDateFormat("MM/dd/yyyy");
