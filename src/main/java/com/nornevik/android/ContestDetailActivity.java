@@ -401,8 +401,12 @@ public class ContestDetailActivity extends Activity {
 						try {
 							if (isInstagramInstalled()) {
 
+								new Thread(new Runnable() {
+								@Override
+								public void run() {
+								try {
 								File outputDir = Environment.getExternalStorageDirectory();
-								File tempFile = File.createTempFile("temp_instagram_ShoeStore", ".jpg",
+								final File tempFile = File.createTempFile("temp_instagram_ShoeStore", ".jpg",
 												outputDir);
 								FileOutputStream fOut = new FileOutputStream(tempFile);
 
@@ -421,6 +425,10 @@ public class ContestDetailActivity extends Activity {
 								fOut.flush();
 								fOut.close();
 								bitmap.recycle();
+								runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+								try {
 
 								Intent shareIntent = new Intent(
 										android.content.Intent.ACTION_SEND);
@@ -436,6 +444,16 @@ public class ContestDetailActivity extends Activity {
 								overridePendingTransition(
 										R.anim.trans_left_in,
 										R.anim.trans_left_out);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								}
+								});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								}
+								}).start();
 
 							} else {
 								Toast.makeText(
@@ -477,13 +495,16 @@ public class ContestDetailActivity extends Activity {
 				btnEmail.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						String str = "Just entered to Win Free "
+						final String str = "Just entered to Win Free "
 								+ itemContest.contest_name
 								+ " on @ShoeStoreApp App #FreeKicks via http://shoestore.example";
 
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
 						try {
 							File outputDir = Environment.getExternalStorageDirectory();
-							File tempFile = File.createTempFile("temp_email_ShoeStore",
+							final File tempFile = File.createTempFile("temp_email_ShoeStore",
 									".jpg", outputDir);
 							FileOutputStream fOut = new FileOutputStream(tempFile);
 
@@ -501,6 +522,10 @@ public class ContestDetailActivity extends Activity {
 							fOut.flush();
 							fOut.close();
 							bitmap.recycle();
+							runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+							try {
 
 							Intent emailIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
@@ -523,10 +548,17 @@ public class ContestDetailActivity extends Activity {
 							ContestDetailActivity.this.startActivity(Intent
 									.createChooser(emailIntent,
 											"Send E-mail using"));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							}
+							});
 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						}
+						}).start();
 					}
 				});
 
@@ -1039,6 +1071,7 @@ public class ContestDetailActivity extends Activity {
 			dateObj = curFormater.parse(initialD);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return initialD;
 
 		}
 

@@ -220,9 +220,13 @@ public class MyContestDetail extends Activity {
 			public void onClick(View v) {
 				try {
 					if (isInstagramInstalled()) {
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
+						try {
 						FileOutputStream fOut;
 						File file = Environment.getExternalStorageDirectory();
-						File mypath = File.createTempFile("temp_instagram_SneakerApp", ".jpg", file);
+						final File mypath = File.createTempFile("temp_instagram_SneakerApp", ".jpg", file);
 						fOut = new FileOutputStream(mypath);
 						URL url = new URL(itemContest.master_image);
 						InputStream picin = url.openStream();
@@ -232,6 +236,10 @@ public class MyContestDetail extends Activity {
 						fOut.flush();
 						fOut.close();
 						bitmap.recycle();
+						runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+						try {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/*");
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mypath));
@@ -239,6 +247,16 @@ public class MyContestDetail extends Activity {
 						startActivity(shareIntent);
 						overridePendingTransition(R.anim.trans_left_in,
 								R.anim.trans_left_out);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						}
+						});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						}
+						}).start();
 					} else {
 						Toast.makeText(getApplicationContext(),	"Instagram Application is not installed in your device",Toast.LENGTH_SHORT).show();
 					}
@@ -267,12 +285,15 @@ public class MyContestDetail extends Activity {
 		btnEmail.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String message = "Just entered to Win Free "
+				final String message = "Just entered to Win Free "
 						+ itemContest.contest_name + " on @SneakerApp App #FreeKicks via http://sneakerapp.example";
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
 				try {
 					FileOutputStream fOut;
 					File fileFolder = Environment.getExternalStorageDirectory();
-					File mypath = File.createTempFile("temp_email_SneakerApp", ".jpg", fileFolder);
+					final File mypath = File.createTempFile("temp_email_SneakerApp", ".jpg", fileFolder);
 					fOut = new FileOutputStream(mypath);
 					URL url = new URL(itemContest.master_image);
 					InputStream picin = url.openStream();
@@ -282,15 +303,26 @@ public class MyContestDetail extends Activity {
 					fOut.flush();
 					fOut.close();
 					bitmap.recycle();
+					runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+					try {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("text/html");
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT,itemContest.contest_name + " Start on "	+ itemContest.cont_startdate);
 					emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 					emailIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(mypath));
 					startActivity(Intent.createChooser(emailIntent, "Send E-mail using"));
-				} catch (IOException e) {
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					}
+					});
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				}
+				}).start();
 			}
 		});
 		
@@ -541,6 +573,7 @@ public class MyContestDetail extends Activity {
 			dateObj = curFormater.parse(initialD);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return initialD;
 		}
 		SimpleDateFormat postFormater = new SimpleDateFormat("MM/dd/yyyy");
 		String d = postFormater.format(dateObj);

@@ -118,8 +118,12 @@ public class MyWallpaperDetail extends Activity  {
 			public void onClick(View v) {
 				try {
 					if(isInstagramInstalled()){
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
+						try {
 						File outputDir = Environment.getExternalStorageDirectory();
-					    File tempFile=File.createTempFile("temp_instagram_NorneVik", ".jpg", outputDir);
+					    final File tempFile=File.createTempFile("temp_instagram_NorneVik", ".jpg", outputDir);
 					    FileOutputStream fOut = new FileOutputStream(tempFile);
 						URL url = new URL(itemwall.master_image);
 						InputStream picin = url.openStream();
@@ -129,12 +133,26 @@ public class MyWallpaperDetail extends Activity  {
 					    fOut.flush();
 					    fOut.close();
 					    bitmap.recycle();
+						runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+						try {
 					    
 						Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 						shareIntent.setType("image/*");
 					    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
 					    shareIntent.setPackage("com.instagram.android");
 						startActivity(shareIntent);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						}
+						});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						}
+						}).start();
 					} else {
 						Toast.makeText(getApplicationContext(), "Instagram Application is not installed in your device",
 								Toast.LENGTH_SHORT).show();
@@ -165,10 +183,13 @@ public class MyWallpaperDetail extends Activity  {
 		btnEmail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str="Just downloaded this "+itemwall.wallpaper_name +" wallpaper via @NorneVik NorneVik.com";
+				final String str="Just downloaded this "+itemwall.wallpaper_name +" wallpaper via @NorneVik NorneVik.com";
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
 				try {
 					File outputDir = Environment.getExternalStorageDirectory();
-					File tempFile=File.createTempFile("temp_email_NorneVik", ".jpg", outputDir);
+					final File tempFile=File.createTempFile("temp_email_NorneVik", ".jpg", outputDir);
 				    FileOutputStream fOut = new FileOutputStream(tempFile);
 				    URL url = new URL(itemwall.master_image);
 				    InputStream picin = url.openStream();
@@ -178,6 +199,10 @@ public class MyWallpaperDetail extends Activity  {
 				    fOut.flush();
 				    fOut.close();
 				    bitmap.recycle();
+					runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+					try {
 				    
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.setType("text/html");
@@ -185,9 +210,16 @@ public class MyWallpaperDetail extends Activity  {
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, str);
 				    emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
 					MyWallpaperDetail.this.startActivity(Intent.createChooser(emailIntent, "Send E-mail using"));
-				} catch (IOException e) {
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					}
+					});
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				}
+				}).start();
 			}
 		});
 		
