@@ -465,8 +465,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * These are shared statics, so a failed call can return the JSON string or object left by an
-	 * earlier call.
+	 * No longer used by getJSONFromUrl, which keeps its own locals so a failed call returns null.
 	 */
 	static InputStream is = null;
 	static JSONObject jObj = null;
@@ -477,6 +476,9 @@ public class MainActivity extends FragmentActivity {
 	 * Posts user_id and isFav=1 as a form body; a missing USER_ID is sent as a null value.
 	 */
 	public JSONObject getJSONFromUrl(String url) {
+		InputStream is = null;
+		JSONObject jObj = null;
+		String json = "";
 		try {
 			String user_id = getApplicationContext()
 					.getSharedPreferences("CURRENT_USER",
@@ -554,11 +556,11 @@ public class MainActivity extends FragmentActivity {
 		SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
 		Date dateObj = null;
 		try {
-			// On a parse failure dateObj stays null and the format call below throws, which the
-			// JSONException catch in the caller does not handle.
+			// On a parse failure the string is returned unchanged.
 			dateObj = curFormater.parse(initialD);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return initialD;
 		}
 		SimpleDateFormat postFormater = new SimpleDateFormat("MM/dd/yyyy");
 		return postFormater.format(dateObj);
