@@ -70,6 +70,7 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 	public static boolean isMorePageAvailable = true;
 	public static int currentEventPage = 1;
 	boolean isLoading = false;
+	int listGeneration = 0;
 	ProgressDialog pd;
 	public static SegmentedRadioGroup segmentText;
 	boolean upcoming = true;
@@ -237,6 +238,7 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 						listViewShoesList, false);
 		final ArrayList<ItemShoes> tempListShoes = new ArrayList<ItemShoes>();
 		final ArrayList<ItemBrands> tempListBrandTypes = new ArrayList<ItemBrands>();
+		final int generation = listGeneration;
 
 		// The load fills the temporary lists in the background. The shared static lists and the
 		// adapter are only touched in onPostExecute, on the UI thread.
@@ -254,6 +256,7 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 				// call web-service and fill shoes list
 
 				BufferedReader reader;
+				Boolean outcome = null;
 				try {
 					HttpClient Client = new DefaultHttpClient();
 					String SetServerString = GlobalUrl.globalurl
@@ -388,8 +391,8 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 							}
 							// The page counter only advances after a successful response. A failed
 							// or empty response leaves it unchanged, so the next attempt asks for
-							// the same page again.
-							currentEventPage++;
+							// the same page again. onPostExecute advances it.
+							outcome = true;
 							JSONArray arrTypes = finalResult
 									.getJSONArray("types");
 							tempListBrandTypes.clear();
@@ -420,9 +423,9 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 
 							if (finalResult.getString("error").equals(
 									"Data Not Found")) {
-								// This is the only place that ends paging. Any other error text
-								// keeps isMorePageAvailable true.
-								isMorePageAvailable = false;
+								// This is the only place that ends paging (in onPostExecute). Any
+								// other error text keeps isMorePageAvailable true.
+								outcome = false;
 							}
 
 							if (finalResult.has("types")) {
@@ -467,9 +470,9 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 					e.printStackTrace();
 					Log.i("Exception", "Http Response : " + e.getMessage());
 				}
-				// The result is always null and onPostExecute does not read it. The outcome is
-				// carried only by the two temporary lists.
-				return null;
+				// true: a page arrived, false: no more pages, null: neither. The rows are carried
+				// by the two temporary lists.
+				return outcome;
 			}
 
 			@Override
@@ -483,10 +486,20 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 				// and the explicit GetList() that follows does the only load.
 				first = true;
 				try {
+					// A task started before a segment switch leaves the paging state and the rows
+					// to the new segment's load.
+					if (generation == listGeneration && result != null) {
+						if (result) {
+							currentEventPage++;
+						} else {
+							isMorePageAvailable = false;
+						}
+					}
+
 					// An empty result never clears the list, even on a refresh. Existing rows stay
 					// until a page with at least one item arrives. Only a refresh or a segment
 					// switch replaces the rows; plain paging appends to them.
-					if (tempListShoes.size() > 0) {
+					if (tempListShoes.size() > 0 && generation == listGeneration) {
 						if (isFromPullToRefresh) {
 							listShoes.clear();
 						}
@@ -506,7 +519,9 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 					listViewShoesList.removeFooterView(footer);
 					listViewShoesList.onRefreshComplete();
 					mAdapter.notifyDataSetChanged();
-					isLoading = false;
+					if (generation == listGeneration) {
+						isLoading = false;
+					}
 				} catch (Exception e) {
 
 				}
@@ -652,6 +667,7 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 						currentEventPage = 1;
 						isFromPullToRefresh = true;
 						isMorePageAvailable = true;
+						listGeneration++;
 						// A new adapter is attached so the list redraws from the top for the new
 						// segment. isFromPullToRefresh makes the coming load replace the rows
 						// instead of appending to them.
@@ -680,6 +696,7 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 						currentEventPage = 1;
 						isFromPullToRefresh = true;
 						isMorePageAvailable = true;
+						listGeneration++;
 						mAdapter = new ShoesListAdapter(getActivity());
 						listViewShoesList.setShowLastUpdatedText(true);
 						listViewShoesList.setAdapter(mAdapter);
