@@ -233,9 +233,11 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                         progressWheel.setVisibility(View.VISIBLE);
                     }
                     llNoResult.setVisibility(View.GONE);
-                    // Resetting the trending page to 1 makes a new keyword start from the first
-                    // page and replace the list instead of appending to it.
+                    // Resetting the trending and shop pages to 1 makes a new keyword start from the
+                    // first page and replace the lists instead of appending to them.
                     initLoading();
+                    pageNo = 1;
+                    isLoadMore = false;
                     //Clear previous results before searching for the new keyword
                     if (allTrendingList != null) {
                         // Results for the previous keyword are cleared before the new request so
@@ -703,8 +705,9 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                         llContainerResult.setVisibility(View.GONE);
                         viewDivider.setVisibility(View.GONE);
                     }
-                    // isLoadMore is only set by the shop list's scroll callback, so a first search
-                    // or a new keyword replaces the adapter instead of appending.
+                    // isLoadMore is only set by the shop list's scroll callback and is cleared for a
+                    // new keyword, so a first search or a new keyword replaces the adapter instead
+                    // of appending.
                     if (isLoadMore) {
                         removeLoadingShop();
                         allShopList.addAll(model.data);
