@@ -156,18 +156,23 @@ public class TestActivity extends AppCompatActivity {
         FetchPlaceRequest request = FetchPlaceRequest.builder(placeId, placeFields).build();
         placesClient.fetchPlace(request).addOnSuccessListener((response) -> {
             Place place = response.getPlace();
-            List<Address> addresses = null;
-            try {
-                addresses = new Geocoder(this, Locale.getDefault())
-                        .getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (addresses == null || addresses.isEmpty()) {
-                Toast.makeText(this, "Could not find the details of this address.", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            returnAddress(addresses.get(0), place.getName());
+            new Thread(() -> {
+                List<Address> found = null;
+                try {
+                    found = new Geocoder(this, Locale.getDefault())
+                            .getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final List<Address> addresses = found;
+                runOnUiThread(() -> {
+                    if (addresses == null || addresses.isEmpty()) {
+                        Toast.makeText(this, "Could not find the details of this address.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    returnAddress(addresses.get(0), place.getName());
+                });
+            }).start();
         }).addOnFailureListener((e) -> {
             Log.e(TAG, "Place not found: " + e.getMessage());
             Toast.makeText(this, "Could not find the details of this address.", Toast.LENGTH_SHORT).show();
