@@ -316,7 +316,7 @@ public class KixifyWebViewActivity extends BaseActivity implements OnClickListen
 
         webViewNews = (ObservableWebView) findViewById(R.id.webViewNews);
         webViewNews.getSettings().setJavaScriptEnabled(true);
-        webViewNews.getSettings().setAllowFileAccess(true);
+        webViewNews.getSettings().setAllowFileAccess(false);
         webViewNews.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // 130 is View.FOCUS_DOWN.

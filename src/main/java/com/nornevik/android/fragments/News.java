@@ -99,7 +99,7 @@ public class News extends Fragment {
 		webViewNews = (WebView) view.findViewById(R.id.webViewNews);
 		webViewNews.getSettings().setPluginsEnabled(true);
 		webViewNews.getSettings().setJavaScriptEnabled(true);
-		webViewNews.getSettings().setAllowFileAccess(true);
+		webViewNews.getSettings().setAllowFileAccess(false);
 		webViewNews.requestFocus(View.FOCUS_DOWN);
 
 		mAsyncRunner = new AsyncFacebookRunner(Cons.fb);
@@ -441,9 +441,14 @@ public class News extends Fragment {
 			if (!isUrlLoading) {
 				try {
 					if (isInstagramInstalled()) {
+						final Activity activity = getActivity();
+						new Thread(new Runnable() {
+						@Override
+						public void run() {
+						try {
 						File outputDir = Environment
 								.getExternalStorageDirectory();
-						File tempFile = File.createTempFile(
+						final File tempFile = File.createTempFile(
 								"temp_instagram_SneakerMag", ".jpg", outputDir);
 						FileOutputStream fOut = new FileOutputStream(tempFile);
 
@@ -456,6 +461,10 @@ public class News extends Fragment {
 						fOut.flush();
 						fOut.close();
 						bitmap.recycle();
+						activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+						try {
 
 						Intent shareIntent = new Intent(
 								android.content.Intent.ACTION_SEND);
@@ -464,6 +473,16 @@ public class News extends Fragment {
 								Uri.fromFile(tempFile));
 						shareIntent.setPackage("com.instagram.android");
 						startActivity(shareIntent);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						}
+						});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						}
+						}).start();
 					} else {
 						Toast.makeText(getActivity(),
 								"Instagram Application is not installed in your device",
