@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -80,6 +83,19 @@ public class OldContestsTest {
 		OldApp.waitFor("the tweet screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(TwitterWebviewActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Offline, my contest's detail shows only the connection alert, and Back after OK closes it. */
+	@Test
+	public void myContestDetailOfflineClosesOnBack() {
+		Application app = OldApp.install();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MyContestDetail detail = OldApp.start(MyContestDetail.class,
+				new Intent(app, MyContestDetail.class).putExtra("position", 0));
+		assertEquals("Internet Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		OldApp.answer(AlertDialog.BUTTON_POSITIVE);
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
