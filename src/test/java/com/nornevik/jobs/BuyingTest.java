@@ -258,6 +258,35 @@ public class BuyingTest {
         assertEquals(21, saved.get("stateId").getAsInt());
     }
 
+    /** A country with no provinces (Germany) takes the typed state, and the address is saved. */
+    @Test
+    public void j19_addressInACountryWithoutProvincesIsSavedWithTheTypedState() {
+        BaseActivity shop = buyNowInShop(signIn(2, "solecollector"), LOW_OG);
+        openBuy(shop, shop.findViewById(R.id.lv_size), 0);
+        shop.findViewById(R.id.rel_address).performClick();
+        Host.idleUntil("the first country's states", () -> shown(shop) instanceof AddressFragment
+                && ((Spinner) shop.findViewById(R.id.spnState)).getCount() == 5);
+        Spinner countries = shop.findViewById(R.id.spnCountry);
+        Spinner provinces = shop.findViewById(R.id.spnState);
+        countries.setSelection(4);
+        Host.idleUntil("Germany's (empty) provinces", () -> "Germany".equals(text(shop, R.id.et_country))
+                && shop.findViewById(R.id.et_state).isShown() && !provinces.isShown());
+
+        ((EditText) shop.findViewById(R.id.et_first_name)).setText("Lena");
+        ((EditText) shop.findViewById(R.id.et_last_name)).setText("Vogel");
+        ((EditText) shop.findViewById(R.id.et_address)).setText("Friedrichstrasse 43");
+        ((EditText) shop.findViewById(R.id.et_city)).setText("Berlin");
+        ((EditText) shop.findViewById(R.id.et_zip)).setText("10117");
+        ((EditText) shop.findViewById(R.id.et_state)).setText("Berlin");
+        confirmAddress(shop);
+        Host.idleUntil("the buy screen", () -> shown(shop) instanceof BuyFragment);
+        assertEquals("FRIEDRICHSTRASSE 43", text(shop, R.id.txt_address_value).trim());
+        assertEquals("$38.00", text(shop, R.id.txt_shipping_value));
+        JsonObject saved = StubServer.stateJson().getAsJsonObject("buyers").getAsJsonObject("2");
+        assertEquals("Germany", saved.get("countryName").getAsString());
+        assertEquals("Berlin", saved.get("stateName").getAsString());
+    }
+
     @Test
     public void j20_offerScreenPricesTheSize_andJ39_itsFaqOpensHelp() {
         BaseActivity shop = buyNowInShop(signIn(1, "sneakerhead"), LOW_OG);
