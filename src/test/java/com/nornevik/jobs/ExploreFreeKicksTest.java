@@ -4,6 +4,7 @@ import static com.nornevik.StubServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23–J28: the Search tab's Explore page, its collection, and the Free-Kicks giveaways. */
 @RunWith(RobolectricTestRunner.class)
@@ -289,6 +291,27 @@ public class ExploreFreeKicksTest {
         assertTrue(view(a, R.id.btnpending).isShown());
         assertFalse(view(a, R.id.btnEnterContest).isShown());
         assertFalse(view(a, R.id.btnchechContest).isShown());
+    }
+
+    /** A winner page whose winner is not drawn yet closes the share sheet on Message and shares nothing. */
+    @Test
+    public void aWinnerPageBeforeTheDrawSharesNothingByMessage() {
+        BaseActivity a = freeKicks();
+        showTab(a, R.id.btnWinner);
+        // Opened as a tap on a past winner opens it, for Samba OG, which has ended but is not drawn yet.
+        WinnerEnteredDetailFragment detail = new WinnerEnteredDetailFragment();
+        Bundle id = new Bundle();
+        id.putInt("id", 7);
+        detail.setArguments(id);
+        a.switchFragment(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.idleUntil("the server's answer",
+                () -> "The winner has not been announced yet.".equals(ShadowToast.getTextOfLatestToast()));
+        Host.forgetStarted();
+        tap(view(a, R.id.btnShare));
+        tap(view(a, R.id.btnChat));
+        assertFalse(view(a, R.id.action_sheet).isShown());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ the user's steps
