@@ -314,10 +314,10 @@ public class ProfileTabTest {
 
         profile.findViewById(R.id.txtChangePassword).performClick();
         Host.idleUntil("change password", () -> shown(profile) instanceof ChangePasswordFragment);
-        changePassword(profile, "kicks123", "kicks456");
+        changePassword(profile, "kicks123", "pässwort1"); // stored exactly as typed, accent and all
         Host.idleUntil("settings", () -> shown(profile) == settings);
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
-        assertEquals("kicks456", user(1).get("password").getAsString());
+        assertEquals("pässwort1", user(1).get("password").getAsString());
 
         profile.findViewById(R.id.txtNotifications).performClick();
         Host.idleUntil("notifications", () -> shown(profile) instanceof NotificationFragment);
