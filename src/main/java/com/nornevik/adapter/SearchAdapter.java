@@ -83,9 +83,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // hide the keyboard once the user starts dragging the list
-                    if (newState == 1) {
-                        // State 1 is RecyclerView.SCROLL_STATE_DRAGGING; the cast throws if the
-                        // adapter was built with a non-Activity context.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                        // The cast throws if the adapter was built with a non-Activity context.
                         Utils.hideSoftKeyboard((Activity) mContext);
                     }
                 }

@@ -81,9 +81,8 @@ public class SearchGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // hide the keyboard once the user starts dragging the list
-                    if (newState == 1) {
-                        // State 1 is SCROLL_STATE_DRAGGING; the cast requires the adapter to be
-                        // built with an Activity.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                        // The cast requires the adapter to be built with an Activity.
                         Utils.hideSoftKeyboard((Activity) mContext);
                     }
                 }

@@ -79,7 +79,7 @@ public class ShopProductListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // hide the keyboard once the user starts dragging the list
-                    if (newState == 1) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         Utils.hideSoftKeyboard((Activity) mContext);
                     }
                 }

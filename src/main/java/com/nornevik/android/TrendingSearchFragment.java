@@ -802,9 +802,8 @@ public class TrendingSearchFragment extends FragmentBase<BaseActivity> implement
                             public void onScrollStateChanged(
                                     RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
-                                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING, so the keyboard
-                                // is hidden as soon as the user starts dragging the list.
-                                if (newState == 1) {
+                                // The keyboard is hidden as soon as the user starts dragging the list.
+                                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                     // This cast requires the adapter to be built with an Activity
                                     // context; the fragment passes activity for this reason.
                                     Utils.hideSoftKeyboard((Activity) mContext);

@@ -319,8 +319,7 @@ public class KixifyWebViewActivity extends BaseActivity implements OnClickListen
         webViewNews.getSettings().setAllowFileAccess(false);
         webViewNews.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        // 130 is View.FOCUS_DOWN.
-        webViewNews.requestFocus(130);
+        webViewNews.requestFocus(View.FOCUS_DOWN);
         webViewNews.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
