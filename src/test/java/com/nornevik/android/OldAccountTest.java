@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** O10 get coins, O12 my account (with the Twitter handle from Twitter's sign-in). */
+/** Getting coins, and my account (with the Twitter handle from Twitter's sign-in). */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountTest {
 

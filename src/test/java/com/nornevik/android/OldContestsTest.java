@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O4 contests and winners, O5 my contests. */
+/** Contests and winners, and my contests. */
 @RunWith(RobolectricTestRunner.class)
 public class OldContestsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** O8 news with share for coins, O11 games, O9 buy and sell, O13 "More", O14 tweeting for coins. */
+/** News with share for coins, games, buy and sell, "More", and tweeting for coins. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPagesTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O2: the release list pages on, and refining by brand and release status reloads it. */
+/** The release list pages on, and refining by brand and release status reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class OldReleasesTest {
 
@@ -40,7 +40,7 @@ public class OldReleasesTest {
 		list.getAdapter().getView(list.getHeaderViewsCount() + 9, null, list);
 		OldApp.waitForList("the second page", list, () -> Release.listShoes.size() == 22);
 
-		// a row opens O3's details by its place in the list
+		// a row opens the shoe's details by its place in the list
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("position", -1));
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** O3 shoe details, O6 favourites, O7 hype lists and their detail (favourite). */
+/** Shoe details, favourites, and the hype lists and their detail (favourite). */
 @RunWith(RobolectricTestRunner.class)
 public class OldShoesTest {
 
@@ -44,7 +44,7 @@ public class OldShoesTest {
 		OldApp.menu(main, "Favourites");
 		ListView list = (ListView) main.findViewById(R.id.listViewFavorites);
 		assertEquals(5, list.getAdapter().getCount());
-		list.performItemClick(null, 0, 0); // opens O3's details
+		list.performItemClick(null, 0, 0); // opens the shoe's details
 		assertEquals("FavoritesActivity", shadowOf(main).getNextStartedActivity().getStringExtra("from"));
 	}
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O1: the older version's own start, push registration, a signed-in user's favourites, the menu. */
+/** The older version's own start, push registration, a signed-in user's favourites, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSplashTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J17-J21 and J39: buying a pair from a release's "Buy Now", signed in. */
+/** Buying a pair from a release's "Buy Now", signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
 
@@ -80,14 +80,14 @@ public class BuyingTest {
     }
 
     @Test
-    public void j17_buyNowPaysThroughCheckoutAndConfirmsTheOrder() {
+    public void buyNowPaysThroughCheckoutAndConfirmsTheOrder() {
         BaseActivity shop = buyNowInShop(signIn(1, "sneakerhead"), LOW_OG);
         StickyListHeadersListView sizes = shop.findViewById(R.id.lv_size);
         assertEquals("8.5 $225", sizeRow(sizes, 0));
         assertEquals("6 $245", sizeRow(sizes, 4));
         assertEquals("MEN", header(sizes, 3));
         assertEquals("WOMEN", header(sizes, 4));
-        assertEquals(View.GONE, shop.findViewById(R.id.img_alarm).getVisibility()); // J21 stays hidden
+        assertEquals(View.GONE, shop.findViewById(R.id.img_alarm).getVisibility()); // the price alert stays hidden
 
         openBuy(shop, sizes, 0, R.id.txt_estimated_delivery_value, R.id.txt_sales_tax_value);
         assertEquals("8.5", text(shop, R.id.txt_size_value));
@@ -126,7 +126,7 @@ public class BuyingTest {
 
     /** The checkout answers: a cancelled page goes back, a size sold meanwhile is refused. */
     @Test
-    public void j17_cancelledCheckoutGoesBack_andASizeSoldMeanwhileIsRefused() throws IOException {
+    public void cancelledCheckoutGoesBack_andASizeSoldMeanwhileIsRefused() throws IOException {
         BaseActivity shop = buyNowInShop(signIn(1, "sneakerhead"), LOW_OG);
         openBuy(shop, shop.findViewById(R.id.lv_size), 0, R.id.txt_sales_tax_value);
         shop.findViewById(R.id.rel_purchase).performClick();
@@ -165,7 +165,7 @@ public class BuyingTest {
     }
 
     @Test
-    public void j18_releaseWithNoSizesForSaleOffersTheMarketplaces() {
+    public void releaseWithNoSizesForSaleOffersTheMarketplaces() {
         Host host = signIn(1, "sneakerhead");
         BaseActivity release = (BaseActivity) host.openTab(0);
         RecyclerView upcoming = release.findViewById(R.id.list_upcoming);
@@ -220,7 +220,7 @@ public class BuyingTest {
 
     @Test
     @Config(shadows = TorontoGeocoder.class)
-    public void j19_addressFromPlacesIsSaved_andTheBuyScreenRepricesShipping() {
+    public void addressFromPlacesIsSaved_andTheBuyScreenRepricesShipping() {
         BaseActivity shop = buyNowInShop(signIn(2, "solecollector"), LOW_OG);
         openBuy(shop, shop.findViewById(R.id.lv_size), 0);
         shop.findViewById(R.id.rel_purchase).performClick();
@@ -260,7 +260,7 @@ public class BuyingTest {
 
     /** A country with no provinces (Germany) takes the typed state, and the address is saved. */
     @Test
-    public void j19_addressInACountryWithoutProvincesIsSavedWithTheTypedState() {
+    public void addressInACountryWithoutProvincesIsSavedWithTheTypedState() {
         BaseActivity shop = buyNowInShop(signIn(2, "solecollector"), LOW_OG);
         openBuy(shop, shop.findViewById(R.id.lv_size), 0);
         shop.findViewById(R.id.rel_address).performClick();
@@ -288,7 +288,7 @@ public class BuyingTest {
     }
 
     @Test
-    public void j20_offerScreenPricesTheSize_andJ39_itsFaqOpensHelp() {
+    public void offerScreenPricesTheSize_andItsFaqOpensHelp() {
         BaseActivity shop = buyNowInShop(signIn(1, "sneakerhead"), LOW_OG);
         StickyListHeadersListView sizes = shop.findViewById(R.id.lv_size);
         sizes.getAdapter().getView(0, null, sizes.getWrappedList()).findViewById(R.id.tv_make_offer).performClick();

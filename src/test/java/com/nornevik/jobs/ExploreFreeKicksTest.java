@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23–J28: the Search tab's Explore page, its collection, and the Free-Kicks giveaways. */
+/** The Search tab's Explore page, its collection, and the Free-Kicks giveaways. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFreeKicksTest {
 
@@ -70,7 +70,7 @@ public class ExploreFreeKicksTest {
     // ------------------------------------------------------------------ the jobs
 
     @Test
-    public void j23_exploreShowsTheServersStylePhotosHeadersAndBanner() throws IOException {
+    public void exploreShowsTheServersStylePhotosHeadersAndBanner() throws IOException {
         for (int i = 1; i <= 7; i++) {
             uploadStylePhoto(1, "my pair " + i); // pending photos, shown to their owner only
         }
@@ -94,7 +94,7 @@ public class ExploreFreeKicksTest {
     }
 
     @Test
-    public void j24_aHeaderImageOpensTheCollectionWithPrices() {
+    public void aHeaderImageOpensTheCollectionWithPrices() {
         BaseActivity explore = (BaseActivity) Host.launch().openTab(1);
         ViewPager headers = explore.findViewById(R.id.pagerShoesImages);
         tap(headers.getChildAt(0).findViewById(R.id.imgShoes));
@@ -115,7 +115,7 @@ public class ExploreFreeKicksTest {
     }
 
     @Test
-    public void j25_freeKicksListsOpenEnteredAndPastWinnersAndASwipeRemovesAnEntry() {
+    public void freeKicksListsOpenEnteredAndPastWinnersAndASwipeRemovesAnEntry() {
         signIn(1, "sneakerhead");
         BaseActivity a = freeKicks();
         RecyclerView list = (RecyclerView) view(a, R.id.list_freekicks);
@@ -136,7 +136,7 @@ public class ExploreFreeKicksTest {
     }
 
     @Test
-    public void j26_enteringAContestSpendsItsCoinsOnTheServer() {
+    public void enteringAContestSpendsItsCoinsOnTheServer() {
         signIn(1, "sneakerhead");
         Host host = Host.launch();
         BaseActivity a = openContest(freeKicks(host), "YEEZY 700 WAVE RUNNER POOL");
@@ -162,7 +162,7 @@ public class ExploreFreeKicksTest {
     }
 
     @Test
-    public void j27_earnMoreEntriesListsParticipantsEntersAndASharePaysCoins() {
+    public void earnMoreEntriesListsParticipantsEntersAndASharePaysCoins() {
         signIn(1, "sneakerhead");
         BaseActivity a = openContest(freeKicks(), "AIR JORDAN 4 BRED");
         tap(view(a, R.id.btn_user_entry));
@@ -199,7 +199,7 @@ public class ExploreFreeKicksTest {
     }
 
     @Test
-    public void j28_aWinnerDetailShowsTheContestItsEndAndItsWinner() {
+    public void aWinnerDetailShowsTheContestItsEndAndItsWinner() {
         signIn(1, "sneakerhead");
         BaseActivity a = freeKicks();
         RecyclerView list = (RecyclerView) view(a, R.id.list_freekicks);

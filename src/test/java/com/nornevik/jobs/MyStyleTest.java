@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: My Style photos, browsed from a release's details and from the Search tab, liked, and submitted. */
+/** My Style photos, browsed from a release's details and from the Search tab, liked, and submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStyleTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import util.BillingProcessor;
 
-/** J31-J38: the Profile tab (the fifth tab), with the stand-in server's sneakerhead (user 1). */
+/** The Profile tab (the fifth tab), with the stand-in server's sneakerhead (user 1). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
 
@@ -74,10 +74,10 @@ public class ProfileTabTest {
         StubServer.reset();
     }
 
-    // ------------------------------------------------------------------ J31 sign in
+    // ------------------------------------------------------------------ sign in
 
     @Test
-    public void j31_signInShowsTheProfile_andOpensTheSignedInScreens() {
+    public void signInShowsTheProfile_andOpensTheSignedInScreens() {
         Host host = Host.launch();
         BaseActivity profile = (BaseActivity) host.openTab(4);
         assertTrue(shown(profile) instanceof SignInFragment);
@@ -113,10 +113,10 @@ public class ProfileTabTest {
         assertTrue(prefs("COIN_MANAGE").getAll().isEmpty());
     }
 
-    // ------------------------------------------------------------------ J32 wants
+    // ------------------------------------------------------------------ wants
 
     @Test
-    public void j32_wantsAreListedFilteredByTheDropDown_andATapOpensTheRelease() {
+    public void wantsAreListedFilteredByTheDropDown_andATapOpensTheRelease() {
         BaseActivity profile = openProfile(2);
         ListView wants = profile.findViewById(R.id.listview);
         assertEquals("5", text(profile, R.id.txtwants));
@@ -136,10 +136,10 @@ public class ProfileTabTest {
         assertEquals("7", shown(profile).getArguments().getString("id"));
     }
 
-    // ------------------------------------------------------------------ J33 orders
+    // ------------------------------------------------------------------ orders
 
     @Test
-    public void j33_ordersListTheNewOrder_itsDetail_andTracking() throws IOException {
+    public void ordersListTheNewOrder_itsDetail_andTracking() throws IOException {
         JsonObject bought = order(0);
         BaseActivity profile = openProfile(3);
         profile.findViewById(R.id.ll_free_kicks).performClick();
@@ -187,10 +187,10 @@ public class ProfileTabTest {
         assertTrue(rows(orders).get(20).startsWith("AIR JORDAN 1 RETRO HIGH OG ROYAL REIMAGINED"));
     }
 
-    // ------------------------------------------------------------------ J34 messages
+    // ------------------------------------------------------------------ messages
 
     @Test
-    public void j34_anOrdersHelpShowsItsThread_andSendingAddsTheMessage() {
+    public void anOrdersHelpShowsItsThread_andSendingAddsTheMessage() {
         BaseActivity profile = openProfile(2);
         profile.findViewById(R.id.ll_free_kicks).performClick();
         ListView orders = profile.findViewById(R.id.lvSwipe);
@@ -211,10 +211,10 @@ public class ProfileTabTest {
         assertEquals("Can you deliver to my office?", sent.get("text").getAsString());
     }
 
-    // ------------------------------------------------------------------ J35 buy coins
+    // ------------------------------------------------------------------ buy coins
 
     @Test
-    public void j35_coinPacksShow_andAnUnpaidPurchaseAddsNoCoins() {
+    public void coinPacksShow_andAnUnpaidPurchaseAddsNoCoins() {
         BaseActivity profile = openProfile(2);
         PurchaseCoinFragment coins = openCoins(profile);
         assertEquals("50 COINS (WATCH A VIDEO) 100 COINS 400 COINS 1000 COINS 3000 COINS", text(profile, R.id.txt50)
@@ -246,10 +246,10 @@ public class ProfileTabTest {
         assertEquals("2250", prefs("COIN_MANAGE").getString("COINS", null));
     }
 
-    // ------------------------------------------------------------------ J36 coins for a video
+    // ------------------------------------------------------------------ coins for a video
 
     @Test
-    public void j36_aWatchedVideoEarnsFiftyCoins() {
+    public void aWatchedVideoEarnsFiftyCoins() {
         BaseActivity profile = openProfile(2);
         openCoins(profile);
         profile.findViewById(R.id.RL50).performClick();
@@ -266,10 +266,10 @@ public class ProfileTabTest {
         assertEquals("1300", text(profile, R.id.txtCoin));
     }
 
-    // ------------------------------------------------------------------ J37 profile picture
+    // ------------------------------------------------------------------ profile picture
 
     @Test
-    public void j37_aFacebookPictureIsSentAndShown() throws Exception {
+    public void aFacebookPictureIsSentAndShown() throws Exception {
         BaseActivity profile = openProfile(2);
         profile.findViewById(R.id.imgProfilePic).performClick();
         Host.forgetStarted();
@@ -292,7 +292,7 @@ public class ProfileTabTest {
     }
 
     @Test
-    public void j37_aTwitterPictureIsSentAndShown() {
+    public void aTwitterPictureIsSentAndShown() {
         BaseActivity profile = openProfile(2);
         MyProfileFragment me = (MyProfileFragment) shown(profile);
         profile.findViewById(R.id.imgProfilePic).performClick();
@@ -304,10 +304,10 @@ public class ProfileTabTest {
         assertTrue(user(1).get("profile_url").getAsString().startsWith("https://pbs.twimg.com/"));
     }
 
-    // ------------------------------------------------------------------ J38 settings
+    // ------------------------------------------------------------------ settings
 
     @Test
-    public void j38_settingsLeadToPasswordNotificationsOrders_andLogOut() {
+    public void settingsLeadToPasswordNotificationsOrders_andLogOut() {
         BaseActivity profile = openProfile(2);
         SettingFragment settings = openSettings(profile);
         assertEquals("(2)", text(profile, R.id.txtOrderCount));
@@ -475,7 +475,7 @@ public class ProfileTabTest {
 
     // ------------------------------------------------------------------ the stand-in server
 
-    /** Buys the {@code i}th pair for sale for sneakerhead through the checkout page, as J17 does; the new order. */
+    /** Buys the {@code i}th pair for sale for sneakerhead through the checkout page, as BuyingTest does; the new order. */
     private static JsonObject order(int i) throws IOException {
         JsonObject pair = StubServer.stateJson().getAsJsonArray("listings").get(i).getAsJsonObject();
         StubServer.fetch(StubServer.checkout(1, pair.get("nid"), pair.get("oid")));

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 deep link, J3 push notification, J40 rate prompt: each from the program's start. */
+/** The deep link, the push notification and the rate prompt: each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDeepLinkRateTest {
 
@@ -113,7 +113,7 @@ public class PushDeepLinkRateTest {
         assertEquals(1001, ((Orders) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).orderId);
     }
 
-    /** J2: a shared release's link, opened from the launcher, shows that release; a link never made opens the tabs only. */
+    /** A shared release's link, opened from the launcher, shows that release; a link never made opens the tabs only. */
     @Test
     @Config(shadows = Host.PlatformTabHost.class)
     public void sharedReleaseLinkOpensTheReleasesDetails() {
@@ -136,7 +136,7 @@ public class PushDeepLinkRateTest {
                 rater.getLong("date_firstlaunch", 0) - Duration.ofDays(days).toMillis()).commit();
     }
 
-    /** J40: the seventh start, three days after the first, asks for a rating; "later" starts over. */
+    /** The seventh start, three days after the first, asks for a rating; "later" starts over. */
     @Test
     public void ratePromptAfterEnoughLaunchesAndLaterStartsTheCountAgain() {
         Host.launch();

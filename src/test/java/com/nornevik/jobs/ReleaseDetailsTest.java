@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J11-J15: a release's details, reached from the Release tab's Upcoming list. */
+/** A release's details, reached from the Release tab's Upcoming list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseDetailsTest {
 

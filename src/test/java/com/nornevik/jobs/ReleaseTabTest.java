@@ -53,7 +53,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-/** J4-J10: the Release tab's lists, refine, best sellers, banners, trending, news and sponsored rows. */
+/** The Release tab's lists, refine, best sellers, banners, trending, news and sponsored rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTabTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 search, J29 the Shop tab, J30 the price guide. */
+/** Search, the Shop tab and the price guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchShopPriceTest {
 
@@ -133,7 +133,7 @@ public class SearchShopPriceTest {
         assertEquals(view.get("style").getAsString().toUpperCase(), text(details.getView(), R.id.txtShoesColorWay));
     }
 
-    // ---------------------------------------------------------------- J29
+    // ---------------------------------------------------------------- the Shop tab
 
     @Test
     public void shopTabLoadsMoreShowsBannersAndOpensAnItem() {
@@ -153,7 +153,7 @@ public class SearchShopPriceTest {
         opensDetails(shop, list, 12, two.get(12).getAsJsonObject());
     }
 
-    // ---------------------------------------------------------------- J22
+    // ---------------------------------------------------------------- search
 
     @Test
     public void releaseTabSearchCountsListsFiltersAndOpensAResult() {
@@ -249,7 +249,7 @@ public class SearchShopPriceTest {
         await("shop results", screen.findViewById(R.id.list_search_Shop), inStock);
     }
 
-    // ---------------------------------------------------------------- J30
+    // ---------------------------------------------------------------- the price guide
 
     /** Whether the price list shows {@code items}: title, market price and percent change. */
     private static boolean showsPrices(RecyclerView list, JsonArray items) {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the tab screen on the tab last shown, the Shop tab the first time. */
+/** The launcher opens the tab screen on the tab last shown, the Shop tab the first time. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
