@@ -113,9 +113,10 @@ final class OldApp {
 		BooleanSupplier idle = () -> Thread.getAllStackTraces().entrySet().stream()
 				.noneMatch(t -> t.getKey().getName().startsWith("AsyncTask") && Arrays.stream(t.getValue())
 						.anyMatch(frame -> frame.getClassName().startsWith("com.nornevik.")));
-		waitFor("the background tasks", idle);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		waitFor("the background tasks", idle);
+		do {
+			waitFor("the background tasks", idle);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		} while (!idle.getAsBoolean());
 	}
 
 	/** The sliding-menu screen, as the splash opens it. */
