@@ -870,10 +870,6 @@ public class ShoesDetailsActivity extends Activity {
 		}
 	}
 
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
-
 	public JSONObject getJSONFromUrl(String shoesid, String url) {
 		InputStream is = null;
 		JSONObject jObj = null;

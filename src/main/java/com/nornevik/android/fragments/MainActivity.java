@@ -464,12 +464,6 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	/**
-	 * No longer used by getJSONFromUrl, which keeps its own locals so a failed call returns null.
-	 */
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
 	ProgressDialog pd;
 
 	/**
