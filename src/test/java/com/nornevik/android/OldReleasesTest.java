@@ -1,9 +1,11 @@
 package com.nornevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The release list pages on, and refining by brand and release status reloads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,19 @@ public class OldReleasesTest {
 				assertTrue(shoe.event_date, new SimpleDateFormat("MM/dd/yyyy").parse(shoe.event_date).before(now));
 			}
 		}
+	}
+
+	/** The loading dialog of a status switch closes when the page goes mid-load. */
+	@Test
+	public void theLoadingDialogClosesWhenThePageGoes() {
+		MainActivity main = OldApp.main();
+		ListView list = (ListView) main.findViewById(R.id.listViewShoesList);
+		OldApp.waitForList("the first page", list, () -> Release.listShoes.size() == 11);
+		ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the past releases are still loading
+		main.findViewById(R.id.pastR).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		OldApp.menu(main, "More");
+		assertFalse(loading.isShowing());
 	}
 }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.nornevik.StubServer;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shoe details, favourites, and the hype lists and their detail (favourite). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,26 @@ public class OldShoesTest {
 		assertEquals("adidas Ultraboost 1.0", OldApp.text(detail, R.id.txtShoesName));
 
 		favouriteAndUnfavourite(detail, 27, () -> HypeActivityDetail.pd);
+	}
+
+	/** Hype's loading dialog closes when there is no network, and when its page goes mid-load. */
+	@Test
+	public void hypeLoadingDialogClosesOfflineAndWhenThePageGoes() {
+		ConnectivityManager network = (ConnectivityManager) OldApp.install()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		MainActivity main = OldApp.main();
+		Hype hype = OldApp.menu(main, "Hype");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the week's list is still loading
+		hype.getView().findViewById(R.id.button_week).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		OldApp.menu(main, "More");
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

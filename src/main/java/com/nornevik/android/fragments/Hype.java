@@ -334,7 +334,7 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 
 			waitForCompletion.execute();
 		} else {
-
+			pd.dismiss();
 			Toast.makeText(getActivity(), "Internet service not available", Toast.LENGTH_LONG).show();
 		}
 
@@ -422,6 +422,12 @@ public class Hype extends Fragment implements RadioGroup.OnCheckedChangeListener
 		} else
 			return true;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		pd.dismiss();
 	}
 
 	@Override

@@ -540,6 +540,12 @@ public class Release extends Fragment implements RadioGroup.OnCheckedChangeListe
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		pd.dismiss();
+	}
+
 	public boolean isInternetAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
