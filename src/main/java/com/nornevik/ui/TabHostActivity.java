@@ -175,7 +175,7 @@ public class TabHostActivity extends TabActivity{
 
     //Permisiion for  Write External Storage
     public void storagePermission(){
-        TabHostActivityPermissionsDispatcher.openGallaryWithPermissionCheck(this);
+        TabHostActivityPermissionsDispatcher.writeExternalStorageWithPermissionCheck(this);
     }
 
 

@@ -2,6 +2,7 @@ package com.nornevik.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -153,6 +155,25 @@ public class MyStyleTest {
                 && text(list.getLayoutManager().findViewByPosition(0), R.id.tv_likes).equals(likes(before + 1)));
         ImageView heart = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.imgLike);
         assertEquals(R.drawable.btn_want_selected_new, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Sharing a photo without storage permission asks for it, and allowing it opens no gallery. */
+    @Test
+    public void sharingAPhotoWithoutStoragePermissionAsksForItAndOpensNoGallery() {
+        Host host = Host.launch();
+        RecyclerView list = onFeetPhotos(host);
+        Activity screen = FragmentManager.findFragment(list).requireActivity();
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.img_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.tabHost).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) { // what it started so far
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.tabHost.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
     /** A picture the user has in the gallery. */
