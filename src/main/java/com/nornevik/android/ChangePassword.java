@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.nornevik.utills.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +89,9 @@ public class ChangePassword extends Activity {
 		if (confpass.equals("")) {
 			return setError(confirmP, "Enter Confirm Password");
 		}
-		if (!password.equals(oldpass)) {
+		// A password kept as typed, before its hash was kept, still counts.
+		if (!password.equals(Utils.passwordHash(currentUser().getString("USER_ID", ""), oldpass))
+				&& !password.equals(oldpass)) {
 			return setError(oldP, "Old Password incorrect");
 		}
 		if (oldpass.equals(newpass)) {
@@ -137,7 +141,8 @@ public class ChangePassword extends Activity {
 						Toast.LENGTH_LONG).show();
 			} else if (result.optString("success").equals("1")) {
 				SharedPreferences.Editor editor = currentUser().edit();
-				editor.putString("PASSWORD", newPassword);
+				editor.putString("PASSWORD",
+						Utils.passwordHash(currentUser().getString("USER_ID", ""), newPassword));
 				editor.commit();
 				Toast.makeText(getApplicationContext(), result.optString("msg"),
 						Toast.LENGTH_LONG).show();

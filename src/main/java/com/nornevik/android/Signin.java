@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nornevik.android.fragments.MainActivity;
+import com.nornevik.utills.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -175,8 +176,8 @@ public class Signin extends Activity {
 	}
 
 	/**
-	 * Keeps the signed-in user: id, name, e-mail, login type and password in CURRENT_USER, the coin
-	 * balance in COIN_MANAGE and the social handles in SocialHandle (the preferences the older
+	 * Keeps the signed-in user: id, name, e-mail, login type and password hash in CURRENT_USER, the
+	 * coin balance in COIN_MANAGE and the social handles in SocialHandle (the preferences the older
 	 * screens and the logout read and clear).
 	 */
 	static void saveCurrentUser(Context context, JSONObject data, String password)
@@ -187,7 +188,7 @@ public class Signin extends Activity {
 		user.putString("USERNAME", data.getString("username"));
 		user.putString("EMAIL", data.optString("email"));
 		user.putString("LOGINTYPE", data.optString("login_type", "0"));
-		user.putString("PASSWORD", password);
+		user.putString("PASSWORD", Utils.passwordHash(data.getString("user_id"), password));
 		user.commit();
 
 		SharedPreferences.Editor coins = context.getSharedPreferences("COIN_MANAGE",

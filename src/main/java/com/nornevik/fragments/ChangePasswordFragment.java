@@ -151,7 +151,9 @@ public class ChangePasswordFragment extends FragmentBase<ProfileActivity> {
 			setErrorValidation(confirmP, "Enter Confirm Password");
 			return false;
 		}
-		if (!password.equals(oldpass)) {
+		// A password kept as typed, before its hash was kept, still counts.
+		if (!password.equals(Utils.passwordHash(getCurrentUserId(), oldpass))
+				&& !password.equals(oldpass)) {
 			setErrorValidation(oldP, "Old Password incorrect");
 			return false;
 		}
@@ -203,8 +205,8 @@ public class ChangePasswordFragment extends FragmentBase<ProfileActivity> {
 									.getSharedPreferences(
 											"CURRENT_USER",
 											Context.MODE_PRIVATE).edit();
-							editor.putString("PASSWORD",
-									newP.getText().toString().trim());
+							editor.putString("PASSWORD", Utils.passwordHash(getCurrentUserId(),
+									newP.getText().toString().trim()));
 							editor.apply();
 							Toast.makeText(activity,
 									response.getString("msg"),

@@ -146,7 +146,7 @@ public class SignInFragment extends FragmentBase<ProfileActivity> implements OnA
         editor.putString("USER_ID", userId);
         editor.putString("USERNAME", username);
         editor.putString("EMAIL", email);
-        editor.putString("PASSWORD", password);
+        editor.putString("PASSWORD", Utils.passwordHash(userId, password));
         editor.putString("LOGINTYPE", loginType);
         editor.commit();
 

@@ -16,6 +16,10 @@ import com.nornevik.model.ShopModel;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Type;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +159,20 @@ public class Utils {
         // fraction digits. For example, num=2 and price=1234.5 gives "1,234.50" in a US locale.
         nf.setMinimumFractionDigits(num);
         return nf.format(price);
+    }
+
+    /**
+     * What CURRENT_USER keeps as "PASSWORD": the SHA-256, in hex, of the user id and password, so
+     * the change-password screens can check the old password without the password being stored.
+     */
+    public static String passwordHash(String userId, String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((userId + ":" + password).getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getRandomString() {

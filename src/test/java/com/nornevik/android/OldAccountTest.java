@@ -18,6 +18,7 @@ import com.nornevik.android.fragments.GetCoins;
 import com.nornevik.android.fragments.MainActivity;
 import com.nornevik.android.fragments.MyAccount;
 import com.nornevik.inapppurchase.BillingHelper;
+import com.nornevik.utills.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,7 +86,8 @@ public class OldAccountTest {
 		OldApp.type(change, R.id.new_password, "fresher456");
 		OldApp.type(change, R.id.confirm_password, "fresher456");
 		change.findViewById(R.id.changepass).performClick();
-		OldApp.waitFor("the new password", () -> "fresher456".equals(OldApp.pref("CURRENT_USER", "PASSWORD")));
+		OldApp.waitFor("the new password", () -> Utils.passwordHash(OldApp.pref("CURRENT_USER", "USER_ID"), "fresher456")
+				.equals(OldApp.pref("CURRENT_USER", "PASSWORD")));
 
 		account.getView().findViewById(R.id.facebookhandle).performClick();
 		OldApp.waitFor("the Facebook handle", () -> "Kicks Fan".equals(OldApp.pref("SocialHandle", "FACEBOOKHANDLE")));

@@ -86,7 +86,7 @@ public class ProfileTabTest {
         assertEquals("SNEAKERHEAD", text(profile, R.id.appbar_title));
         assertEquals("1.3K", text(profile, R.id.txtCoin));
         assertEquals("1", prefs("CURRENT_USER").getString("USER_ID", null));
-        assertEquals("kicks123", prefs("CURRENT_USER").getString("PASSWORD", null));
+        assertEquals(Utils.passwordHash("1", "kicks123"), prefs("CURRENT_USER").getString("PASSWORD", null));
 
         // The Search tab's giveaways gate "Entered" on the signed-in user.
         BaseActivity explore = (BaseActivity) host.openTab(1);
@@ -359,7 +359,7 @@ public class ProfileTabTest {
         changePassword(profile, "kicks123", "kicks456");
         Host.idleUntil("the refusal", () -> "Current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("elsewhere1", user(1).get("password").getAsString());
-        assertEquals("kicks123", prefs("CURRENT_USER").getString("PASSWORD", null));
+        assertEquals(Utils.passwordHash("1", "kicks123"), prefs("CURRENT_USER").getString("PASSWORD", null));
     }
 
     // ------------------------------------------------------------------ the user's steps
@@ -373,7 +373,7 @@ public class ProfileTabTest {
     /** Signed in as sign-in leaves sneakerhead (the splash has recorded the app version), the program's start, then the Profile tab. */
     private static BaseActivity openProfile(int orders) {
         Host.signedIn(1, "sneakerhead");
-        prefs("CURRENT_USER").edit().putString("PASSWORD", "kicks123").commit();
+        prefs("CURRENT_USER").edit().putString("PASSWORD", Utils.passwordHash("1", "kicks123")).commit();
         prefs("COIN_MANAGE").edit().putString("COINS", "1250").commit();
         BaseActivity profile = (BaseActivity) Host.launch().openTab(4);
         awaitProfile(profile, orders);
