@@ -596,9 +596,9 @@ public class ContestDetailFragment extends FragmentBase<BaseActivity> implements
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.e("URL", "http://app.sneakerapp.example/app/api/v3/freekicks/enteruser");
+        Log.e("URL", "https://app.sneakerapp.example/app/api/v3/freekicks/enteruser");
         Log.e("Input Params", jsonParams.toString());
-        client.post(activity, "http://app.sneakerapp.example/app/api/v3/freekicks/enteruser", entity, "application/json", new EnterContestResponseHandler());
+        client.post(activity, "https://app.sneakerapp.example/app/api/v3/freekicks/enteruser", entity, "application/json", new EnterContestResponseHandler());
     }
 
     private void shareSneakerHeads() {
@@ -666,9 +666,9 @@ public class ContestDetailFragment extends FragmentBase<BaseActivity> implements
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.e("URL", "http://app.sneakerapp.example/app/api/v3/freekicks/view");
-        Log.e(TAG, "CONTEST DETAILS URL-" + "http://app.sneakerapp.example/app/api/v3/freekicks/view");
-        getJsonData(ContestDetailFragment.this, 6, "http://app.sneakerapp.example/app/api/v3/freekicks/view", entity);
+        Log.e("URL", "https://app.sneakerapp.example/app/api/v3/freekicks/view");
+        Log.e(TAG, "CONTEST DETAILS URL-" + "https://app.sneakerapp.example/app/api/v3/freekicks/view");
+        getJsonData(ContestDetailFragment.this, 6, "https://app.sneakerapp.example/app/api/v3/freekicks/view", entity);
     }
 
     private void showEnterContestDialog(Context context, String title, String msg, final boolean isInsufficientCoins) {

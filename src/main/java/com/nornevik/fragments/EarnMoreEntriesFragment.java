@@ -458,10 +458,10 @@ public class EarnMoreEntriesFragment extends FragmentBase<BaseActivity> {
             e.printStackTrace();
         }
 
-        Log.e("URL", "http://api.sneakerapp.example/sneakerapp/api/v3/freekicks/enteruser");
+        Log.e("URL", "https://api.sneakerapp.example/sneakerapp/api/v3/freekicks/enteruser");
         Log.e("Input Params", jsonParams.toString());
 
-        client.post(activity, "http://api.sneakerapp.example/sneakerapp/api/v3/freekicks/enteruser", entity, "application/json", new EnterContestResponseHandler());
+        client.post(activity, "https://api.sneakerapp.example/sneakerapp/api/v3/freekicks/enteruser", entity, "application/json", new EnterContestResponseHandler());
 
     }
 
